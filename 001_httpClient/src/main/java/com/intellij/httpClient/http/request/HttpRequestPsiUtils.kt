@@ -1,0 +1,30 @@
+package com.intellij.httpClient.http.request
+
+import com.intellij.httpClient.http.request.psi.HttpFileVariable
+import com.intellij.httpClient.http.request.psi.HttpRequestBlock
+import com.intellij.psi.PsiFile
+import com.intellij.psi.util.siblings
+import com.intellij.util.containers.MultiMap
+
+/**
+ * Maps each non-blank file variable name to the offsets of all its declarations in file order, so
+ * a name declared twice keeps both offsets. Non-HTTP files give an empty map.
+ */
+fun computeDeclaredVariablesForFile(file: PsiFile): MultiMap<String, Int> {
+  if (file !is HttpRequestPsiFile) return MultiMap.empty()
+
+  // traverse file and collect file variables
+  return MultiMap.createLinked<String, Int>().also { declaredVariables ->
+    file.firstChild.siblings().forEach {
+      if (it is HttpFileVariable) {
+        it.name?.takeIf(String::isNotBlank)?.let { name -> declaredVariables.putValue(name, it.textOffset) }
+      }
+      else if (it is HttpRequestBlock) {
+        // Variables declared inside request blocks count as well as top-level ones.
+        it.fileVariableList.forEach { variable ->
+          variable.name?.takeIf(String::isNotBlank)?.let { name -> declaredVariables.putValue(name, variable.textOffset) }
+        }
+      }
+    }
+  }
+}

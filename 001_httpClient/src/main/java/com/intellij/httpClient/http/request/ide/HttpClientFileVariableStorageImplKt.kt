@@ -1,0 +1,17 @@
+@file:JvmName("HttpClientFileVariableStorageImplKt")
+
+package com.intellij.httpClient.http.request.ide
+
+import com.intellij.util.containers.MultiMap
+import com.intellij.util.gist.GistManager
+import com.intellij.util.gist.PsiFileGist
+
+private const val GIST_ID = "http.client.file.variables.storage"
+/**
+ * Must change whenever the stored format or the computed content changes, so older stored data is
+ * not read.
+ */
+private const val GIST_VERSION = 2
+
+internal val FILE_VARIABLES_STORAGE: PsiFileGist<MultiMap<String, Int>> =
+  GistManager.getInstance().newPsiFileGist(GIST_ID, GIST_VERSION, FileVariablesExternalizer) { psiFile -> computeFileVariables(psiFile) }

@@ -1,0 +1,15 @@
+package com.intellij.httpClient.http.request.run.js.graalvm
+
+import com.intellij.httpClient.execution.HttpClientExecutorBundle
+import org.graalvm.polyglot.PolyglotException
+
+internal object StackFrameMessageFormatter : (PolyglotException.StackFrame) -> CharSequence {
+  override fun invoke(it: PolyglotException.StackFrame): CharSequence {
+    return HttpClientExecutorBundle.message(
+      "rest.client.handler.script.runtime.full.error",
+      it.rootName ?: "<anonymous>",
+      it.sourceLocation?.source?.name,
+      it.sourceLocation?.startLine
+    )
+  }
+}

@@ -1,0 +1,88 @@
+@file:JvmName("HttpClientExamplesServerKt")
+
+package com.intellij.httpClient.examples.server
+
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.intellij.openapi.util.text.StringUtil
+import io.netty.handler.codec.http.DefaultHttpHeaders
+import io.netty.handler.codec.http.HttpHeaders
+import kotlin.text.Charsets
+import org.jetbrains.io.webSocket.WebSocketClient
+
+private const val WEB_SOCKET_PREFIX = "/http-client/examples/ws"
+
+private const val GRAPH_QL_HTTP_PREFIX = "/http-client/examples/graphql"
+private const val GRAPH_QL_WS_PREFIX = "/http-client/examples/graphql-ws"
+
+private const val MALFORMED_JSON_ERROR = """{"error": "malformed JSON"}"""
+private const val MALFORMED_GRAPHQL_REQUEST_ERROR = """{"error": "malformed GraphQL request"}"""
+
+internal fun parseQuery(jsonBody: GraphQLRequest): GraphQLQuery {
+  val query = StringUtil.collapseWhiteSpace(jsonBody.query.replace("\\n", ""))
+
+  return GraphQLParser(query).parseQuery()
+}
+
+internal fun WebSocketClient.send(message: String) {
+  val buf = byteBufAllocator.buffer()
+  buf.writeCharSequence(message, Charsets.UTF_8)
+  send(buf)
+}
+
+// Resolves a "$name" reference from the variables, otherwise strips surrounding quotes from a literal value
+internal fun getValue(value: String, variables: Map<String, String>?): String? =
+  if (value.startsWith("$"))
+    variables?.get(value.trimStart('$'))
+  else {
+    if (value.startsWith("\"")) value.trim('"') else value
+  }
+
+internal fun createComment(fieldBody: GraphQLBody, text: String, userName: String): Map<String, Any>? {
+  val commentBody = mutableMapOf<String, Any>()
+  for ((commentField, commentFieldBody) in fieldBody.fields) {
+    if (commentFieldBody != null) return null
+    when (commentField) {
+      "by" -> commentBody["by"] = userName
+      "text" -> commentBody["text"] = text
+      else -> return null
+    }
+  }
+  return commentBody
+}
+
+private inline fun <reified T> Gson.fromJson(json: CharSequence, onError: (JsonSyntaxException) -> Nothing): T = try {
+  fromJson(json.toString(), T::class.java)
+}
+catch (e: JsonSyntaxException) {
+  onError(e)
+}
+
+internal fun contentType(type: String): HttpHeaders {
+  return DefaultHttpHeaders().set("content-type", type)
+}
+
+private const val SCHEME = """
+type Query {
+    getUser(userName: String): User
+    getCommentsWith(text: String): [Comment]
+}
+
+type Mutation {
+    newComment(userName: String, text: String): Comment
+}
+
+type Subscription {
+    newComments : Comment
+}
+
+type User {
+    name: String,
+    comments: [Comment]
+}
+
+type Comment {
+    text: String,
+    by: String
+}
+"""

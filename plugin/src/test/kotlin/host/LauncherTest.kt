@@ -1,11 +1,51 @@
 package host
 
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** Runs the launcher on a project folder and returns what it printed. */
+fun launch(project: Path, vararg args: String): String {
+  val out = ByteArrayOutputStream()
+  val previous = System.out
+  System.setOut(PrintStream(out, true))
+  try {
+    assertEquals(0, Main.run(listOf("--project", project.toString()) + args))
+  }
+  finally {
+    System.setOut(previous)
+  }
+  return out.toString()
+}
 
 class LauncherTest {
+  @TempDir
+  lateinit var dir: Path
+
   @Test
   fun `unknown command is refused`() {
-    assertEquals(2, Main.run(listOf("no-such-command")))
+    assertEquals(2, Main.run(listOf("--project", dir.toString(), "no-such-command")))
+  }
+
+  @Test
+  fun `highlight reports a duplicate file variable on both declarations with the rename fix`() {
+    Files.writeString(dir.resolve("a.http"), "@host = a\n@host = b\n\nGET http://{{host}}/x\n")
+    val out = launch(dir, "highlight", "a.http")
+    assertTrue(out.contains("1:2-1:6 ERROR [] Variable 'host' is declared more than once\n    fix: Rename variable"), out)
+    assertTrue(out.contains("2:2-2:6 ERROR [] Variable 'host' is declared more than once"), out)
+    assertTrue(out.contains("HTTP_REQUEST_FILE_VARIABLE_NAME"), out)
+  }
+
+  @Test
+  fun `fix renames the second declaration`() {
+    Files.writeString(dir.resolve("a.http"), "@host = a\n@host = b\n\nGET http://{{host}}/x\n")
+    val out = launch(dir, "fix", "a.http", "2:3", "Rename variable")
+    assertEquals("@host = a\n@host1 = b\n\nGET http://{{host}}/x\n", out)
+    assertEquals(out, Files.readString(dir.resolve("a.http")))
   }
 }

@@ -2,6 +2,18 @@
 // (META-INF/plugin.xml on the class path), opens a folder as the project and runs one command.
 package host
 
+import com.intellij.modcommand.ModCommandAction
+import com.intellij.navigation.ChooseByNameContributorEx
+import com.intellij.navigation.NavigationItem
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.util.indexing.FindSymbolParameters
+import java.nio.file.Path
 import kotlin.system.exitProcess
 
 object Main {
@@ -16,17 +28,75 @@ object Main {
   fun run(args: List<String>): Int {
     val options = LauncherOptions.parse(args)
     val command = options.positional.firstOrNull() ?: return usage()
-    val descriptor = Thread.currentThread().contextClassLoader.getResource("META-INF/plugin.xml")
-    if (descriptor == null) {
-      System.err.println("META-INF/plugin.xml is not on the class path")
-      return 2
+    val arguments = options.positional.drop(1)
+    val project = Host.openProject(Path.of(options.projectDir))
+    return when (command) {
+      "highlight" -> highlight(project, arguments.getOrNull(0) ?: return usage())
+      "fix" -> fix(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage(),
+                   arguments.getOrNull(2) ?: return usage())
+      "goto" -> goto(project, arguments.getOrNull(0) ?: return usage())
+      else -> {
+        System.err.println("unknown command: $command")
+        usage()
+      }
     }
-    System.err.println("unknown command: $command")
-    return usage()
+  }
+
+  private fun highlight(project: HostProject, path: String): Int {
+    val file = psiFile(project, path) ?: return 1
+    Highlighting.highlight(file).forEach { println(Highlighting.render(file, it)) }
+    return 0
+  }
+
+  private fun fix(project: HostProject, path: String, position: String, text: String): Int {
+    val file = psiFile(project, path) ?: return 1
+    val offset = Highlighting.offset(file.text, position)
+    val fix = Highlighting.highlight(file)
+      .filter { offset in it.startOffset..it.endOffset }
+      .flatMap { it.fixes }
+      .firstOrNull { Highlighting.fixName(it).contains(text, ignoreCase = true) }
+    if (fix == null) {
+      System.err.println("no fix '$text' at $position")
+      return 1
+    }
+    (fix as ModCommandAction).perform(ModCommandAction.ActionContext(project, file, offset))
+    printDocument(file)
+    return 0
+  }
+
+  private fun goto(project: HostProject, name: String): Int {
+    val parameters = FindSymbolParameters(project, GlobalSearchScope.projectScope(project))
+    val items = mutableListOf<NavigationItem>()
+    ApplicationManager.getApplication().runReadAction {
+      for (contributor in Descriptor.extensions<Any>("com.intellij.gotoSymbolContributor")) {
+        (contributor as? ChooseByNameContributorEx)?.processElementsWithName(name, { items += it; true }, parameters)
+      }
+    }
+    for (item in items) {
+      val presentation = item.presentation
+      println("${item.name}: ${presentation?.presentableText} (${presentation?.locationString})")
+    }
+    return if (items.isEmpty()) 1 else 0
+  }
+
+  /** Saves the document of [file] and prints its text. */
+  private fun printDocument(file: PsiFile) {
+    val document = PsiDocumentManager.getInstance(file.project).getDocument(file)
+    FileDocumentManager.getInstance().saveAllDocuments()
+    print(document?.text ?: file.text)
+  }
+
+  private fun psiFile(project: HostProject, path: String): PsiFile? {
+    val nioPath = project.baseDir.resolve(path).takeIf { it.toFile().exists() } ?: Path.of(path)
+    val virtualFile = LocalFileSystem.getInstance().findFileByNioFile(nioPath.toAbsolutePath().normalize())
+    val file = virtualFile?.let { PsiManager.getInstance(project).findFile(it) }
+    if (file == null) System.err.println("cannot open $path")
+    return file
   }
 
   private fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] COMMAND ARGS...")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME")
     return 2
   }
 }

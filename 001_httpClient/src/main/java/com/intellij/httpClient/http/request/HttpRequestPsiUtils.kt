@@ -1,7 +1,7 @@
 package com.intellij.httpClient.http.request
 
 import com.intellij.httpClient.http.request.psi.HttpFileVariable
-import com.intellij.httpClient.http.request.psi.HttpRequestBlock
+import com.intellij.httpClient.http.request.psi.HttpExecutionBlock
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.siblings
 import com.intellij.util.containers.MultiMap
@@ -19,12 +19,17 @@ fun computeDeclaredVariablesForFile(file: PsiFile): MultiMap<String, Int> {
       if (it is HttpFileVariable) {
         it.name?.takeIf(String::isNotBlank)?.let { name -> declaredVariables.putValue(name, it.textOffset) }
       }
-      else if (it is HttpRequestBlock) {
+      else if (it is HttpExecutionBlock) {
         // Variables declared inside request blocks count as well as top-level ones.
-        it.fileVariableList.forEach { variable ->
+        it.requestBlock?.fileVariableList?.forEach { variable ->
           variable.name?.takeIf(String::isNotBlank)?.let { name -> declaredVariables.putValue(name, variable.textOffset) }
         }
       }
     }
   }
 }
+
+/**
+ * `$name` (after `{{`) is a dynamic variable, such as `$uuid` or `$random.integer(1, 5)`.
+ */
+fun isDynamicVariable(name: String): Boolean = name.startsWith("$")

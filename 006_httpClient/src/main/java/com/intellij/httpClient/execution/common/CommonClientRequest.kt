@@ -5,7 +5,6 @@ import java.nio.file.Path
 interface CommonClientRequest {
   val httpMethod: String?
   val URL: String?
-  @JvmDefault
   val scheme: String?
     get() = URL
       ?.indexOf("://")

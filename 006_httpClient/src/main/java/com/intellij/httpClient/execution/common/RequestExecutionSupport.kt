@@ -3,6 +3,7 @@ package com.intellij.httpClient.execution.common
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.IntellijInternalApi
 import org.jetbrains.annotations.ApiStatus
@@ -69,6 +70,11 @@ interface RequestExecutionSupport<RequestType: CommonClientRequest> {
         .toList()
     }
 
+    fun allSupportedMethods(project: Project): Collection<String> = allSupportedMethods()
+
+    fun forSchema(schema: String): List<RequestExecutionSupport<*>> =
+      EP_NAME.extensions().asSequence().filter { schema in it.supportedSchemes }.toList()
+
     fun forMethod(method: CharSequence?): List<RequestExecutionSupport<*>> {
       // A null method matches nothing.
       if (method == null) return emptyList()
@@ -92,5 +98,11 @@ interface RequestExecutionSupport<RequestType: CommonClientRequest> {
           }
         }
     }
+
+    fun getDefaultScheme(method: String, project: Project): String? = getDefaultScheme(method)
+
+    // The first method of the first extension listing the scheme.
+    fun getDefaultMethod(scheme: String, project: Project): String? =
+      forSchema(scheme).firstOrNull()?.supportedMethods()?.firstOrNull()
   }
 }

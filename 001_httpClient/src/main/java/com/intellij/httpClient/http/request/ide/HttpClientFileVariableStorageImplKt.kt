@@ -2,6 +2,7 @@
 
 package com.intellij.httpClient.http.request.ide
 
+import com.intellij.httpClient.http.request.computeDeclaredVariablesForFile
 import com.intellij.util.containers.MultiMap
 import com.intellij.util.gist.GistManager
 import com.intellij.util.gist.PsiFileGist
@@ -14,4 +15,4 @@ private const val GIST_ID = "http.client.file.variables.storage"
 private const val GIST_VERSION = 2
 
 internal val FILE_VARIABLES_STORAGE: PsiFileGist<MultiMap<String, Int>> =
-  GistManager.getInstance().newPsiFileGist(GIST_ID, GIST_VERSION, FileVariablesExternalizer) { psiFile -> computeFileVariables(psiFile) }
+  GistManager.getInstance().newPsiFileGist(GIST_ID, GIST_VERSION, FileVariablesExternalizer) { psiFile -> computeDeclaredVariablesForFile(psiFile) }

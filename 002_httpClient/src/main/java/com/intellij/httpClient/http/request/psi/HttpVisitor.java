@@ -40,7 +40,23 @@ public class HttpVisitor extends PsiElementVisitor {
     visitRequestNamedReferenceElement(o);
   }
 
+  public void visitExecutionBlock(@NotNull HttpExecutionBlock o) {
+    visitRequestCompositeElement(o);
+  }
+
   public void visitFilePath(@NotNull HttpFilePath o) {
+    visitRequestCompositeElement(o);
+  }
+
+  public void visitFileVariable(@NotNull HttpFileVariable o) {
+    visitRequestCompositeElement(o);
+  }
+
+  public void visitFileVariableName(@NotNull HttpFileVariableName o) {
+    visitRequestCompositeElement(o);
+  }
+
+  public void visitFileVariableValue(@NotNull HttpFileVariableValue o) {
     visitRequestCompositeElement(o);
   }
 
@@ -77,6 +93,10 @@ public class HttpVisitor extends PsiElementVisitor {
   }
 
   public void visitHost(@NotNull HttpHost o) {
+    visitRequestCompositeElement(o);
+  }
+
+  public void visitIncludeFilePath(@NotNull HttpIncludeFilePath o) {
     visitRequestCompositeElement(o);
   }
 
@@ -176,6 +196,10 @@ public class HttpVisitor extends PsiElementVisitor {
   }
 
   public void visitResponseScript(@NotNull HttpResponseScript o) {
+    visitRequestCompositeElement(o);
+  }
+
+  public void visitRunBlock(@NotNull HttpRunBlock o) {
     visitRequestCompositeElement(o);
   }
 

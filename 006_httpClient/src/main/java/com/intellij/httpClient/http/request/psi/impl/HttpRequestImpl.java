@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.psi.impl;
 
+import com.intellij.httpClient.http.request.HttpRequestNameSupport;
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.HttpDifferenceFile;
 import com.intellij.httpClient.http.request.psi.HttpHeaderField;
@@ -133,6 +134,13 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
   @Override
   public String getScheme() {
     return HttpRequestPsiImplUtil.getScheme(this);
+  }
+
+  @Nullable
+  @NlsSafe
+  @Override
+  public String getRequestName() {
+    return HttpRequestNameSupport.getDeclaredName(this);
   }
 
   /**

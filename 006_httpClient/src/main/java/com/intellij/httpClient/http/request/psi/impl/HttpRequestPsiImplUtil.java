@@ -78,7 +78,7 @@ public final class HttpRequestPsiImplUtil {
     }
 
     String path = join(host, target.getHttpPath(substitutor));
-    String defaultHttpScheme = RequestExecutionSupport.All_2.getDefaultScheme(request.getHttpMethod());
+    String defaultHttpScheme = RequestExecutionSupport.All.getDefaultScheme(request.getHttpMethod());
     // If the method has no default scheme, the joined text is returned without any scheme prefix.
     return StringUtil.isNotEmpty(path) ? addSchemeIfNeeded(path, target, defaultHttpScheme) : null;
   }
@@ -122,7 +122,7 @@ public final class HttpRequestPsiImplUtil {
       if (httpScheme != null) return httpScheme.getText();
     }
     String httpMethod = request.getHttpMethod();
-    return RequestExecutionSupport.All_2.getDefaultScheme(httpMethod);
+    return RequestExecutionSupport.All.getDefaultScheme(httpMethod);
   }
 
   private static @NotNull String addSchemeIfNeeded(@NotNull String url,

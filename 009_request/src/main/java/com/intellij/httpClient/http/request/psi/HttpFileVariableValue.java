@@ -1,0 +1,9 @@
+package com.intellij.httpClient.http.request.psi;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface HttpFileVariableValue extends HttpRequestCompositeElement {
+  @NotNull List<HttpVariable> getVariableList();
+}

@@ -1,0 +1,15 @@
+package com.intellij.httpClient.http.request.psi;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface HttpKeyValueElement extends HttpRequestCompositeElement {
+  @NotNull String getKey(@NotNull HttpRequestVariableSubstitutor substitutor);
+
+  @Nullable String getValue(@NotNull HttpRequestVariableSubstitutor substitutor);
+
+  @NotNull PsiElement getKeyElement();
+}

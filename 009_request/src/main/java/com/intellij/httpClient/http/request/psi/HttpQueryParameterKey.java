@@ -1,0 +1,4 @@
+package com.intellij.httpClient.http.request.psi;
+
+public interface HttpQueryParameterKey extends HttpRequestCompositeElement {
+}

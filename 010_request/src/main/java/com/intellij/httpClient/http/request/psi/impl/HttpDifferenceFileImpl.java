@@ -1,0 +1,30 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class HttpDifferenceFileImpl extends HttpRequestCompositeElementImpl implements HttpDifferenceFile {
+  public HttpDifferenceFileImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull HttpVisitor visitor) {
+    visitor.visitDifferenceFile(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof HttpVisitor) accept((HttpVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  public @Nullable HttpFilePath getFilePath() {
+    return findChildByClass(HttpFilePath.class);
+  }
+}

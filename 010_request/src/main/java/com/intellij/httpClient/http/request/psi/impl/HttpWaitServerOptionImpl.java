@@ -1,0 +1,24 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+
+public class HttpWaitServerOptionImpl extends HttpRequestCompositeElementImpl implements HttpWaitServerOption {
+  public HttpWaitServerOptionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull HttpVisitor visitor) {
+    visitor.visitWaitServerOption(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof HttpVisitor) accept((HttpVisitor)visitor);
+    else super.accept(visitor);
+  }
+}

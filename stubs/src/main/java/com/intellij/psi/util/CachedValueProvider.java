@@ -1,0 +1,39 @@
+// Stand-in for the host IDE API: computes a cached value together with what it depends on.
+package com.intellij.psi.util;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
+
+@FunctionalInterface
+public interface CachedValueProvider<T> {
+  @Nullable Result<T> compute();
+
+  final class Result<T> {
+    private final T myValue;
+    private final Object[] myDependencies;
+
+    public Result(@Nullable T value, Object @NotNull ... dependencies) {
+      myValue = value;
+      myDependencies = dependencies;
+    }
+
+    /** Dependencies are ModificationTrackers or PSI files: the value is kept while none of them changes. */
+    public static <T> @NotNull Result<T> create(@Nullable T value, Object @NotNull ... dependencies) {
+      return new Result<>(value, dependencies);
+    }
+
+    public static <T> @NotNull Result<T> create(@Nullable T value, @NotNull Collection<?> dependencies) {
+      return new Result<>(value, dependencies.toArray());
+    }
+
+    public T getValue() {
+      return myValue;
+    }
+
+    public Object @NotNull [] getDependencyItems() {
+      return myDependencies;
+    }
+  }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host IDE API: collection helpers the plug-in calls.
+package com.intellij.util.containers;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Function;
+
+public final class ContainerUtil {
+  private ContainerUtil() { }
+
+  public static <T, V> @NotNull List<V> map(T @NotNull [] array, @NotNull Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>(array.length);
+    for (T t : array) result.add(mapping.apply(t));
+    return result;
+  }
+
+  public static <T, V> @NotNull List<V> map(@NotNull Collection<? extends T> collection, @NotNull Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapping.apply(t));
+    return result;
+  }
+
+  public static <T> @NotNull List<T> emptyList() {
+    return List.of();
+  }
+
+  public static <T> void addIfNotNull(@NotNull Collection<? super T> result, @Nullable T element) {
+    if (element != null) result.add(element);
+  }
+
+  public static <T> @Nullable T getFirstItem(@Nullable List<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.get(0);
+  }
+
+  public static <T> @Nullable T getLastItem(@Nullable List<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.get(items.size() - 1);
+  }
+}

@@ -1,0 +1,107 @@
+// Stand-in for the host IDE: the highlighting pass of the `highlight` and `fix` commands. It runs the
+// descriptor's annotators for the file's language on every PSI element, then its highlight visitors.
+package host
+
+import com.intellij.codeInsight.daemon.impl.HighlightInfo
+import com.intellij.codeInsight.daemon.impl.HighlightInfoHolder
+import com.intellij.codeInsight.daemon.impl.HighlightVisitor
+import com.intellij.lang.annotation.AnnotationBuilder
+import com.intellij.lang.annotation.AnnotationHolder
+import com.intellij.lang.annotation.Annotator
+import com.intellij.lang.annotation.HighlightSeverity
+import com.intellij.modcommand.ModCommandAction
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.editor.colors.TextAttributesKey
+import com.intellij.openapi.util.Computable
+import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+
+object Highlighting {
+  fun highlight(file: PsiFile): List<HighlightInfo> = ApplicationManager.getApplication().runReadAction(Computable {
+    val elements = mutableListOf<PsiElement>()
+    fun collect(element: PsiElement) {
+      elements += element
+      var child = element.firstChild
+      while (child != null) {
+        collect(child)
+        child = child.nextSibling
+      }
+    }
+    collect(file)
+
+    val infos = mutableListOf<HighlightInfo>()
+    val languageId = file.language.id
+    for (bean in Descriptor.beans("com.intellij.annotator").filter { it.attributes["language"] == languageId }) {
+      val annotator = bean.instance as Annotator
+      for (element in elements) {
+        annotator.annotate(element, Holder(element, infos))
+      }
+    }
+    for (visitor in Descriptor.extensions<HighlightVisitor>("com.intellij.highlightVisitor")) {
+      val pass = visitor.clone()
+      if (!pass.suitableForFile(file)) continue
+      val holder = HighlightInfoHolder(file)
+      pass.analyze(file, true, holder) { elements.forEach(pass::visit) }
+      infos += holder.infos
+    }
+    infos.sortedWith(compareBy({ it.startOffset }, { it.endOffset }))
+  })
+
+  /** `LINE:COL-LINE:COL SEVERITY [attributes key] message`, with the offered fixes below. */
+  fun render(file: PsiFile, info: HighlightInfo): String {
+    val text = file.text
+    val key = info.forcedTextAttributesKey?.externalName ?: ""
+    val head = "${position(text, info.startOffset)}-${position(text, info.endOffset)} ${info.severity} [$key] ${info.description ?: ""}".trimEnd()
+    return (listOf(head) + info.fixes.map { "    fix: ${fixName(it)}" }).joinToString("\n")
+  }
+
+  fun fixName(fix: Any): String = when (fix) {
+    is ModCommandAction -> fix.familyName
+    else -> fix.toString()
+  }
+
+  fun position(text: CharSequence, offset: Int): String {
+    var line = 1
+    var lineStart = 0
+    for (i in 0 until minOf(offset, text.length)) {
+      if (text[i] == '\n') {
+        line++
+        lineStart = i + 1
+      }
+    }
+    return "$line:${offset - lineStart + 1}"
+  }
+
+  /** The offset of a 1-based `LINE:COL` position. */
+  fun offset(text: CharSequence, position: String): Int {
+    val (line, col) = position.split(':').map(String::toInt)
+    var offset = 0
+    repeat(line - 1) { offset = text.indexOf('\n', offset).let { if (it < 0) text.length else it + 1 } }
+    return minOf(offset + col - 1, text.length)
+  }
+
+  private class Holder(private val element: PsiElement, private val infos: MutableList<HighlightInfo>) : AnnotationHolder {
+    override fun newAnnotation(severity: HighlightSeverity, message: String): AnnotationBuilder = Builder(severity, message)
+
+    override fun newSilentAnnotation(severity: HighlightSeverity): AnnotationBuilder = Builder(severity, null)
+
+    private inner class Builder(private val severity: HighlightSeverity, private val message: String?) : AnnotationBuilder {
+      private var range: TextRange = element.textRange
+      private var key: TextAttributesKey? = null
+      private val fixes = mutableListOf<Any>()
+
+      override fun range(range: TextRange) = apply { this.range = range }
+
+      override fun range(element: PsiElement) = apply { range = element.textRange }
+
+      override fun textAttributes(key: TextAttributesKey) = apply { this.key = key }
+
+      override fun withFix(fix: ModCommandAction) = apply { fixes += fix }
+
+      override fun create() {
+        infos += HighlightInfo(range.startOffset, range.endOffset, severity, message, key, fixes)
+      }
+    }
+  }
+}

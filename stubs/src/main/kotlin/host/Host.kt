@@ -1,0 +1,33 @@
+// Stand-in for the host IDE: opens a folder as the project and registers the plug-in's languages,
+// file types and element manipulators from its descriptor.
+package host
+
+import com.intellij.lang.LanguageParserDefinitions
+import com.intellij.lang.ParserDefinition
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.psi.ElementManipulator
+import com.intellij.psi.ElementManipulators
+import java.nio.file.Path
+
+object Host {
+  private val registered by lazy {
+    for (bean in Descriptor.beans("com.intellij.lang.parserDefinition")) {
+      LanguageParserDefinitions.INSTANCE.register(bean.attributes["language"]!!, bean.instance as ParserDefinition)
+    }
+    for (bean in Descriptor.beans("com.intellij.fileType")) {
+      val extensions = bean.attributes["extensions"].orEmpty().split(';').filter(String::isNotBlank)
+      FileTypeManager.getInstance().registerFileType(bean.instance as FileType, *extensions.toTypedArray())
+    }
+    for (bean in Descriptor.beans("com.intellij.lang.elementManipulator")) {
+      ElementManipulators.register(Descriptor.loadClass(bean.attributes["forClass"]!!), bean.instance as ElementManipulator<*>)
+    }
+    true
+  }
+
+  /** Opens [dir] as the current project. */
+  fun openProject(dir: Path): HostProject {
+    check(registered)
+    return HostProject(dir.toAbsolutePath().normalize()).also { HostProject.current = it }
+  }
+}

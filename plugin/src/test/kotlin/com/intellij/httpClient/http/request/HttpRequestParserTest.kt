@@ -1,14 +1,6 @@
 package com.intellij.httpClient.http.request
 
-import com.intellij.httpClient.http.request.lexer.HttpRequestLexerDistributionDetailsServiceImpl
-import com.intellij.httpClient.http.request.lexer._HttpRequestFileLexer
-import com.intellij.httpClient.http.request.parser.HttpRequestParserDefinition
 import com.intellij.httpClient.http.request.psi.*
-import com.intellij.lang.LanguageParserDefinitions
-import com.intellij.lang.ParserDefinition
-import com.intellij.lexer.FlexAdapter
-import com.intellij.lexer.Lexer
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Condition
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiErrorElement
@@ -17,27 +9,13 @@ import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.httpClient.http.request.documentation.comments.psi.HttpDocNoLogResponseTag
 import com.intellij.httpClient.http.request.documentation.comments.psi.HttpDocNoRedirectTag
-import host.HostProject
+import host.Host
 import org.junit.jupiter.api.Assertions.*
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.nio.file.Path
 
 class HttpRequestParserTest {
-  companion object {
-    private val project = HostProject(Path.of("."))
-
-    /** The lexer gets a manager with file variables on, without the descriptor's service. */
-    @JvmStatic
-    @BeforeAll
-    fun register() {
-      val definition = HttpRequestParserDefinition()
-      LanguageParserDefinitions.INSTANCE.register(HttpRequestLanguage.id, object : ParserDefinition by definition {
-        override fun createLexer(project: Project?): Lexer =
-          FlexAdapter(_HttpRequestFileLexer(HttpRequestLexerDistributionDetailsServiceImpl(true).provideExtensionsLexemesManager()))
-      })
-    }
-  }
+  private val project = Host.openProject(Path.of("."))
 
   /** Text as written, variables kept. */
   private object AsWritten : HttpRequestVariableSubstitutor {

@@ -1,5 +1,6 @@
 // Stand-in for the host IDE: the highlighting pass of the `highlight` and `fix` commands. It runs the
-// descriptor's annotators for the file's language on every PSI element, then its highlight visitors.
+// descriptor's annotators for the file's language on every PSI element, then its highlight visitors;
+// syntax errors are reported as the host reports them, as errors.
 package host
 
 import com.intellij.codeInsight.daemon.impl.HighlightInfo
@@ -15,6 +16,7 @@ import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.PsiFile
 
 object Highlighting {
@@ -31,6 +33,9 @@ object Highlighting {
     collect(file)
 
     val infos = mutableListOf<HighlightInfo>()
+    for (error in elements.filterIsInstance<PsiErrorElement>()) {
+      infos += HighlightInfo(error.textRange.startOffset, error.textRange.endOffset, HighlightSeverity.ERROR, error.errorDescription, null, listOf())
+    }
     val languageId = file.language.id
     for (bean in Descriptor.beans("com.intellij.annotator").filter { it.attributes["language"] == languageId }) {
       val annotator = bean.instance as Annotator

@@ -38,7 +38,8 @@ class LauncherTest {
     val out = launch(dir, "highlight", "a.http")
     assertTrue(out.contains("1:2-1:6 ERROR [] Variable 'host' is declared more than once\n    fix: Rename variable"), out)
     assertTrue(out.contains("2:2-2:6 ERROR [] Variable 'host' is declared more than once"), out)
-    assertTrue(out.contains("HTTP_REQUEST_FILE_VARIABLE_NAME"), out)
+    assertTrue(out.contains("2:2-2:6 INFORMATION [RAINBOW_0(HTTP_REQUEST_FILE_VARIABLE_NAME)]"), out)
+    assertTrue(out.contains("4:14-4:18 WEAK_WARNING [] Variable refers to more than one declaration"), out)
   }
 
   @Test
@@ -47,5 +48,12 @@ class LauncherTest {
     val out = launch(dir, "fix", "a.http", "2:3", "Rename variable")
     assertEquals("@host = a\n@host1 = b\n\nGET http://{{host}}/x\n", out)
     assertEquals(out, Files.readString(dir.resolve("a.http")))
+  }
+
+  @Test
+  fun `goto lists the requests with that name`() {
+    Files.writeString(dir.resolve("a.http"), "### one\nGET http://example.com/a\n\n###\n# @name two\nPOST https://example.org/b\n")
+    assertEquals("one: GET http://example.com (one from a)\n", launch(dir, "goto", "one"))
+    assertEquals("two: POST https://example.org (two from a)\n", launch(dir, "goto", "two"))
   }
 }

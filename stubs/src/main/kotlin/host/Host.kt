@@ -12,6 +12,7 @@ import java.nio.file.Path
 
 object Host {
   private val registered by lazy {
+    com.intellij.json.JsonFileType.INSTANCE  // JSON is a host language: loading it registers its parser and file type
     for (bean in Descriptor.beans("com.intellij.lang.parserDefinition")) {
       LanguageParserDefinitions.INSTANCE.register(bean.attributes["language"]!!, bean.instance as ParserDefinition)
     }

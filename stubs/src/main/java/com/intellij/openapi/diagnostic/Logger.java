@@ -36,6 +36,10 @@ public final class Logger {
     if (DEBUG) print("DEBUG", message, null);
   }
 
+  public void debug(@Nullable Throwable t) {
+    if (DEBUG) print("DEBUG", t != null ? t.getMessage() : null, t);
+  }
+
   public void debug(String message, @Nullable Throwable t) {
     if (DEBUG) print("DEBUG", message, t);
   }

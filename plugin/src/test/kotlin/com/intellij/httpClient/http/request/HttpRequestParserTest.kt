@@ -17,13 +17,6 @@ import java.nio.file.Path
 class HttpRequestParserTest {
   private val project = Host.openProject(Path.of("."))
 
-  /** Text as written, variables kept. */
-  private object AsWritten : HttpRequestVariableSubstitutor {
-    override fun getValue(element: PsiElement): String = element.text
-    override fun getValue(element: PsiElement, filter: Condition<in PsiElement>): String =
-      generateSequence(element.firstChild) { it.nextSibling }.filter { it is HttpVariableBase || filter.value(it) }.joinToString("") { it.text }
-  }
-
   private fun parse(text: String): PsiFile =
     PsiFileFactory.getInstance(project).createFileFromText("test.http", HttpRequestLanguage, text)
 
@@ -46,8 +39,8 @@ class HttpRequestParserTest {
     assertEquals("example.com", target.host!!.text)
     assertEquals("8080", target.port!!.text)
     assertEquals("/api/users", target.pathAbsolute!!.text)
-    assertEquals(listOf("id", "name"), target.query!!.queryParameterList.map { it.getKey(AsWritten) })
-    assertEquals(listOf("1", "x"), target.query!!.queryParameterList.map { it.getValue(AsWritten) })
+    assertEquals(listOf("id", "name"), target.query!!.queryParameterList.map { it.getKey(HttpRequestVariableSubstitutor.withoutAnySubstitution()) })
+    assertEquals(listOf("1", "x"), target.query!!.queryParameterList.map { it.getValue(HttpRequestVariableSubstitutor.withoutAnySubstitution()) })
     assertEquals("#top", target.fragment!!.text)
     assertEquals("HTTP/1.1", HttpRequestPsiUtils.getProtocol(request)!!.text)
   }
@@ -75,7 +68,7 @@ class HttpRequestParserTest {
     assertEquals(listOf("Content-Type", "Accept"), request.headerFieldList.map { it.name })
     assertEquals("abc", request.getHeaderField("content-type")!!.headerFieldValue!!.getHeaderFieldOption("boundary"))
     assertEquals("multipart/form-data", request.mimeType)
-    assertEquals("*/*", request.getHeaderField("Accept")!!.getValue(AsWritten))
+    assertEquals("*/*", request.getHeaderField("Accept")!!.getValue(HttpRequestVariableSubstitutor.withoutAnySubstitution()))
   }
 
   @Test
@@ -115,8 +108,8 @@ class HttpRequestParserTest {
   @Test
   fun `form urlencoded body`() {
     val body = request("POST http://h\nContent-Type: application/x-www-form-urlencoded\n\na=1&b={{v}}\n&c\n").requestBody as HttpFormUrlencodedBody
-    assertEquals(listOf("a", "b", "c"), body.formUrlencodedParameterList.map { it.getKey(AsWritten) })
-    assertEquals(listOf("1", "{{v}}", null), body.formUrlencodedParameterList.map { it.getValue(AsWritten) })
+    assertEquals(listOf("a", "b", "c"), body.formUrlencodedParameterList.map { it.getKey(HttpRequestVariableSubstitutor.withoutAnySubstitution()) })
+    assertEquals(listOf("1", "{{v}}", null), body.formUrlencodedParameterList.map { it.getValue(HttpRequestVariableSubstitutor.withoutAnySubstitution()) })
   }
 
   @Test

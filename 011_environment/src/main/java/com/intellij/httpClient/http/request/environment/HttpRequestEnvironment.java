@@ -209,9 +209,9 @@ public abstract class HttpRequestEnvironment {
     VirtualFile first = iterator.next();
     VirtualFile second = iterator.next();
 
-    final boolean isFirstPrivate = HttpRequestEnvironmentInputFilter.isPrivateEnvFile(first.getName());
+    final boolean isFirstPrivate = HttpRequestEnvironmentFileNames.isPrivateEnvFile(first.getName());
     // A valid pair needs exactly one private file. Two private or two shared files are rejected.
-    if (isFirstPrivate == HttpRequestEnvironmentInputFilter.isPrivateEnvFile(second.getName())) {
+    if (isFirstPrivate == HttpRequestEnvironmentFileNames.isPrivateEnvFile(second.getName())) {
       // both files are private or both are shared, so the pair is ambiguous
       throw new HttpRequestValidationException(RestClientBundle.message("rest.client.request.multiple.environments", env));
     }
@@ -232,7 +232,7 @@ public abstract class HttpRequestEnvironment {
     JsonObject environment = findEnvironmentObjectInFile(project, env, vFile);
 
     if (environment != null) {
-      boolean isPrivate = HttpRequestEnvironmentInputFilter.isPrivateEnvFile(vFile.getName());
+      boolean isPrivate = HttpRequestEnvironmentFileNames.isPrivateEnvFile(vFile.getName());
       return new HttpRequestJsonEnvironment(environment,
                                             isPrivate,
                                             ScratchRootType.getInstance().containsFile(vFile),

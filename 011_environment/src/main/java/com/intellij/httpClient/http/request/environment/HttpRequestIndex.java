@@ -1,0 +1,73 @@
+package com.intellij.httpClient.http.request.environment;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectUtil;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds environment files ({@link HttpRequestEnvironmentFileNames}) by the environments they define.
+ */
+public final class HttpRequestIndex {
+  private HttpRequestIndex() { }
+
+  /**
+   * The environment files whose top-level object has the property env holding an object. The files
+   * are those under the project folder (hidden folders skipped) and those in the folders from the
+   * context file up. When a folder on the way from the context file up holds such files, only the
+   * files of the nearest one count: environment files near the request file win over the others.
+   * Files of one folder come in name order.
+   */
+  public static @NotNull Collection<VirtualFile> getEnvironmentFiles(@NotNull Project project, @NotNull String env, @Nullable PsiFile contextFile) {
+    Set<VirtualFile> candidates = new LinkedHashSet<>();
+    VirtualFile projectDir = ProjectUtil.guessProjectDir(project);
+    if (projectDir != null) collectEnvFiles(projectDir, candidates);
+
+    VirtualFile contextVirtualFile = contextFile != null ? contextFile.getOriginalFile().getVirtualFile() : null;
+    List<VirtualFile> contextDirs = new ArrayList<>();
+    for (VirtualFile dir = contextVirtualFile != null ? contextVirtualFile.getParent() : null; dir != null; dir = dir.getParent()) {
+      contextDirs.add(dir);
+      for (VirtualFile child : dir.getChildren()) {
+        if (HttpRequestEnvironmentFileNames.isHttpRequestEnvFile(child)) candidates.add(child);
+      }
+    }
+
+    List<VirtualFile> withEnv = new ArrayList<>();
+    for (VirtualFile file : candidates) {
+      if (HttpRequestEnvironment.findEnvironmentObjectInFile(project, env, file) != null) withEnv.add(file);
+    }
+    withEnv.sort(Comparator.comparing(VirtualFile::getPath));
+
+    for (VirtualFile dir : contextDirs) {
+      List<VirtualFile> nearest = new ArrayList<>();
+      for (VirtualFile file : withEnv) {
+        if (dir.equals(file.getParent())) nearest.add(file);
+      }
+      if (!nearest.isEmpty()) return nearest;
+    }
+    return withEnv;
+  }
+
+  private static void collectEnvFiles(@NotNull VirtualFile dir, @NotNull Collection<VirtualFile> result) {
+    VirtualFile[] children = dir.getChildren();
+    if (children == null) return;
+    for (VirtualFile child : children) {
+      if (child.isDirectory()) {
+        if (!child.getName().startsWith(".")) collectEnvFiles(child, result);
+      }
+      else if (HttpRequestEnvironmentFileNames.isHttpRequestEnvFile(child)) {
+        result.add(child);
+      }
+    }
+  }
+}

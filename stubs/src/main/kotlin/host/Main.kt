@@ -24,9 +24,14 @@ object Main {
     exitProcess(code)
   }
 
+  /** The options of the command being run: stand-ins read the human answers (`--choose`, `--var`) here. */
+  @Volatile
+  var options: LauncherOptions = LauncherOptions.parse(emptyList())
+
   /** Runs one launcher command; returns the exit code. */
   fun run(args: List<String>): Int {
     val options = LauncherOptions.parse(args)
+    this.options = options
     val command = options.positional.firstOrNull() ?: return usage()
     val arguments = options.positional.drop(1)
     val project = Host.openProject(Path.of(options.projectDir))
@@ -80,13 +85,13 @@ object Main {
   }
 
   /** Saves the document of [file] and prints its text. */
-  private fun printDocument(file: PsiFile) {
+  fun printDocument(file: PsiFile) {
     val document = PsiDocumentManager.getInstance(file.project).getDocument(file)
     FileDocumentManager.getInstance().saveAllDocuments()
     print(document?.text ?: file.text)
   }
 
-  private fun psiFile(project: HostProject, path: String): PsiFile? {
+  fun psiFile(project: HostProject, path: String): PsiFile? {
     val nioPath = project.baseDir.resolve(path).takeIf { it.toFile().exists() } ?: Path.of(path)
     val virtualFile = LocalFileSystem.getInstance().findFileByNioFile(nioPath.toAbsolutePath().normalize())
     val file = virtualFile?.let { PsiManager.getInstance(project).findFile(it) }
@@ -94,7 +99,7 @@ object Main {
     return file
   }
 
-  private fun usage(): Int {
+  fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] COMMAND ARGS...")
     System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME")
     return 2

@@ -29,21 +29,13 @@ public final class HttpRequestIndex {
    * Files of one folder come in name order.
    */
   public static @NotNull Collection<VirtualFile> getEnvironmentFiles(@NotNull Project project, @NotNull String env, @Nullable PsiFile contextFile) {
-    Set<VirtualFile> candidates = new LinkedHashSet<>();
-    VirtualFile projectDir = ProjectUtil.guessProjectDir(project);
-    if (projectDir != null) collectEnvFiles(projectDir, candidates);
-
-    VirtualFile contextVirtualFile = contextFile != null ? contextFile.getOriginalFile().getVirtualFile() : null;
     List<VirtualFile> contextDirs = new ArrayList<>();
-    for (VirtualFile dir = contextVirtualFile != null ? contextVirtualFile.getParent() : null; dir != null; dir = dir.getParent()) {
+    for (VirtualFile dir = contextDirectory(contextFile); dir != null; dir = dir.getParent()) {
       contextDirs.add(dir);
-      for (VirtualFile child : dir.getChildren()) {
-        if (HttpRequestEnvironmentFileNames.isHttpRequestEnvFile(child)) candidates.add(child);
-      }
     }
 
     List<VirtualFile> withEnv = new ArrayList<>();
-    for (VirtualFile file : candidates) {
+    for (VirtualFile file : getAllEnvironmentFiles(project, contextFile)) {
       if (HttpRequestEnvironment.findEnvironmentObjectInFile(project, env, file) != null) withEnv.add(file);
     }
     withEnv.sort(Comparator.comparing(VirtualFile::getPath));
@@ -56,6 +48,27 @@ public final class HttpRequestIndex {
       if (!nearest.isEmpty()) return nearest;
     }
     return withEnv;
+  }
+
+  /**
+   * The environment files under the project folder (hidden folders skipped) and those in the folders
+   * from the context file up.
+   */
+  public static @NotNull Collection<VirtualFile> getAllEnvironmentFiles(@NotNull Project project, @Nullable PsiFile contextFile) {
+    Set<VirtualFile> candidates = new LinkedHashSet<>();
+    VirtualFile projectDir = ProjectUtil.guessProjectDir(project);
+    if (projectDir != null) collectEnvFiles(projectDir, candidates);
+    for (VirtualFile dir = contextDirectory(contextFile); dir != null; dir = dir.getParent()) {
+      for (VirtualFile child : dir.getChildren()) {
+        if (HttpRequestEnvironmentFileNames.isHttpRequestEnvFile(child)) candidates.add(child);
+      }
+    }
+    return candidates;
+  }
+
+  private static @Nullable VirtualFile contextDirectory(@Nullable PsiFile contextFile) {
+    VirtualFile contextVirtualFile = contextFile != null ? contextFile.getOriginalFile().getVirtualFile() : null;
+    return contextVirtualFile != null ? contextVirtualFile.getParent() : null;
   }
 
   private static void collectEnvFiles(@NotNull VirtualFile dir, @NotNull Collection<VirtualFile> result) {

@@ -56,4 +56,25 @@ class LauncherTest {
     assertEquals("one: GET http://example.com (one from a)\n", launch(dir, "goto", "one"))
     assertEquals("two: POST https://example.org (two from a)\n", launch(dir, "goto", "two"))
   }
+
+  @Test
+  fun `resolve takes host from the private env file and markers show the override`() {
+    Files.writeString(dir.resolve("http-client.env.json"), """{"dev": {"host": "public"}}""")
+    Files.writeString(dir.resolve("http-client.private.env.json"), """{"dev": {"host": "private"}}""")
+    Files.writeString(dir.resolve("a.http"), "@host = {{host}}\nGET http://{{host}}/x\n")
+    assertEquals("http-client.private.env.json 1:10 \"host\": \"private\"\na.http 1:1 @host = {{host}}\n", launch(dir, "resolve", "a.http", "2:15"))
+    assertEquals("1:2 Overrides the environment variable\n", launch(dir, "markers", "a.http"))
+  }
+
+  @Test
+  fun `the environment chosen by the intention is kept for later launcher runs`() {
+    Files.writeString(dir.resolve("http-client.env.json"), """{"prod": {"host": "example.org"}, "dev": {"host": "localhost"}}""")
+    Files.writeString(dir.resolve("a.http"), "GET http://{{host}}/{{other}}\n")
+    assertEquals("Select environment\n", launch(dir, "intentions", "a.http", "1:1"))
+    assertEquals("[popup] Select Environment: No Environment, dev, prod -> dev\n",
+                 launch(dir, "intention", "a.http", "1:1", "environment", "--choose", "dev"))
+    val out = launch(dir, "highlight", "a.http")
+    assertTrue(out.contains("Unresolved variable 'other' in environment 'dev'"), out)
+    assertTrue(!out.contains("'host'"), out)
+  }
 }

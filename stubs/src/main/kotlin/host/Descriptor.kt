@@ -6,11 +6,11 @@ import org.w3c.dom.Element
 import java.util.concurrent.ConcurrentHashMap
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** One `<extension>` element of the descriptor: its attributes, its instance made on first use. */
+/** One `<extension>` element of the descriptor: its attributes (and text-only child elements), its instance made on first use. */
 class ExtensionBean(val name: String, val attributes: Map<String, String>) {
   val implementationClassName: String?
     get() = attributes["implementationClass"] ?: attributes["implementation"] ?: attributes["instance"]
-      ?: attributes["serviceImplementation"]
+      ?: attributes["serviceImplementation"] ?: attributes["className"]
 
   val instance: Any by lazy {
     val cls = Descriptor.loadClass(implementationClassName ?: error("no implementation for $name"))
@@ -82,6 +82,12 @@ object Descriptor {
           for (a in 0 until child.attributes.length) {
             val attribute = child.attributes.item(a)
             attributes[attribute.nodeName] = attribute.nodeValue
+          }
+          // Child elements holding only text (`<className>…</className>`) are read like attributes.
+          var property = child.firstChild
+          while (property != null) {
+            if (property is Element && property.getElementsByTagName("*").length == 0) attributes[property.tagName] = property.textContent.trim()
+            property = property.nextSibling
           }
           val name = "$namespace.${child.tagName}"
           result.getOrPut(name) { mutableListOf() } += ExtensionBean(name, attributes)

@@ -1,11 +1,16 @@
 // Stand-in for the host IDE: the highlighting pass of the `highlight` and `fix` commands. It runs the
-// descriptor's annotators for the file's language on every PSI element, then its highlight visitors;
-// syntax errors are reported as the host reports them, as errors.
+// descriptor's annotators for the file's language on every PSI element, then its highlight visitors, then
+// its local inspections (on the fly); syntax errors are reported as the host reports them, as errors.
 package host
 
 import com.intellij.codeInsight.daemon.impl.HighlightInfo
 import com.intellij.codeInsight.daemon.impl.HighlightInfoHolder
 import com.intellij.codeInsight.daemon.impl.HighlightVisitor
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.LocalQuickFix
+import com.intellij.codeInspection.ProblemDescriptor
+import com.intellij.codeInspection.ProblemHighlightType
+import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.lang.annotation.AnnotationBuilder
 import com.intellij.lang.annotation.AnnotationHolder
 import com.intellij.lang.annotation.Annotator
@@ -50,6 +55,18 @@ object Highlighting {
       pass.analyze(file, true, holder) { elements.forEach(pass::visit) }
       infos += holder.infos
     }
+    for (bean in Descriptor.beans("com.intellij.localInspection")) {
+      if (bean.attributes["language"] != languageId || bean.attributes["enabledByDefault"] == "false") continue
+      val holder = ProblemsHolder(file)
+      val visitor = (bean.instance as LocalInspectionTool).buildVisitor(holder, true)
+      elements.forEach { it.accept(visitor) }
+      for (problem in holder.results) {
+        val range = problem.textRange
+        val fixes = problem.fixes.map { QuickFix(it, problem) }
+        infos += HighlightInfo(range.startOffset, range.endOffset, severity(problem.highlightType, bean.attributes["level"]),
+                               problem.descriptionTemplate, null, fixes)
+      }
+    }
     infos.sortedWith(compareBy({ it.startOffset }, { it.endOffset }))
   })
 
@@ -63,7 +80,27 @@ object Highlighting {
 
   fun fixName(fix: Any): String = when (fix) {
     is ModCommandAction -> fix.familyName
+    is QuickFix -> fix.fix.name
     else -> fix.toString()
+  }
+
+  /** A quick fix offered with an inspection problem; applying it runs it on the problem inside a write action. */
+  class QuickFix(val fix: LocalQuickFix, private val problem: ProblemDescriptor) {
+    fun apply() {
+      ApplicationManager.getApplication().runWriteAction(Runnable { fix.applyFix(problem.psiElement.project, problem) })
+    }
+  }
+
+  /** The severity a problem is shown with: its highlight type's, or for the generic type the inspection's `level`. */
+  private fun severity(type: ProblemHighlightType, level: String?): HighlightSeverity = when (type) {
+    ProblemHighlightType.WARNING -> HighlightSeverity.WARNING
+    ProblemHighlightType.INFORMATION -> HighlightSeverity.INFORMATION
+    ProblemHighlightType.GENERIC_ERROR_OR_WARNING -> when (level) {
+      "ERROR" -> HighlightSeverity.ERROR
+      "WEAK WARNING" -> HighlightSeverity.WEAK_WARNING
+      "INFORMATION", "INFO" -> HighlightSeverity.INFORMATION
+      else -> HighlightSeverity.WARNING
+    }
   }
 
   fun position(text: CharSequence, offset: Int): String {

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE: the project, a folder on disk with its project services.
+// Stand-in for the host IDE: the project, a folder on disk with its project services (persistent ones keep
+// their state in DIR/.idea/workspace.xml, see StateStore).
 package host
 
 import com.intellij.openapi.project.Project
@@ -24,8 +25,14 @@ class HostProject(val baseDir: Path) : UserDataHolderBase(), Project {
     synchronized(services) {
       return services.getOrPut(serviceClass) {
         Descriptor.instantiate(Descriptor.serviceImplementation(serviceClass, "com.intellij.projectService"), this)
+          .also { StateStore.load(baseDir, it) }
       } as T
     }
+  }
+
+  /** Stores the state of the project's persistent services (DIR/.idea/workspace.xml). */
+  fun saveState() {
+    StateStore.save(baseDir, services.values)
   }
 
   override fun dispose() {

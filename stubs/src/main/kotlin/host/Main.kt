@@ -40,11 +40,16 @@ object Main {
       "fix" -> fix(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage(),
                    arguments.getOrNull(2) ?: return usage())
       "goto" -> goto(project, arguments.getOrNull(0) ?: return usage())
+      "intentions" -> IntentionCommands.intentions(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage())
+      "intention" -> IntentionCommands.intention(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage(),
+                                                 arguments.getOrNull(2) ?: return usage())
+      "resolve" -> NavigationCommands.resolve(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage())
+      "markers" -> NavigationCommands.markers(project, arguments.getOrNull(0) ?: return usage())
       else -> {
         System.err.println("unknown command: $command")
         usage()
       }
-    }
+    }.also { project.saveState() }
   }
 
   private fun highlight(project: HostProject, path: String): Int {
@@ -64,7 +69,7 @@ object Main {
       System.err.println("no fix '$text' at $position")
       return 1
     }
-    (fix as ModCommandAction).perform(ModCommandAction.ActionContext(project, file, offset))
+    if (fix is Highlighting.QuickFix) fix.apply() else (fix as ModCommandAction).perform(ModCommandAction.ActionContext(project, file, offset))
     printDocument(file)
     return 0
   }
@@ -101,7 +106,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT")
     return 2
   }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 public final class ContainerUtil {
   private ContainerUtil() { }
@@ -24,12 +25,24 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** A new list: the items of a, then those of b. */
+  public static <T> @NotNull List<T> concat(@NotNull List<? extends T> a, @NotNull List<? extends T> b) {
+    List<T> result = new ArrayList<>(a);
+    result.addAll(b);
+    return result;
+  }
+
   public static <T> @NotNull List<T> emptyList() {
     return List.of();
   }
 
   public static <T> void addIfNotNull(@NotNull Collection<? super T> result, @Nullable T element) {
     if (element != null) result.add(element);
+  }
+
+  public static <T> boolean exists(@NotNull Iterable<? extends T> items, @NotNull Predicate<? super T> condition) {
+    for (T t : items) if (condition.test(t)) return true;
+    return false;
   }
 
   public static <T> @Nullable T getFirstItem(@Nullable List<? extends T> items) {

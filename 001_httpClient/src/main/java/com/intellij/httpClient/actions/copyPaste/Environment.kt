@@ -2,7 +2,7 @@ package com.intellij.httpClient.actions.copyPaste
 
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
-import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutorImpl
+import com.intellij.httpClient.http.request.substitution.HttpRequestVariableSubstitutorImpl
 import com.intellij.httpClient.http.request.environment.HttpClientEnvironmentsProvider
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
@@ -30,7 +30,7 @@ sealed class Environment {
 
     // Offers every global variable name, yet substitutes against an empty environment, so
     // environment values never apply.
-    override fun getVariables(globalContext: HttpRequestGlobalContext): Set<String> = globalContext.allVariables.toSet()
+    override fun getVariables(globalContext: HttpRequestGlobalContext): Set<String> = globalContext.variables.keys.toSet()
   }
 
   data class FileEnvironment(private val environmentDescriptor: HttpClientEnvironmentsProvider.EnvironmentDescriptor): Environment() {
@@ -50,6 +50,6 @@ sealed class Environment {
     override fun getVariables(globalContext: HttpRequestGlobalContext): Set<String> =
       environmentDescriptor.variables
         .toMutableSet()
-        .also { it.addAll(globalContext.allVariables) }
+        .also { it.addAll(globalContext.variables.keys) }
   }
 }

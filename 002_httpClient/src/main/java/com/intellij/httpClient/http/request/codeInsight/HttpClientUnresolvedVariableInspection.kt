@@ -16,6 +16,7 @@ import com.intellij.httpClient.http.request.environment.HttpClientSelectedEnviro
 import com.intellij.httpClient.http.request.microservices.endpoints.EmbeddedHttpClientEditor.Companion.isInEmbeddedHttpClientEditor
 import com.intellij.httpClient.http.request.notification.HttpClientNotificationPanelProvider
 import com.intellij.httpClient.http.request.psi.HttpMessageBody
+import com.intellij.httpClient.http.request.psi.HttpRequestElementTypes
 import com.intellij.httpClient.http.request.psi.HttpVariable
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementVisitor
@@ -32,7 +33,7 @@ class HttpClientUnresolvedVariableInspection : LocalInspectionTool() {
         && file is HttpRequestPsiFile
         && !isInEmbeddedHttpClientEditor(file)) {
       val env = HttpClientSelectedEnvironments.getInstance(holder.project)
-        .get(holder.file.virtualFile)
+        .get(holder.file.virtualFile!!)
 
       // When isSelectBeforeRun(env) holds, nothing in the file is reported.
       if (isSelectBeforeRun(env)) {
@@ -59,8 +60,8 @@ class HttpClientUnresolvedVariableInspection : LocalInspectionTool() {
                 val text = element.text
                 HttpRequestPsiUtils.collectVariablesRangesInMessageBody(text)
                   .asSequence()
-                  .map { range -> range to range.substring(text) }
-                  .filter { (_, variable) -> !hasVariable(env, element, variable) }
+                  .map { range -> range to HttpRequestPsiUtils.getVariableName(text, range) }
+                  .filter { (_, variable) -> variable.isNotBlank() && !variable.startsWith(HttpRequestElementTypes.DYNAMIC_SIGN.toString()) && !hasVariable(env, element, variable) }
                   .forEach { (textRange, variable) ->
                     val quickFixes = createFixes(true, env, variable, element, file, true).toTypedArray()
                     // The text range comes from element.text, so it is relative to this body
@@ -99,6 +100,7 @@ class HttpClientUnresolvedVariableInspection : LocalInspectionTool() {
     // Fix order is kept. The two AddVariableFix entries need a selected env, and the env-file
     // action is offered only when there is none. Null entries are dropped.
     return listOf(
+      AddFileVariableQuickFix(variable),
       env?.let { AddVariableFix(explicitSelectedEnv = false, env = it, variable = variable, element = element) },
       env?.let { AddVariableFix(explicitSelectedEnv = true, env = it, variable = variable, element = element) },
       selectEnvFixIfApplicable(element, variable),

@@ -11,8 +11,10 @@ import com.intellij.json.psi.JsonBooleanLiteral;
 import com.intellij.json.psi.JsonFile;
 import com.intellij.json.psi.JsonLiteral;
 import com.intellij.json.psi.JsonObject;
+import com.intellij.json.psi.JsonProperty;
 import com.intellij.json.psi.JsonStringLiteral;
 import com.intellij.json.psi.JsonValue;
+import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectUtil;
 import com.intellij.openapi.util.NlsSafe;
@@ -23,6 +25,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.util.SmartList;
 import com.intellij.util.containers.ContainerUtil;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -55,6 +58,17 @@ public abstract class HttpRequestEnvironment {
   @NotNull
   public String getEnvironmentName() {
     return myEnvironmentName;
+  }
+
+  /**
+   * The variables with literal values, each marked with whether it comes from a private file. Empty
+   * unless the environment reads an environment file.
+   */
+  public @NotNull List<VariableInfo> getAllVariables() {
+    return List.of();
+  }
+
+  public record VariableInfo(@NotNull String name, @NotNull String value, boolean isPrivate) {
   }
 
   public static void setDefaultEnvName(@NotNull Project project, @Nullable String env) {
@@ -324,6 +338,20 @@ public abstract class HttpRequestEnvironment {
       // Only private environment files supply SSL configuration. Shared files always yield null.
       return myIsPrivate ? HttpRequestEnvironmentSslConfigUtil.extractConfigFromJson(myVariables, myBasePathProvider, myIsScratch) : null;
     }
+
+    @Override
+    public @NotNull List<VariableInfo> getAllVariables() {
+      // Reads PSI, so it runs under a read action. Only literal values are listed; nested objects
+      // and arrays are skipped.
+      return ReadAction.compute(() -> {
+        List<VariableInfo> variables = new ArrayList<>();
+        for (JsonProperty property : myVariables.getPropertyList()) {
+          String value = property.getValue() instanceof JsonLiteral ? getVariableValue(property.getName()) : null;
+          if (value != null) variables.add(new VariableInfo(property.getName(), value, myIsPrivate));
+        }
+        return variables;
+      });
+    }
   }
 
   private static class HttpCompositeEnvironment extends HttpRequestEnvironment {
@@ -353,6 +381,13 @@ public abstract class HttpRequestEnvironment {
     public @Nullable SslConfiguration getSslConfiguration() {
       // SSL settings come only from the private side. Any SSL block in the shared file is ignored.
       return myPrivateEnv.getSslConfiguration();
+    }
+
+    @Override
+    public @NotNull List<VariableInfo> getAllVariables() {
+      // Application entries come before private ones. A name defined in both files appears twice
+      // here, while getVariableValue returns the private one.
+      return ContainerUtil.concat(myApplicationEnv.getAllVariables(), myPrivateEnv.getAllVariables());
     }
   }
 }

@@ -2,6 +2,7 @@ package com.intellij.httpClient.http.request.psi.impl;
 
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.httpClient.http.request.psi.HttpRequestElementTypes;
+import com.intellij.httpClient.http.request.psi.references.HttpRequestFileVariableOverrideReference;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
@@ -27,7 +28,7 @@ public class HttpFileVariableNameImpl extends HttpRequestCompositeElementImpl im
 
   @Override
   public PsiReference @NotNull [] getReferences() {
-    return PsiReference.EMPTY_ARRAY;
+    return new PsiReference[]{new HttpRequestFileVariableOverrideReference(this)};
   }
 
   @Override

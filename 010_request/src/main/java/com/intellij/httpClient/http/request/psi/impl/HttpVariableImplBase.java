@@ -12,8 +12,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * `{{name}}` is its own soft reference to the variable's declarations: the file variables of that
- * name.
+ * `{{name}}` is its own soft reference to the variable's declarations: the environment-file
+ * properties of that name, then the file variables.
  */
 public abstract class HttpVariableImplBase extends HttpRequestCompositeElementImpl implements HttpVariable {
   public HttpVariableImplBase(@NotNull ASTNode node) {
@@ -50,7 +50,7 @@ public abstract class HttpVariableImplBase extends HttpRequestCompositeElementIm
   @Override
   public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
     String name = getName();
-    return name != null ? HttpVariableInMessageBodyReferenceProvider.resolveFileVariables(this, name) : ResolveResult.EMPTY_ARRAY;
+    return name != null ? HttpVariableInMessageBodyReferenceProvider.resolveVariable(this, name) : ResolveResult.EMPTY_ARRAY;
   }
 
   @Override

@@ -37,8 +37,18 @@ object HttpVariableInMessageBodyReferenceProvider {
       .toTypedArray()
   }
 
+  /**
+   * What [name] resolves to from [context]: the environment-file properties (the private file's
+   * when it defines the name) and other declarations, then the file variables as
+   * [resolveFileVariables] finds them, without the declaration that holds [context].
+   */
+  @JvmStatic
+  fun resolveVariable(context: PsiElement, name: String): Array<ResolveResult> =
+    HttpRequestPsiReferencesUtil.getResolveResults(context.project, context.containingFile, name, context)
+      .filter { it.element !is HttpFileVariable }.toTypedArray() + resolveFileVariables(context, name)
+
   class HttpVariableInMessageBodyReference(body: HttpMessageBody, nameRange: TextRange) :
     PsiPolyVariantReferenceBase<HttpMessageBody>(body, nameRange, true) {
-    override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> = resolveFileVariables(element, value)
+    override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> = resolveVariable(element, value)
   }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the host IDE API: the host's icon set; every icon is a blank placeholder from IconLoader.
+package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public final class AllIcons {
+  public static final class Actions {
+    public static final Icon IntentionBulb = IconLoader.getIcon("/actions/intentionBulb.svg", AllIcons.class);
+    public static final Icon RealIntentionBulb = IconLoader.getIcon("/actions/realIntentionBulb.svg", AllIcons.class);
+  }
+
+  public static final class Gutter {
+    public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.svg", AllIcons.class);
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host IDE API: a popup step showing a list of values.
+package com.intellij.openapi.ui.popup;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public interface ListPopupStep<T> extends PopupStep<T> {
+  @NotNull List<T> getValues();
+
+  @NotNull String getTextFor(T value);
+
+  @Nullable PopupStep<?> onChosen(T selectedValue, boolean finalChoice);
+
+  boolean isSpeedSearchEnabled();
+}

@@ -45,6 +45,7 @@ object Main {
                                                  arguments.getOrNull(2) ?: return usage())
       "resolve" -> NavigationCommands.resolve(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage())
       "markers" -> NavigationCommands.markers(project, arguments.getOrNull(0) ?: return usage())
+      "run" -> RunCommands.run(project, arguments.getOrNull(0) ?: return usage())
       else -> {
         System.err.println("unknown command: $command")
         usage()
@@ -106,7 +107,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME]")
     return 2
   }
 }

@@ -9,6 +9,11 @@ import org.jetbrains.annotations.Nullable;
 public interface SmartPsiElementPointer<E extends PsiElement> {
   @Nullable E getElement();
 
+  /** The element, or null once it is gone; the same as {@link #getElement()}. */
+  default @Nullable E dereference() {
+    return getElement();
+  }
+
   @Nullable PsiFile getContainingFile();
 
   @NotNull Project getProject();

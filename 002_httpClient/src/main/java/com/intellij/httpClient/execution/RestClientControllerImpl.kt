@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 open class RestClientControllerImpl(protected val project: Project,
                                     protected val mySettings: HttpRequestRunConfiguration.Settings?,
-                                    @JvmField protected val myProcessHandler: HttpClientRequestProcessHandler?,
+                                    @JvmField val myProcessHandler: HttpClientRequestProcessHandler?,
                                     private var myDebugMode: Boolean): RestClientController, LateInitializable {
 
   override fun onGoButtonClick(requestInfo: HttpRunRequestInfo,
@@ -62,7 +62,7 @@ open class RestClientControllerImpl(protected val project: Project,
       // Runs on the HttpClientTasks dispatcher inside the coroutine, not on the calling thread.
       lateInitialize()
 
-      val clientResult = tryExecuteRequest(runContext, requestContext)
+      val clientResult = runContext.tryExecuteRequest(requestContext)
       // RuntimeExceptionWithAttachments is rethrown from the coroutine. Other errors are shown on
       // the EDT, and execution then continues to the response step.
       clientResult.unwrapError()?.also {
@@ -75,6 +75,9 @@ open class RestClientControllerImpl(protected val project: Project,
       // Both steps run on the EDT, and the listener sees the response before it is added to
       // history.
       clientResult.unwrap()?.let { (clientRequest, clientResponse) ->
+        // Once the project is disposed, the response is dropped. Neither the listener nor the history
+        // is updated.
+        if (project.isDisposed) return@launch
         withContext(Dispatchers.EDT) {
           runContext.listener.onResponse(clientResponse)
           addToHistory(project, clientRequest, clientResponse)

@@ -48,6 +48,10 @@ public final class Logger {
     if (DEBUG) print("INFO", message, null);
   }
 
+  public void info(@Nullable Throwable t) {
+    if (DEBUG) print("INFO", t != null ? t.getMessage() : null, t);
+  }
+
   public void info(String message, @Nullable Throwable t) {
     if (DEBUG) print("INFO", message, t);
   }

@@ -1,5 +1,6 @@
 // Stand-in for the host IDE API: the local disk as virtual files (real reads and writes through java.nio).
-// One VirtualFile instance per path, so documents and PSI kept on a file are found again.
+// One VirtualFile instance per path, so documents and PSI kept on a file are found again; delete, move and
+// rename act on the disk at once.
 package com.intellij.openapi.vfs;
 
 import org.jetbrains.annotations.NotNull;
@@ -58,7 +59,7 @@ public class LocalFileSystem extends VirtualFileSystem {
   }
 
   private final class LocalFile extends VirtualFile {
-    private final Path myPath;
+    private volatile Path myPath;
 
     LocalFile(Path path) {
       myPath = path;
@@ -155,6 +156,30 @@ public class LocalFileSystem extends VirtualFileSystem {
     @Override
     public @NotNull Path toNioPath() {
       return myPath;
+    }
+
+    @Override
+    public void delete(Object requestor) throws IOException {
+      Files.delete(myPath);
+      myFiles.remove(myPath, this);
+    }
+
+    @Override
+    public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
+      relocate(newParent.toNioPath().resolve(getName()));
+    }
+
+    @Override
+    public void rename(Object requestor, @NotNull String newName) throws IOException {
+      relocate(myPath.resolveSibling(newName));
+    }
+
+    private synchronized void relocate(Path target) throws IOException {
+      Path normalized = target.toAbsolutePath().normalize();
+      Files.move(myPath, normalized);
+      myFiles.remove(myPath, this);
+      myPath = normalized;
+      myFiles.put(normalized, this);
     }
   }
 }

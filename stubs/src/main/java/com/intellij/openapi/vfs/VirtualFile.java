@@ -34,7 +34,8 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public abstract boolean isValid();
 
-  public abstract @Nullable VirtualFile getParent();
+  /** Not annotated: callers in Kotlin use it both as nullable (a root has none) and as non-null. */
+  public abstract VirtualFile getParent();
 
   public abstract VirtualFile[] getChildren();
 
@@ -121,6 +122,20 @@ public abstract class VirtualFile extends UserDataHolderBase {
   }
 
   public void refresh(boolean asynchronous, boolean recursive) {
+  }
+
+  public void delete(Object requestor) throws IOException {
+    throw new IOException("Not supported: " + getPath());
+  }
+
+  /** Moves this file into another directory; the instance then stands for the new place. */
+  public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
+    throw new IOException("Not supported: " + getPath());
+  }
+
+  /** Renames this file in its directory; the instance then stands for the new name. */
+  public void rename(Object requestor, @NotNull String newName) throws IOException {
+    throw new IOException("Not supported: " + getPath());
   }
 
   @Override

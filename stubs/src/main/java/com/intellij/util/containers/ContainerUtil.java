@@ -13,6 +13,22 @@ import java.util.function.Predicate;
 public final class ContainerUtil {
   private ContainerUtil() { }
 
+  public static <T> @NotNull List<T> filter(@NotNull Collection<? extends T> items, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T item : items) {
+      if (condition.value(item)) result.add(item);
+    }
+    return result;
+  }
+
+  public static <T> @NotNull List<T> filterIsInstance(@NotNull Collection<?> items, @NotNull Class<? extends T> type) {
+    List<T> result = new ArrayList<>();
+    for (Object item : items) {
+      if (type.isInstance(item)) result.add(type.cast(item));
+    }
+    return result;
+  }
+
   public static <T, V> @NotNull List<V> map(T @NotNull [] array, @NotNull Function<? super T, ? extends V> mapping) {
     List<V> result = new ArrayList<>(array.length);
     for (T t : array) result.add(mapping.apply(t));

@@ -8,6 +8,8 @@ import org.jetbrains.annotations.NotNull;
 
 public final class URLUtil {
   public static final String SCHEME_SEPARATOR = "://";
+  public static final String FILE_PROTOCOL = "file";
+  public static final String JAR_PROTOCOL = "jar";
 
   private URLUtil() {
   }

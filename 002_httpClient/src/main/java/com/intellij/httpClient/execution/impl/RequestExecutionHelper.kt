@@ -91,6 +91,8 @@ private suspend fun <RequestType : CommonClientRequest> executeRequestAndGetResp
         }
       }
     }
+    // For example, a start of 1000 and a current time of 1250 give 250 ms.
+    response.executionTime = System.currentTimeMillis() - requestStartTime
     PartialResult.Success(ExecutionResult(request, response, requestStartTime))
   }
   catch (e: Exception) {

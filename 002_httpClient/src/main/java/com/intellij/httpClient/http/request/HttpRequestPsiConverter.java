@@ -35,6 +35,7 @@ import com.intellij.httpClient.http.request.psi.HttpRequestTarget;
 import com.intellij.httpClient.http.request.psi.impl.HttpRequestContentDescriptorImpl;
 import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService;
 import com.intellij.httpClient.http.request.run.HttpRequestValidationException;
+import com.intellij.httpClient.http.request.substitution.HttpRequestVariableSubstitutorImpl;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;

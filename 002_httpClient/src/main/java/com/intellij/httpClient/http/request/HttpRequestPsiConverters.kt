@@ -9,7 +9,7 @@ import org.jetbrains.annotations.ApiStatus
 @IntellijInternalApi
 @ApiStatus.Internal
 fun HttpRequest.getFullUrl(substitutor: HttpRequestVariableSubstitutor): HttpRequestUrlAccessor? {
-  val builder = object : RequestBuilder<HttpRequestUrlAccessor> {
+  val builder = object : RequestBuilder<HttpRequestUrlAccessor, RequestBuilder.RequestFormBodyPart> {
     // Starts empty, so build() still returns an accessor if withUrl is never called.
     private var url: String = ""
     private val query = mutableListOf<Pair<String, String>>()

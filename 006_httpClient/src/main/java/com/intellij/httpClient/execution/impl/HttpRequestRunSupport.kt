@@ -2,6 +2,7 @@ package com.intellij.httpClient.execution.impl
 
 import com.intellij.httpClient.execution.RestClientRequest
 import com.intellij.httpClient.execution.common.RequestContext
+import com.intellij.httpClient.execution.common.RequestConverter
 import com.intellij.httpClient.execution.common.RequestExecutionSupport
 import com.intellij.httpClient.execution.common.RequestHandler
 import com.intellij.microservices.url.UrlConstants
@@ -18,7 +19,7 @@ open class HttpRequestRunSupport : RequestExecutionSupport<RestClientRequest> {
   override val requestHandler: RequestHandler<RestClientRequest>
     get() = HttpRequestHandler()
 
-  override val requestConverter: HttpRequestConverter
+  override val requestConverter: RequestConverter<RestClientRequest>
     get() = HttpRequestConverter()
 
   override fun supportedMethods(): Collection<String> {

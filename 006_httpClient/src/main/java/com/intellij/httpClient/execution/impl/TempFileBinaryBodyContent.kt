@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.concurrent.atomic.AtomicReference
 
-private class TempFileBinaryBodyContent(
+internal class TempFileBinaryBodyContent(
   override val size: Int,
   tempFile: VirtualFile,
   override val downloadingTime: Long,
@@ -53,7 +53,6 @@ private class TempFileBinaryBodyContent(
     }
   }
 
-  override fun getFileWithContent(): VirtualFile {
-    return currentFile.get()
-  }
+  override val fileWithContent: VirtualFile
+    get() = currentFile.get()
 }

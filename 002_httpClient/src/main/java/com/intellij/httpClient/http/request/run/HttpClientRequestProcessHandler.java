@@ -14,6 +14,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.Unit;
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.Job;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,6 +39,8 @@ public class HttpClientRequestProcessHandler extends ProcessHandler {
   private CommonClientResponse myResponse;
   private final AtomicLong myProcessStartedMillis = new AtomicLong(-1);
   private Job myUrlAccessingJob;
+  // Completed by startNotify; a run waits for it before printing to the console.
+  private final CompletableDeferred<Unit> myStartDeferred = CompletableDeferredKt.CompletableDeferred(null);
 
   public HttpClientRequestProcessHandler(boolean withPostProcessor) {
     myPostProcessorHandler = withPostProcessor ? new HttpClientTestsProcessHandler() : null;
@@ -42,6 +48,10 @@ public class HttpClientRequestProcessHandler extends ProcessHandler {
 
   public void setPostProcessorIndicator(@NotNull ProgressIndicator indicator) {
     myPostProcessorIndicator = indicator;
+  }
+
+  public @NotNull Deferred<Unit> getStartDeferred() {
+    return myStartDeferred;
   }
 
   public void setUrlAccessingJob(@NotNull Job urlAccessingJob) {
@@ -85,6 +95,7 @@ public class HttpClientRequestProcessHandler extends ProcessHandler {
     if (myPostProcessorHandler != null) {
       myPostProcessorHandler.startNotify();
     }
+    myStartDeferred.complete(Unit.INSTANCE);
   }
 
   public void onRunFinished() {

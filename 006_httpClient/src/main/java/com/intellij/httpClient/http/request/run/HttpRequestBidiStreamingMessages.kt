@@ -59,7 +59,7 @@ class HttpRequestBidiStreamingMessages private constructor(
      * Variables are substituted on every read, not when the part is created.
      */
     val text: String
-      get() = HttpRequestPsiConverter.fillVariables(rawMessagePart.sourceText, substitutor, project)
+      get() = HttpRequestPsiConverter.fillVariables(rawMessagePart.sourceText, substitutor, project, null)
   }
 
   class LinearMessages(parts: Iterable<RawMessagePart>) : ClientMessagesIterator<RawMessagePart> {

@@ -22,7 +22,7 @@ internal suspend fun executeRequestCoroutine(
   executor: Runnable,
 ) {
   // Waits for the process handler to start before anything is written to the console.
-  controller.myProcessHandler.startDeferred.await()
+  controller.myProcessHandler!!.startDeferred.await()
   // The console expects two requests when a response handler is set, otherwise one.
   val requestsCount = if (controller.myResponseHandler != null) 2 else 1
   controller.myConsole.onRequestStart(controller.myRequestId, requestsCount, controller.myRequestInfo.requestPointer)
@@ -114,6 +114,6 @@ internal suspend fun executeRequestCoroutine(
   catch (e: ExecutionException) {
     HttpRequestNotifications.showErrorBalloon(controller.myProject,
                                               RestClientBundle.message("rest.client.request.execute.notification"), e.message!!)
-    controller.myProcessHandler.onRunFinished()
+    controller.myProcessHandler!!.onRunFinished()
   }
 }

@@ -1,0 +1,30 @@
+package com.intellij.httpClient.execution
+
+import com.intellij.httpClient.execution.common.CommonClientResponse
+import com.intellij.httpClient.execution.common.CommonClientResponseBody
+
+/**
+ * The response of one HTTP request: status line, headers in the order received, and body. An
+ * "empty" response (no answer arrived, e.g. the run failed) has status 0, no headers, an empty body
+ * and the error text, if any, as its header line.
+ */
+class RestClientResponseImpl(
+  val statusCode: Int,
+  override val presentationHeader: String,
+  val headers: List<Pair<String, String>>,
+  override val body: CommonClientResponseBody,
+) : CommonClientResponse {
+  override var executionTime: Long? = null
+
+  /** Where the body was written by `>> file`, if the request asked for it and writing succeeded. */
+  var savedToFile: String? = null
+
+  /** First value of the header with this name, compared case-insensitively. */
+  fun getHeader(name: String): String? = headers.firstOrNull { it.first.equals(name, ignoreCase = true) }?.second
+
+  companion object {
+    @JvmStatic
+    fun createEmptyResponse(message: String?): RestClientResponseImpl =
+      RestClientResponseImpl(0, message ?: "", emptyList(), CommonClientResponseBody.Empty())
+  }
+}

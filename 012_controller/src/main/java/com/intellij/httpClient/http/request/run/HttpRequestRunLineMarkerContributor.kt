@@ -1,0 +1,69 @@
+package com.intellij.httpClient.http.request.run
+
+import com.intellij.execution.ExecutionException
+import com.intellij.execution.impl.ConsoleViewImpl
+import com.intellij.httpClient.execution.RestClientBundle
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
+import com.intellij.httpClient.http.request.getFullUrl
+import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
+import com.intellij.httpClient.http.request.run.console.HttpSingleResponseConsole
+import com.intellij.httpClient.http.request.run.controller.HttpClientExecutionController
+import com.intellij.execution.lineMarker.RunLineMarkerContributor
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.application.ReadAction
+import com.intellij.psi.PsiElement
+import com.intellij.psi.SmartPointerManager
+import com.intellij.psi.SmartPsiElementPointer
+
+/**
+ * The Run icon in the gutter of each request: runs that request in the environment selected for its file, in a console
+ * of its own.
+ */
+class HttpRequestRunLineMarkerContributor : RunLineMarkerContributor() {
+  override fun getInfo(element: PsiElement): Info? {
+    if (element !is HttpRequest) return null
+    val name = element.requestName ?: "${element.httpMethod} ${element.requestTarget?.text ?: ""}".trim()
+    val action = HttpRequestRunAction(SmartPointerManager.createPointer(element))
+    return Info(null, { RestClientBundle.message("http.request.run.action.text", name) }, action)
+  }
+}
+
+/**
+ * Runs one request: builds its run info (method, URL and scheme with the selected environment's variables), starts a
+ * process for it and hands it to an [HttpClientExecutionController].
+ */
+class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<HttpRequest>) : AnAction() {
+  override fun actionPerformed(e: AnActionEvent) {
+    val project = e.project ?: return
+    val info = ReadAction.compute<HttpRunRequestInfo?, RuntimeException> {
+      val request = requestPointer.element ?: return@compute null
+      val substitutor = HttpRequestVariableSubstitutor.getDefault(project, request.containingFile)
+      // The URL with its query, as it will be sent; a request that cannot be converted shows its URL alone.
+      val url = try {
+        request.getFullUrl(substitutor)?.toUrlString()
+      }
+      catch (ex: HttpRequestValidationException) {
+        null
+      } ?: request.getHttpUrl(substitutor)
+      HttpRunRequestInfo(requestPointer, substitutor, request.httpMethod, url, request.scheme)
+    } ?: return
+
+    val processHandler = HttpClientRequestProcessHandler(info.responseHandler != null)
+    val console = HttpSingleResponseConsole(ConsoleViewImpl(project, true))
+    try {
+      val controller = HttpClientExecutionController.create(project, info, processHandler, console, { processHandler.onRunFinished() },
+                                                            true, HttpRequestRunConfiguration.Settings(), false)
+      processHandler.startNotify()
+      controller.execute()
+    }
+    catch (ex: HttpRequestValidationException) {
+      HttpRequestNotifications.showErrorBalloon(project, RestClientBundle.message("rest.client.request.execute.notification"), ex.message ?: "")
+    }
+    catch (ex: ExecutionException) {
+      HttpRequestNotifications.showErrorBalloon(project, RestClientBundle.message("rest.client.request.execute.notification"), ex.message ?: "")
+      processHandler.onRunFinished()
+    }
+  }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host IDE API: coroutine helpers of the application — the EDT dispatcher (the stand-in's
+// single EDT thread) and suspending read actions (run inline under the read lock).
+package com.intellij.openapi.application
+
+import com.intellij.openapi.util.Computable
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.CoroutineContext
+
+private object EdtDispatcher : CoroutineDispatcher() {
+  override fun isDispatchNeeded(context: CoroutineContext): Boolean = !ApplicationManager.getApplication().isDispatchThread
+
+  override fun dispatch(context: CoroutineContext, block: Runnable) {
+    ApplicationManager.getApplication().invokeLater(block)
+  }
+}
+
+@Suppress("UnusedReceiverParameter")
+val Dispatchers.EDT: CoroutineDispatcher
+  get() = EdtDispatcher
+
+suspend fun <T> readAction(action: () -> T): T =
+  ApplicationManager.getApplication().runReadAction(Computable { action() })

@@ -1,0 +1,67 @@
+// Stand-in for the host IDE: the `run` command of the launcher. It selects the environment for the file as the
+// toolbar's environment chooser would (`--env`), finds the Run icons of the file's gutter (the
+// `com.intellij.runLineMarkerContributor` extensions of its language), performs the action of one icon
+// (`--request N` counts from 1, `--request NAME` takes the icon whose tooltip names it) or of each in turn, and waits
+// until the runs have ended; their consoles print to standard output.
+package host
+
+import com.intellij.execution.lineMarker.RunLineMarkerContributor
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.util.Computable
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+
+object RunCommands {
+  private const val SELECTED_ENVIRONMENTS = "com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments"
+  private const val RUN_TIMEOUT_MILLIS = 60_000L
+
+  fun run(project: HostProject, path: String): Int {
+    val file = Main.psiFile(project, path) ?: return 1
+    Main.options.named["env"]?.let { env ->
+      val virtualFile = file.virtualFile ?: return 1
+      val selected = Descriptor.loadClass(SELECTED_ENVIRONMENTS)
+      selected.getMethod("set", VirtualFile::class.java, String::class.java).invoke(project.getService(selected), virtualFile, env)
+    }
+
+    val icons = ApplicationManager.getApplication().runReadAction(Computable {
+      val contributors = Descriptor.beans("com.intellij.runLineMarkerContributor")
+        .filter { it.attributes["language"] == file.language.id }
+        .map { it.instance as RunLineMarkerContributor }
+      val result = mutableListOf<Pair<String, RunLineMarkerContributor.Info>>()
+      fun collect(element: PsiElement) {
+        contributors.firstNotNullOfOrNull { it.getInfo(element) }?.let { result += (it.tooltipProvider?.apply(element) ?: "") to it }
+        var child = element.firstChild
+        while (child != null) {
+          collect(child)
+          child = child.nextSibling
+        }
+      }
+      collect(file)
+      result
+    })
+
+    val request = Main.options.named["request"]
+    val chosen = when {
+      request == null -> icons
+      request.toIntOrNull() != null -> listOfNotNull(icons.getOrNull(request.toInt() - 1))
+      else -> icons.filter { (tooltip, _) -> tooltip.contains("'$request'") }
+    }
+    if (chosen.isEmpty()) {
+      System.err.println(if (request == null) "no request to run in $path" else "no request '$request' in $path")
+      return 1
+    }
+
+    for ((index, icon) in chosen.withIndex()) {
+      if (index > 0) println()
+      icon.second.actions.first().actionPerformed(AnActionEvent(project))
+      if (!Runs.awaitAll(RUN_TIMEOUT_MILLIS)) {
+        System.err.println("the run did not end within ${RUN_TIMEOUT_MILLIS / 1000} s")
+        return 1
+      }
+      // What the run printed on the EDT is out before the next run starts.
+      ApplicationManager.getApplication().invokeAndWait {}
+    }
+    return 0
+  }
+}

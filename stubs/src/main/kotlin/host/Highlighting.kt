@@ -25,17 +25,19 @@ import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.PsiFile
 
 object Highlighting {
-  fun highlight(file: PsiFile): List<HighlightInfo> = ApplicationManager.getApplication().runReadAction(Computable {
+  /** The file and all its PSI elements in document order, each parent before its children. */
+  fun allElements(file: PsiFile): List<PsiElement> {
     val elements = mutableListOf<PsiElement>()
     fun collect(element: PsiElement) {
       elements += element
-      var child = element.firstChild
-      while (child != null) {
-        collect(child)
-        child = child.nextSibling
-      }
+      generateSequence(element.firstChild) { it.nextSibling }.forEach(::collect)
     }
     collect(file)
+    return elements
+  }
+
+  fun highlight(file: PsiFile): List<HighlightInfo> = ApplicationManager.getApplication().runReadAction(Computable {
+    val elements = allElements(file)
 
     val infos = mutableListOf<HighlightInfo>()
     for (error in elements.filterIsInstance<PsiErrorElement>()) {

@@ -41,16 +41,7 @@ object NavigationCommands {
   fun markers(project: HostProject, path: String): Int {
     val file = Main.psiFile(project, path) ?: return 1
     val infos = ApplicationManager.getApplication().runReadAction(Computable {
-      val elements = mutableListOf<PsiElement>()
-      fun collect(element: PsiElement) {
-        elements += element
-        var child = element.firstChild
-        while (child != null) {
-          collect(child)
-          child = child.nextSibling
-        }
-      }
-      collect(file)
+      val elements = Highlighting.allElements(file)
       val result = mutableListOf<LineMarkerInfo<*>>()
       for (bean in Descriptor.beans("com.intellij.codeInsight.lineMarkerProvider").filter { it.attributes["language"] == file.language.id }) {
         val provider = bean.instance as LineMarkerProvider

@@ -139,6 +139,16 @@ class HttpRequestHandlerTest {
   }
 
   @Test
+  fun `cookies the server set go to the jar unless no-cookie-jar, and Cookie headers are sent as cookies`() {
+    val jar = dir.resolve(".idea/httpRequests/http-client.cookies")
+    run("# @no-cookie-jar\nGET $base/login\nCookie: own=1; other=2\n")
+    assertEquals(setOf("own=1", "other=2"), received[0].header("Cookie")?.split("; ")?.toSet())
+    assertFalse(Files.exists(jar))
+    run("GET $base/login\n")
+    assertEquals(listOf("127.0.0.1\t/\tsession\tabc\t-1"), Files.readAllLines(jar))
+  }
+
+  @Test
   fun `redirects are followed unless no-redirect`() {
     val followed = run("GET $base/moved\n")
     assertEquals(listOf("/moved", "/target"), received.map { it.uri })

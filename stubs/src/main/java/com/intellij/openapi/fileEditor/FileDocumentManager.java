@@ -27,6 +27,7 @@ public class FileDocumentManager {
   private static final Key<VirtualFile> FILE_KEY = Key.create("FileDocumentManager.file");
   private static final Key<String> SEPARATOR_KEY = Key.create("FileDocumentManager.lineSeparator");
   private static final Key<Long> SAVED_STAMP_KEY = Key.create("FileDocumentManager.savedStamp");
+  private static final Key<String> DISK_STAMP_KEY = Key.create("FileDocumentManager.diskStamp");
 
   private final Set<Document> myDocuments = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
@@ -34,10 +35,16 @@ public class FileDocumentManager {
     return ourInstance;
   }
 
-  /** The document of a text file, made on first request; null for binary files and directories. */
+  /**
+   * The document of a text file, made on first request and made anew when the file changed on disk
+   * while its document had no unsaved changes; null for binary files and directories.
+   */
   public synchronized @Nullable Document getDocument(@NotNull VirtualFile file) {
     Document document = file.getUserData(DOCUMENT_KEY);
-    if (document != null) return document;
+    if (document != null && (file instanceof LightVirtualFile || isDocumentUnsaved(document) ||
+                             diskStamp(file).equals(document.getUserData(DISK_STAMP_KEY)))) {
+      return document;
+    }
     FileType type = file.getFileType();
     if (file.isDirectory() || type.isBinary() && type != UnknownFileType.INSTANCE) return null;
     String text;
@@ -59,6 +66,7 @@ public class FileDocumentManager {
     document.putUserData(FILE_KEY, file);
     document.putUserData(SEPARATOR_KEY, separator);
     document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
+    document.putUserData(DISK_STAMP_KEY, diskStamp(file));
     file.putUserData(DOCUMENT_KEY, document);
     myDocuments.add(document);
     return document;
@@ -103,6 +111,12 @@ public class FileDocumentManager {
       throw new UncheckedIOException(e);
     }
     document.putUserData(SAVED_STAMP_KEY, document.getModificationStamp());
+    document.putUserData(DISK_STAMP_KEY, diskStamp(file));
+  }
+
+  /** When and how large the file was on disk, to see changes made outside. */
+  private static @NotNull String diskStamp(@NotNull VirtualFile file) {
+    return file.getTimeStamp() + ":" + file.getLength();
   }
 
   public void saveAllDocuments() {

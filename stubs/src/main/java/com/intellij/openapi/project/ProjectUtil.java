@@ -13,4 +13,9 @@ public final class ProjectUtil {
     String basePath = project.getBasePath();
     return basePath != null ? LocalFileSystem.getInstance().findFileByPath(basePath) : null;
   }
+
+  /** A key for the project's caches: its name and a hash of its folder, so two projects of one name differ. */
+  public static @NotNull String getProjectCacheFileName(@NotNull Project project) {
+    return project.getName() + "." + Integer.toHexString(String.valueOf(project.getBasePath()).hashCode());
+  }
 }

@@ -111,7 +111,7 @@ class HttpRequestHandlerTest {
       |Content-Disposition: form-data; name="file"; filename="photo.txt"
       |Content-Type: text/plain
       |
-      |< ${dir.resolve("photo.txt")}
+      |< ./photo.txt
       |--XYZ--
       |""".trimMargin())
     val (json, form, upload) = received.toList()
@@ -139,13 +139,15 @@ class HttpRequestHandlerTest {
   }
 
   @Test
-  fun `cookies the server set go to the jar unless no-cookie-jar, and Cookie headers are sent as cookies`() {
+  fun `cookies the server set go to the jar unless no-cookie-jar, Cookie headers are sent as cookies, and jar cookies go out with the next request`() {
     val jar = dir.resolve(".idea/httpRequests/http-client.cookies")
     run("# @no-cookie-jar\nGET $base/login\nCookie: own=1; other=2\n")
     assertEquals(setOf("own=1", "other=2"), received[0].header("Cookie")?.split("; ")?.toSet())
     assertFalse(Files.exists(jar))
     run("GET $base/login\n")
     assertEquals(listOf("127.0.0.1\t/\tsession\tabc\t-1"), Files.readAllLines(jar))
+    run("GET $base/profile\n")
+    assertEquals("session=abc", received[2].header("Cookie"))
   }
 
   @Test

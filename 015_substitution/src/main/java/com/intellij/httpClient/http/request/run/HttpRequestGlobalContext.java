@@ -2,10 +2,12 @@ package com.intellij.httpClient.http.request.run;
 
 import com.intellij.openapi.project.Project;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Global variables of a project: set by response handler scripts, read by every later request of
@@ -13,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class HttpRequestGlobalContext {
   private final Map<String, Object> myVariables = new ConcurrentHashMap<>();
+  private final HttpClientVariables myGlobal = new HttpClientVariables();
 
   public static @NotNull HttpRequestGlobalContext getInstance(@NotNull Project project) {
     return project.getService(HttpRequestGlobalContext.class);
@@ -23,5 +26,33 @@ public final class HttpRequestGlobalContext {
    */
   public @NotNull Map<String, Object> getVariables() {
     return myVariables;
+  }
+
+  /**
+   * The same variables as scripts see them: `client.global`.
+   */
+  public @NotNull HttpClientVariables getGlobal() {
+    return myGlobal;
+  }
+
+  public final class HttpClientVariables {
+    public @Nullable Object get(@NotNull String name) {
+      return myVariables.get(name);
+    }
+
+    public void set(@NotNull String name, @NotNull Object value) {
+      myVariables.put(name, value);
+    }
+
+    public void clearAll() {
+      myVariables.clear();
+    }
+
+    /**
+     * A copy of all variables, name to value.
+     */
+    public @NotNull Map<String, Object> getAll() {
+      return new HashMap<>(myVariables);
+    }
   }
 }

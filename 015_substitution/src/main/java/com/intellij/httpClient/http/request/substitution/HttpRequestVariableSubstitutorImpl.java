@@ -15,6 +15,7 @@ import com.intellij.httpClient.http.request.psi.HttpVariable;
 import com.intellij.httpClient.http.request.psi.HttpVariableBase;
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext;
 import com.intellij.httpClient.http.request.run.HttpRequestValidationException;
+import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor;
 import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSubstitutorFactory;
 import com.intellij.httpClient.http.request.variables.HttpClientEnvContext;
 import com.intellij.httpClient.http.request.variables.HttpFileVariablesProvider;
@@ -35,7 +36,7 @@ import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class HttpRequestVariableSubstitutorImpl implements HttpRequestVariableSubstitutor {
+public final class HttpRequestVariableSubstitutorImpl implements HttpRequestVariableSessionSubstitutor {
   private static final Logger LOG = Logger.getInstance(HttpRequestVariableSubstitutorImpl.class);
 
   /**

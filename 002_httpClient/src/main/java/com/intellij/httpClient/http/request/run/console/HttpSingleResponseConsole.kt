@@ -22,7 +22,12 @@ class HttpSingleResponseConsole(private val console: ConsoleView) : HttpResponse
   /** Where the history saved each response, by request id. */
   private val savedResponses: MutableMap<String, Path> = linkedMapOf()
 
-  private val printer = HttpResponseOutputAdapter { text, contentType -> console.print(text, contentType) }
+  private val printer = object : HttpClientOutputPrinter {
+    override fun print(text: String, contentType: ConsoleViewContentType) = console.print(text, contentType)
+
+    /** One console holds all output, so a test's output needs no marker of its own. */
+    override fun printStart(id: String) {}
+  }
 
   override fun lateInitialize() {}
 

@@ -2,7 +2,7 @@ package com.intellij.httpClient.http.request.run.preScript
 
 import com.intellij.httpClient.http.request.HttpRequestPsiConverter
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
-import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutorImpl
+import com.intellij.httpClient.http.request.substitution.HttpRequestVariableSubstitutorImpl
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.getFullUrl
 import com.intellij.httpClient.http.request.psi.HttpRequest
@@ -28,7 +28,7 @@ class HttpClientRequestElementsProvider(
     environment.getVariableValue(name)
   }
 
-  fun getSessionVariable(name: String): String? = sessionVariables?.apply(name)
+  fun getSessionVariable(name: String): String? = sessionVariables?.apply(name)?.toString()
 
   /**
    * Each lazy value is computed at most once, on first access. Later PSI edits are not reflected.
@@ -47,7 +47,7 @@ class HttpClientRequestElementsProvider(
   val substitutedUrl: Lazy<String?> = lazy { calculateUrl(substitutor) }
 
   private fun calculateUrl(substitutor: HttpRequestVariableSubstitutor): String? = runReadAction {
-    request.element?.let { getFullUrl(it, substitutor)?.toUrlString() }
+    request.element?.let { it.getFullUrl(substitutor)?.toUrlString() }
   }
 
   val headers: Lazy<Headers> = lazy { Headers() }
@@ -59,7 +59,7 @@ class HttpClientRequestElementsProvider(
       val headers = mutableListOf<Header>()
 
       // Headers are collected once, under a read action, when Headers is first created.
-      runReadAction(HeadersFiller(headers, this))
+      runReadAction { request.element?.headerFieldList?.forEach { field -> headers.add(Header(field.name) { field.getValue(it) }) } }
 
       this.headers = headers
     }

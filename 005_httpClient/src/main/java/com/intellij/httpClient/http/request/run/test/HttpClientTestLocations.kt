@@ -4,7 +4,7 @@ package com.intellij.httpClient.http.request.run.test
 
 import com.intellij.execution.Location
 import com.intellij.execution.PsiLocation
-import com.intellij.httpClient.http.request.HttpRequestNameSupport
+import com.intellij.httpClient.http.request.getUniqueName
 import com.intellij.httpClient.http.request.HttpRequestPsiFile
 import com.intellij.httpClient.http.request.HttpRequestPsiFileIdentifiersScope
 import com.intellij.httpClient.http.request.psi.HttpRequest
@@ -68,7 +68,7 @@ fun getRequestLocationHint(request: SmartPsiElementPointer<HttpRequest>): String
   return runReadAction {
     val fileUrl = request.virtualFile?.url ?: return@runReadAction null
     // Null when the file or the request element no longer exists.
-    val requestName = (request.element ?: return@runReadAction null).let { HttpRequestNameSupport.getUniqueName(it) }
+    val requestName = (request.element ?: return@runReadAction null).getUniqueName()
 
     "${LOCATION_REQUEST_PROTOCOL}://${fileUrl}${LOCATION_REQUEST_SEPARATOR}${requestName}"
   }
@@ -88,6 +88,6 @@ internal fun parseRequestLocation(project: Project, location: String): Location<
 
   return psiFile
     .let { HttpRequestPsiFileIdentifiersScope(it) }
-    .resolveRequest(urlAndName[1])
+    .resolveExecutionBlock(urlAndName[1])?.requestBlock?.request
     ?.let { PsiLocation(it) }
 }

@@ -46,6 +46,7 @@ object Main {
       "resolve" -> NavigationCommands.resolve(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage())
       "markers" -> NavigationCommands.markers(project, arguments.getOrNull(0) ?: return usage())
       "run" -> RunCommands.run(project, arguments.getOrNull(0) ?: return usage())
+      "serve" -> ServeCommands.serve()
       else -> {
         System.err.println("unknown command: $command")
         usage()
@@ -107,7 +108,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME]")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] | serve [--seconds N]")
     return 2
   }
 }
@@ -121,7 +122,7 @@ class LauncherOptions(
   val positional: List<String>,
 ) {
   companion object {
-    private val VALUED = setOf("--project", "--choose", "--var", "--env", "--request")
+    private val VALUED = setOf("--project", "--choose", "--var", "--env", "--request", "--seconds")
 
     fun parse(args: List<String>): LauncherOptions {
       var project = "."

@@ -4,7 +4,7 @@ import kotlin.random.Random
 
 internal object GetCommentsWithFunction : GraphQLFunction {
   override fun call(
-    params: MutableMap<String, String>,
+    params: Map<String, String>,
     body: GraphQLBody?,
     variables: Map<String, String>?
   ): GraphQLResponse? {

@@ -2,7 +2,7 @@ package com.intellij.httpClient.examples.server
 
 internal object GetUserFunction : GraphQLFunction {
   override fun call(
-    params: MutableMap<String, String>,
+    params: Map<String, String>,
     body: GraphQLBody?,
     variables: Map<String, String>?
   ): GraphQLResponse? {

@@ -17,7 +17,7 @@ import kotlin.text.Charsets
 import org.jetbrains.ide.HttpRequestHandler
 import org.jetbrains.io.Responses
 
-private class GraphQLClientHttpHandler : HttpRequestHandler() {
+internal class GraphQLClientHttpHandler : HttpRequestHandler() {
   private val executor: GraphQLExecutor
   private val gson = Gson()
 
@@ -85,7 +85,7 @@ type Comment {
     }
 
     // 2nd: parse & validate GraphQL query
-    val graphQLSchema = graphqlQuery.parseQuery()
+    val graphQLSchema = parseQuery(graphqlQuery)
     if (graphQLSchema == null) {
       // This is sent with the default status. Only malformed JSON gets 400.
       val response = Responses.response("""{"error": "malformed GraphQL request"}""")

@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException
 import com.intellij.httpClient.examples.server.GraphQLQuery.Operation
 import com.intellij.httpClient.examples.server.GraphQLResponse.SubscriptionStream
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
-import com.intellij.httpClient.http.request.getHttpClientTasks
+import com.intellij.httpClient.http.request.HttpClientTasks
 import com.intellij.openapi.util.Key
 import io.netty.handler.codec.http.FullHttpRequest
 import io.netty.handler.codec.http.websocketx.CloseWebSocketFrame
@@ -90,7 +90,7 @@ internal class GraphQLClientWebSocketHandler : WebSocketHandshakeHandler() {
 
             val response = executor.execute(request, subscribe.variables)
             if (response is SubscriptionStream) {
-              val job = HttpClientCoroutinesService.getInstance().scope(getHttpClientTasks(Dispatchers))
+              val job = HttpClientCoroutinesService.getInstance().scope(Dispatchers.HttpClientTasks)
                 .launch {
                   response.stream.collect {
                     // Each emitted item is wrapped as {"data": item} before serialising.

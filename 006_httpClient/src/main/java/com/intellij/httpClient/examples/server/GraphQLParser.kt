@@ -2,7 +2,7 @@ package com.intellij.httpClient.examples.server
 
 import com.intellij.util.text.StringTokenizer
 
-private class GraphQLParser(text: String) {
+internal class GraphQLParser(text: String) {
   /**
    * Delimiters are returned as tokens too, so spaces, quotes and punctuation each arrive as
    * separate tokens and quoted text keeps its inner whitespace.
@@ -152,7 +152,7 @@ private class GraphQLParser(text: String) {
 
     nextNotSpace()
 
-    return GraphQLCall(name = name, params = params, body = body)
+    return GraphQLCall(name = name, parameters = params, body = body)
   }
 
   private fun parseBody(): GraphQLBody? {

@@ -4,7 +4,7 @@ package com.intellij.httpClient.examples.server
  * name is null for an anonymous operation; params maps variable names without "$" to their
  * declared types.
  */
-private data class GraphQLQuery(
+internal data class GraphQLQuery(
   val operation: Operation,
   val name: String?,
   val params: Map<String, String>,

@@ -3,4 +3,4 @@ package com.intellij.httpClient.examples.server
 /**
  * variables is null when the request supplies none.
  */
-private data class GraphQLRequest(val query: String, val variables: Map<String, String>?)
+internal data class GraphQLRequest(val query: String, val variables: Map<String, String>?)

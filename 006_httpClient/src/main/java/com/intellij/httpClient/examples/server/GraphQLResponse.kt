@@ -2,7 +2,7 @@ package com.intellij.httpClient.examples.server
 
 import kotlinx.coroutines.flow.Flow
 
-private sealed interface GraphQLResponse {
+internal sealed interface GraphQLResponse {
   /**
    * Single holds one result; SubscriptionStream emits one map per event.
    */

@@ -20,7 +20,7 @@ internal class HttpClientExamplesServer : HttpRequestHandler() {
     request.uri().startsWith("/http-client/examples") && handlers.any { it.isSupported(request) }
 
   override fun isAccessible(request: HttpRequest): Boolean =
-    super.isAccessible(request) && HttpClientExampleServerManager.getInstance().isRequestScheduled
+    super.isAccessible(request) && HttpClientExampleServerManager.getInstance().isRequestScheduled()
 
   override fun process(urlDecoder: QueryStringDecoder, request: FullHttpRequest, context: ChannelHandlerContext): Boolean =
     handlers.firstOrNull { it.isSupported(request) }?.process(urlDecoder, request, context) ?: false

@@ -18,7 +18,7 @@ private const val GRAPH_QL_WS_PREFIX = "/http-client/examples/graphql-ws"
 private const val MALFORMED_JSON_ERROR = """{"error": "malformed JSON"}"""
 private const val MALFORMED_GRAPHQL_REQUEST_ERROR = """{"error": "malformed GraphQL request"}"""
 
-internal fun parseQuery(jsonBody: GraphQLRequest): GraphQLQuery {
+internal fun parseQuery(jsonBody: GraphQLRequest): GraphQLQuery? {
   val query = StringUtil.collapseWhiteSpace(jsonBody.query.replace("\\n", ""))
 
   return GraphQLParser(query).parseQuery()
@@ -29,6 +29,10 @@ internal fun WebSocketClient.send(message: String) {
   buf.writeCharSequence(message, Charsets.UTF_8)
   send(buf)
 }
+
+// The GraphQL WebSocket handler calls it in this form
+@JvmName("sendTo")
+internal fun send(client: WebSocketClient, message: String) = client.send(message)
 
 // Resolves a "$name" reference from the variables, otherwise strips surrounding quotes from a literal value
 internal fun getValue(value: String, variables: Map<String, String>?): String? =

@@ -21,9 +21,9 @@ internal class WebSocketClientHandler : WebSocketHandshakeHandler() {
     super.isSupported(request) && request.uri().startsWith("/http-client/examples/ws")
 
   override fun isAccessible(request: HttpRequest): Boolean =
-    super.isAccessible(request) && HttpClientExampleServerManager.getInstance().isRequestScheduled
+    super.isAccessible(request) && HttpClientExampleServerManager.getInstance().isRequestScheduled()
 
-  override fun getMessageServer() = object : MessageServer() {
+  override fun getMessageServer() = object : MessageServer {
     override fun messageReceived(client: Client, message: CharSequence) {
       if (client !is WebSocketClient) return
 

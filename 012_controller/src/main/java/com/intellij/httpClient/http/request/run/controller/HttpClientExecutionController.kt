@@ -2,6 +2,7 @@ package com.intellij.httpClient.http.request.run.controller
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.process.ProcessHandler
+import com.intellij.httpClient.examples.server.HttpClientExampleServerManager
 import com.intellij.httpClient.execution.HttpClientExecutorBundle
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.execution.RestClientControllerImpl
@@ -26,6 +27,7 @@ import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurati
 import com.intellij.httpClient.http.request.run.console.HttpResponseConsole
 import com.intellij.httpClient.http.request.run.console.HttpSingleResponseConsole
 import com.intellij.httpClient.http.request.run.statistics.HttpClientExecutionUsageCollector
+import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.progress.ProgressIndicator
@@ -103,8 +105,22 @@ class HttpClientExecutionController(
     val helper = HttpClientExecutionControllerHelper(this)
     HttpClientCoroutinesService.getInstance(myProject).scope(Dispatchers.HttpClientTasks).launch {
       executeRequestCoroutine(this@HttpClientExecutionController, helper) {
+        // The example server is scheduled only right before sending, after the pre-request handler has succeeded.
+        scheduleRequestToExampleServer()
         onGoButtonClick(myRequestInfo, false, helper)
       }
+    }
+  }
+
+  private fun scheduleRequestToExampleServer() {
+    // PSI is read, so this needs a read action. A request counts as an example only if its host uses the
+    // exampleServer dynamic variable.
+    val isExamplesRequest = ReadAction.compute<Boolean, RuntimeException> {
+      val host = myRequestInfo.requestPointer.element?.requestTarget?.host
+      host != null && host.dynamicVariableList.any { it.name == "exampleServer" }
+    }
+    if (isExamplesRequest) {
+      HttpClientExampleServerManager.getInstance().scheduleRequest()
     }
   }
 

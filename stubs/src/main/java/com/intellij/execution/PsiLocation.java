@@ -1,10 +1,8 @@
-// Stand-in for the host IDE API: the location of one PSI element, opened at the element's offset.
+// Stand-in for the host IDE API: the location of one PSI element.
 package com.intellij.execution;
 
-import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
@@ -44,11 +42,5 @@ public class PsiLocation<E extends PsiElement> extends Location<E> {
   @Override
   public @Nullable Module getModule() {
     return null;
-  }
-
-  @Override
-  public @Nullable OpenFileDescriptor getOpenFileDescriptor() {
-    VirtualFile file = myElement.getContainingFile() != null ? myElement.getContainingFile().getVirtualFile() : null;
-    return file != null ? new OpenFileDescriptor(getProject(), file, myElement.getTextOffset()) : null;
   }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * Global variables of a project: set by response handler scripts, read by every later request of
@@ -36,10 +35,6 @@ public final class HttpRequestGlobalContext {
   }
 
   public final class HttpClientVariables {
-    public @Nullable Object get(@NotNull String name) {
-      return myVariables.get(name);
-    }
-
     public void set(@NotNull String name, @NotNull Object value) {
       myVariables.put(name, value);
     }

@@ -124,6 +124,14 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public void refresh(boolean asynchronous, boolean recursive) {
   }
 
+  public @NotNull VirtualFile createChildData(Object requestor, @NotNull String name) throws IOException {
+    throw new IOException("Not supported: " + getPath());
+  }
+
+  public @NotNull VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
+    throw new IOException("Not supported: " + getPath());
+  }
+
   public void delete(Object requestor) throws IOException {
     throw new IOException("Not supported: " + getPath());
   }

@@ -15,7 +15,8 @@ public class VirtualFileManager {
     return ourInstance;
   }
 
-  public @Nullable VirtualFileSystem getFileSystem(@Nullable String protocol) {
+  /** Not annotated: callers use the file system of a known protocol as non-null. */
+  public VirtualFileSystem getFileSystem(@Nullable String protocol) {
     if (LocalFileSystem.PROTOCOL.equals(protocol)) return LocalFileSystem.getInstance();
     if (TempFileSystem.PROTOCOL.equals(protocol)) return TempFileSystem.getInstance();
     return null;

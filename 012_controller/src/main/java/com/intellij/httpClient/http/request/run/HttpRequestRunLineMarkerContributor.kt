@@ -2,13 +2,16 @@ package com.intellij.httpClient.http.request.run
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.impl.ConsoleViewImpl
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
 import com.intellij.httpClient.http.request.getFullUrl
 import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.psi.HttpRequestBlock
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
 import com.intellij.httpClient.http.request.run.console.HttpSingleResponseConsole
 import com.intellij.httpClient.http.request.run.controller.HttpClientExecutionController
+import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -16,6 +19,7 @@ import com.intellij.openapi.application.ReadAction
 import com.intellij.psi.PsiElement
 import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.SmartPsiElementPointer
+import com.intellij.psi.util.PsiTreeUtil
 
 /**
  * The Run icon in the gutter of each request: runs that request in the environment selected for its file, in a console
@@ -31,8 +35,8 @@ class HttpRequestRunLineMarkerContributor : RunLineMarkerContributor() {
 }
 
 /**
- * Runs one request: builds its run info (method, URL and scheme with the selected environment's variables), starts a
- * process for it and hands it to an [HttpClientExecutionController].
+ * Runs one request: builds its run info (method, URL and scheme with the selected environment's variables, the
+ * pre-request and response handler scripts), starts a process for it and hands it to an [HttpClientExecutionController].
  */
 class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<HttpRequest>) : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {
@@ -47,11 +51,19 @@ class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<Ht
       catch (ex: HttpRequestValidationException) {
         null
       } ?: request.getHttpUrl(substitutor)
-      HttpRunRequestInfo(requestPointer, substitutor, request.httpMethod, url, request.scheme)
+      val preRequest = PsiTreeUtil.getParentOfType(request, HttpRequestBlock::class.java)?.preRequestHandler
+      val preRequestScript = preRequest?.let { HttpClientHandlerScript.of(it.preRequestScript?.scriptBody, it.filePath) }
+      val responseScript = request.responseHandler?.let { HttpClientHandlerScript.of(it.responseScript?.scriptBody, it.filePath) }
+      HttpRunRequestInfo(requestPointer, substitutor, request.httpMethod, url, request.scheme,
+                         preRequestScript?.let(::HttpClientJsPreRequestHandler),
+                         responseScript?.let {
+                           HttpClientJsResponseHandler(it, requestPointer, substitutor as HttpRequestVariableSessionSubstitutor,
+                                                       request.httpMethod, "${request.httpMethod} $url")
+                         })
     } ?: return
 
     val processHandler = HttpClientRequestProcessHandler(info.responseHandler != null)
-    val console = HttpSingleResponseConsole(ConsoleViewImpl(project, true))
+    val console = HttpSingleResponseConsole(ConsoleViewImpl(project, true), SMTRunnerConsoleView(project))
     try {
       val controller = HttpClientExecutionController.create(project, info, processHandler, console, { processHandler.onRunFinished() },
                                                             true, HttpRequestRunConfiguration.Settings(), false)

@@ -1,18 +1,22 @@
 package com.intellij.httpClient.http.request.run.console
 
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
 import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.httpClient.execution.common.CommonClientRequest
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.HttpRunRequestInfo
+import com.intellij.httpClient.http.request.run.test.HttpClientTestViewInfo
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.psi.SmartPsiElementPointer
 import java.nio.file.Path
 
 /**
- * The console of one run: prints the request line, then the response or the error, into a [ConsoleView].
+ * The console of one run: prints the request line, then the response or the error, into a [ConsoleView]; the tests of
+ * the response handler go to the test view [testConsole].
  */
-class HttpSingleResponseConsole(private val console: ConsoleView) : HttpResponseConsole {
+class HttpSingleResponseConsole(private val console: ConsoleView, testConsole: SMTRunnerConsoleView) : HttpResponseConsole {
   @Volatile
   private var onFinishPrinting: Runnable? = null
 
@@ -22,7 +26,13 @@ class HttpSingleResponseConsole(private val console: ConsoleView) : HttpResponse
   /** Where the history saved each response, by request id. */
   private val savedResponses: MutableMap<String, Path> = linkedMapOf()
 
-  private val printer = object : HttpClientOutputPrinter {
+  private val printer = printerOf(console)
+
+  private val testPrinter = printerOf(testConsole)
+
+  private val testViewInfo = HttpClientTestViewInfo.create(testConsole.resultsViewer, testConsole.console)
+
+  private fun printerOf(console: ConsoleView) = object : HttpClientOutputPrinter {
     override fun print(text: String, contentType: ConsoleViewContentType) = console.print(text, contentType)
 
     /** One console holds all output, so a test's output needs no marker of its own. */
@@ -43,7 +53,10 @@ class HttpSingleResponseConsole(private val console: ConsoleView) : HttpResponse
     console.print("$requestId\n$message\n", ConsoleViewContentType.SYSTEM_OUTPUT)
   }
 
-  override fun onRequestEnd(requestId: String) {}
+  /** The test view shows all the tests of the request once it has ended. */
+  override fun onRequestEnd(requestId: String) {
+    testViewInfo?.let { ApplicationManager.getApplication().invokeLater(it::flush) }
+  }
 
   override fun setOnFinishPrintingCallback(callback: Runnable) {
     onFinishPrinting = callback
@@ -53,7 +66,7 @@ class HttpSingleResponseConsole(private val console: ConsoleView) : HttpResponse
 
   override fun getResponseHandlerPrinter(): HttpResponseOutputAdapter = printer
 
-  override fun getResponseHandlerTestPrinter(): HttpResponseOutputAdapter = printer
+  override fun getResponseHandlerTestPrinter(): HttpResponseOutputAdapter = testPrinter
 
   override fun addToHistory(request: CommonClientRequest) {
     synchronized(sentRequests) { sentRequests += request }

@@ -1,0 +1,54 @@
+// Stand-in for the host IDE API: a suite or test of a test results tree built from test-runner service messages;
+// a failed test keeps its message.
+package com.intellij.execution.testframework.sm.runner;
+
+import com.intellij.execution.testframework.AbstractTestProxy;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SMTestProxy extends AbstractTestProxy {
+  private final String myName;
+  private final SMTestProxy myParent;
+  private final List<SMTestProxy> myChildren = new ArrayList<>();
+  private String myErrorMessage;
+
+  public SMTestProxy(@NotNull String name, @Nullable SMTestProxy parent) {
+    myName = name;
+    myParent = parent;
+    if (parent != null) parent.myChildren.add(this);
+  }
+
+  @Override
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  public @Nullable SMTestProxy getParent() {
+    return myParent;
+  }
+
+  public @Nullable String getErrorMessage() {
+    return myErrorMessage;
+  }
+
+  public void setTestFailed(@NotNull String message) {
+    myErrorMessage = message;
+  }
+
+  @Override
+  public @NotNull List<SMTestProxy> getAllTests() {
+    List<SMTestProxy> result = new ArrayList<>();
+    result.add(this);
+    for (SMTestProxy child : myChildren) result.addAll(child.getAllTests());
+    return result;
+  }
+
+  public static class SMRootTestProxy extends SMTestProxy {
+    public SMRootTestProxy() {
+      super("[root]", null);
+    }
+  }
+}

@@ -13,6 +13,7 @@ import java.nio.file.Path
 object Host {
   private val registered by lazy {
     com.intellij.json.JsonFileType.INSTANCE  // JSON is a host language: loading it registers its parser and file type
+    com.intellij.lang.javascript.JavaScriptFileType.INSTANCE  // so is JavaScript
     for (bean in Descriptor.beans("com.intellij.lang.parserDefinition")) {
       LanguageParserDefinitions.INSTANCE.register(bean.attributes["language"]!!, bean.instance as ParserDefinition)
     }

@@ -107,7 +107,7 @@ object Main {
   }
 
   fun usage(): Int {
-    System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] COMMAND ARGS...")
+    System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
     System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] | serve [--seconds N]")
     return 2
   }
@@ -118,16 +118,19 @@ class LauncherOptions(
   val projectDir: String,
   val choose: List<String>,
   val vars: Map<String, String>,
+  /** Registry keys set for this run (`--registry KEY=VALUE`). */
+  val registry: Map<String, String>,
   val named: Map<String, String>,
   val positional: List<String>,
 ) {
   companion object {
-    private val VALUED = setOf("--project", "--choose", "--var", "--env", "--request", "--seconds")
+    private val VALUED = setOf("--project", "--choose", "--var", "--registry", "--env", "--request", "--seconds")
 
     fun parse(args: List<String>): LauncherOptions {
       var project = "."
       val choose = mutableListOf<String>()
       val vars = linkedMapOf<String, String>()
+      val registry = linkedMapOf<String, String>()
       val named = linkedMapOf<String, String>()
       val positional = mutableListOf<String>()
       var i = 0
@@ -139,6 +142,7 @@ class LauncherOptions(
             "--project" -> project = value
             "--choose" -> choose += value
             "--var" -> vars[value.substringBefore('=')] = value.substringAfter('=', "")
+            "--registry" -> registry[value.substringBefore('=')] = value.substringAfter('=', "")
             else -> named[arg.removePrefix("--")] = value
           }
           i += 2
@@ -148,7 +152,7 @@ class LauncherOptions(
           i++
         }
       }
-      return LauncherOptions(project, choose, vars, named, positional)
+      return LauncherOptions(project, choose, vars, registry, named, positional)
     }
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE API: the PsiBuilder. The text is lexed up front; markers are kept in one production
 // list (starts and dones in order) that getTreeBuilt turns into a tree. White space and comments are skipped
-// eagerly, so a marker starts on a significant token; at done() the trailing ones are left outside.
+// eagerly, so a marker starts on a significant token; at done() the trailing ones are left outside. A lazy-parseable
+// token's text is parsed by its language at once.
 package com.intellij.lang.impl;
 
 import com.intellij.lang.ASTNode;
@@ -17,6 +18,7 @@ import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.IFileElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 
@@ -244,6 +246,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   private TreeElement createLeaf(int index) {
     IElementType type = myTypes.get(index);
     CharSequence text = myText.subSequence(myStarts.get(index), myStarts.get(index + 1));
+    if (type instanceof ILazyParseableElementType lazy) return (TreeElement)lazy.parseContents(text);
     if (myWhitespaces.contains(type)) return new PsiWhiteSpaceImpl(type, text);
     if (myComments.contains(type)) return new PsiCommentImpl(type, text);
     return new LeafPsiElement(type, text);

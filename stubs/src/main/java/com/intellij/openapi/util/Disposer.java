@@ -16,6 +16,14 @@ public final class Disposer {
   private Disposer() {
   }
 
+  public static @NotNull Disposable newDisposable() {
+    return () -> { };
+  }
+
+  public static @NotNull Disposable newDisposable(@NotNull String debugName) {
+    return newDisposable();
+  }
+
   public static synchronized void register(@NotNull Disposable parent, @NotNull Disposable child) {
     ourChildren.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
   }

@@ -72,7 +72,14 @@ class HttpClientJsResponseHandler(
     val executor = service.responseHandler(project, script.file, script.lineOffset, substitutor, request, requestMethod)
     executor.configureStdout(printer as HttpClientOutputPrinter)
     try {
-      val tests = executor.execute(HttpClientSession.of(response), response, script.text, indicator).tests
+      val tests = try {
+        executor.execute(HttpClientSession.of(response), response, script.text, indicator).tests
+      }
+      catch (e: ExecutionException) {
+        // The run shows a failed response handler only in a balloon; the console shows the error too.
+        printer.print(e.message + "\n", HttpClientOutputPrinter.TextType.ERROR_OUTPUT)
+        throw e
+      }
       if (tests.isNotEmpty()) runTests(tests, service.provideTestResultPrinter(), testPrinter as HttpClientOutputPrinter)
     }
     finally {

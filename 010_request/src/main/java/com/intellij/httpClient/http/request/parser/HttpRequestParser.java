@@ -1,11 +1,16 @@
 package com.intellij.httpClient.http.request.parser;
 
 import com.intellij.httpClient.http.request.HttpRequestLangBundle;
+import com.intellij.httpClient.http.request.psi.HttpRequestPsiDistributionDetailsService;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.PsiParser;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILazyParseableElementType;
 import com.intellij.psi.tree.TokenSet;
+
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -332,7 +337,12 @@ public class HttpRequestParser implements PsiParser {
       PsiBuilder.Marker script = builder.mark();
       builder.advanceLexer();
       PsiBuilder.Marker body = builder.mark();
-      if (builder.getTokenType() == SCRIPT_TEXT) builder.advanceLexer();
+      if (builder.getTokenType() == SCRIPT_TEXT) {
+        // Where the distribution embeds JavaScript, the script's text is a JavaScript tree of its own.
+        HttpRequestPsiDistributionDetailsService details = HttpRequestPsiDistributionDetailsService.getInstance();
+        if (details != null && details.isEmbeddedContentTypeExist()) builder.remapCurrentToken(EmbeddedScript.TYPE);
+        builder.advanceLexer();
+      }
       body.done(SCRIPT_BODY);
       expect(builder, SCRIPT_END, "'%}'");
       script.done(scriptType);
@@ -400,5 +410,10 @@ public class HttpRequestParser implements PsiParser {
     while (!builder.eof() && !stop.contains(builder.getTokenType())) {
       advanceWithError(builder);
     }
+  }
+
+  /** Script text as embedded JavaScript; made on first use, where the language is there. */
+  private static final class EmbeddedScript {
+    static final IElementType TYPE = new ILazyParseableElementType("SCRIPT_JAVASCRIPT", Objects.requireNonNull(Language.findLanguageByID("JavaScript")));
   }
 }

@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Global variables of a project: set by response handler scripts, read by every later request of
@@ -48,6 +50,17 @@ public final class HttpRequestGlobalContext {
      */
     public @NotNull Map<String, Object> getAll() {
       return new HashMap<>(myVariables);
+    }
+
+    /**
+     * The variables as a script on Rhino gets them: an array of [name, value] pairs, made in the current context.
+     */
+    public @NotNull Scriptable toVariablesArray(@NotNull Scriptable scope) {
+      Context context = Context.getCurrentContext();
+      Object[] pairs = myVariables.entrySet().stream()
+        .map(entry -> context.newArray(scope, new Object[]{entry.getKey(), String.valueOf(entry.getValue())}))
+        .toArray();
+      return context.newArray(scope, pairs);
     }
   }
 }

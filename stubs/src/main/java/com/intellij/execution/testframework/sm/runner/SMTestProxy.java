@@ -1,5 +1,5 @@
 // Stand-in for the host IDE API: a suite or test of a test results tree built from test-runner service messages;
-// a failed test keeps its message.
+// a failed test keeps its message, a test its location hint.
 package com.intellij.execution.testframework.sm.runner;
 
 import com.intellij.execution.testframework.AbstractTestProxy;
@@ -12,12 +12,14 @@ import java.util.List;
 public class SMTestProxy extends AbstractTestProxy {
   private final String myName;
   private final SMTestProxy myParent;
+  private final String myLocationUrl;
   private final List<SMTestProxy> myChildren = new ArrayList<>();
   private String myErrorMessage;
 
-  public SMTestProxy(@NotNull String name, @Nullable SMTestProxy parent) {
+  public SMTestProxy(@NotNull String name, @Nullable SMTestProxy parent, @Nullable String locationUrl) {
     myName = name;
     myParent = parent;
+    myLocationUrl = locationUrl;
     if (parent != null) parent.myChildren.add(this);
   }
 
@@ -28,6 +30,11 @@ public class SMTestProxy extends AbstractTestProxy {
 
   public @Nullable SMTestProxy getParent() {
     return myParent;
+  }
+
+  /** Where the test is written (its location hint), if known. */
+  public @Nullable String getLocationUrl() {
+    return myLocationUrl;
   }
 
   public @Nullable String getErrorMessage() {
@@ -48,7 +55,7 @@ public class SMTestProxy extends AbstractTestProxy {
 
   public static class SMRootTestProxy extends SMTestProxy {
     public SMRootTestProxy() {
-      super("[root]", null);
+      super("[root]", null, null);
     }
   }
 }

@@ -25,6 +25,7 @@ import java.util.function.Consumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.supervisorScope
+import kotlinx.coroutines.withContext
 import org.mozilla.javascript.Context
 import org.mozilla.javascript.Function
 import org.mozilla.javascript.NativeObject
@@ -45,21 +46,28 @@ class HttpClientRhinoResponseHandler internal constructor(
    */
   private var onContextClosing: (() -> Unit)? = null
 
+  /** The thread and Rhino context that execute, the tests and close run on. */
+  private var rhinoContext: HttpClientRhinoContext? = null
+
   override fun configureStdout(printer: HttpClientOutputPrinter) {
     this.printer = printer
   }
 
   /**
-   * Rhino binds a Context to the thread that entered it, so this must run on the thread that ran
-   * execute; with no current Context it does nothing.
+   * Rhino binds a Context to the thread that entered it, so this runs on the thread of the handler's
+   * Rhino context, where execute ran; before execute it does nothing.
    */
   override fun close() {
+    val rhinoContext = rhinoContext ?: return
+    supervisorRunBlocking {
     if (Context.getCurrentContext() != null) {
       // Variables are written back before the Context is exited, while the script's result objects
       // are still readable.
       onContextClosing?.invoke()
       Context.exit()
     }
+    }
+    rhinoContext.close()
   }
 
   @Throws(ExecutionException::class)
@@ -176,7 +184,7 @@ class HttpClientRhinoResponseHandler internal constructor(
           }
         }
 
-        val tests = HttpClientRhinoReader.readTests(result, context, topScope, scriptSourceFile.presentableUrl, scriptLineOffset, messages)
+        val tests = HttpClientRhinoReader.readTests(result, rhinoContext!!, topScope, scriptSourceFile.presentableUrl, scriptLineOffset, messages)
 
         HttpResponseExecutionResult(tests = tests)
       }
@@ -194,9 +202,12 @@ class HttpClientRhinoResponseHandler internal constructor(
   }
 
   private fun <T> supervisorRunBlocking(action: suspend CoroutineScope.() -> T): T {
-    // Blocks the calling thread until the action finishes; a failing child coroutine does not
-    // cancel its siblings.
-    return runBlocking { supervisorScope(action) }
+    // Blocks the calling thread until the action finishes on the handler's Rhino context; a failing
+    // child coroutine does not cancel its siblings.
+    return runBlocking {
+      val rhinoContext = rhinoContext ?: HttpClientRhinoContext.create { Context.enter() }.also { rhinoContext = it }
+      withContext(rhinoContext.asCoroutineContext()) { supervisorScope(action) }
+    }
   }
 
   private class ExitScriptException(message: String, val currentClientState: Any?) : RuntimeException(message)

@@ -1,6 +1,6 @@
 // Stand-in for the host IDE API: a test-runner console. Test-runner service messages printed to it
 // (`##teamcity[testStarted name='…']`) build the tree of its results view, and each finished test is printed as
-// `Test 'name' passed` or `Test 'name' failed: message`; any other text goes to its console as is.
+// `Test 'name' (location hint) passed` or `… failed: message`; any other text goes to its console as is.
 package com.intellij.execution.testframework.sm.runner.ui;
 
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -47,11 +47,12 @@ public class SMTRunnerConsoleView implements ConsoleView {
   private void onMessage(String name, Map<String, String> attributes) {
     String testName = attributes.getOrDefault("name", "");
     switch (name) {
-      case "testSuiteStarted", "testStarted" -> myCurrent = new SMTestProxy(testName, myCurrent);
+      case "testSuiteStarted", "testStarted" -> myCurrent = new SMTestProxy(testName, myCurrent, attributes.get("locationHint"));
       case "testFailed" -> myCurrent.setTestFailed(attributes.getOrDefault("message", ""));
       case "testFinished" -> {
         String error = myCurrent.getErrorMessage();
-        myConsole.print("Test '" + testName + "' " + (error == null ? "passed" : "failed: " + error) + "\n",
+        String location = myCurrent.getLocationUrl() == null ? "" : " (" + myCurrent.getLocationUrl() + ")";
+        myConsole.print("Test '" + testName + "'" + location + (error == null ? " passed" : " failed: " + error) + "\n",
                         error == null ? ConsoleViewContentType.NORMAL_OUTPUT : ConsoleViewContentType.ERROR_OUTPUT);
         myCurrent = myCurrent.getParent();
       }

@@ -66,14 +66,7 @@ class HttpClientGraalVmJsResponseHandler private constructor(
           "isJson" to HttpClientResponseHandlerExecutorUtil.isLikelyJsonMimeType(response),
           "body" to body(session),
         )
-        val tests = try {
-          context.runScript("js-graalvm-response-handler.js", arguments, script, sourceFile, sourceLineOffset).getMember("tests")
-        }
-        catch (e: ExecutionException) {
-          // The run shows only a balloon for a failed response handler; the console shows the error too.
-          printer?.print(e.message + "\n", HttpClientOutputPrinter.TextType.ERROR_OUTPUT)
-          throw e
-        }
+        val tests = context.runScript("js-graalvm-response-handler.js", arguments, script, sourceFile, sourceLineOffset).getMember("tests")
         succeeded = true
         HttpResponseExecutionResult((0 until tests.arraySize).map { index ->
           val test = tests.getArrayElement(index)

@@ -83,7 +83,8 @@ class HttpClientGraalVmScriptsTest {
       |  client.test("is text", () => client.assert(response.contentType.mimeType === "text/plain", "got " + response.contentType.mimeType));
       |%}
       |""".trimMargin())
-    assertTrue(out.contains("Test 'status is 200' passed\nTest 'is text' failed: Error: got application/json\n"), out)
+    val file = "http-client-test://" + dir.resolve("a.http")
+    assertTrue(out.contains("Test 'status is 200' ($file:3) passed\nTest 'is text' ($file:4) failed: Error: got application/json\n"), out)
   }
 
   @Test

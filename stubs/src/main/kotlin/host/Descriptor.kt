@@ -63,13 +63,32 @@ object Descriptor {
   fun <T> applicationService(serviceClass: Class<T>): T? {
     val implementation = serviceImplementation(serviceClass, "com.intellij.applicationService")
     if (implementation.isInterface || java.lang.reflect.Modifier.isAbstract(implementation.modifiers)) return null
-    return applicationServices.getOrPut(serviceClass) { instantiate(implementation, null) } as T
+    return applicationServices.getOrPut(serviceClass) {
+      instantiate(implementation, null).also { service -> HostProject.current?.let { StateStore.load(it.baseDir, service) } }
+    } as T
   }
 
+  /** The application services made so far. */
+  val createdApplicationServices: Collection<Any>
+    get() = applicationServices.values
+
+  private val actions: Map<String, String> by lazy {
+    val document = descriptor()
+    val elements = document.documentElement.getElementsByTagName("action")
+    (0 until elements.length).map { elements.item(it) as Element }.associate { it.getAttribute("id") to it.getAttribute("class") }
+  }
+
+  private val actionInstances = ConcurrentHashMap<String, Any>()
+
+  /** The action registered as [id] (`<actions><action id class/>`), made on first use. */
+  fun action(id: String): com.intellij.openapi.actionSystem.AnAction? =
+    actions[id]?.let { actionInstances.getOrPut(id) { instantiate(loadClass(it), null) } as com.intellij.openapi.actionSystem.AnAction }
+
+  private fun descriptor() = Thread.currentThread().contextClassLoader.getResource("META-INF/plugin.xml")!!.openStream()
+    .use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
+
   private fun load(): Map<String, List<ExtensionBean>> {
-    val url = Thread.currentThread().contextClassLoader.getResource("META-INF/plugin.xml")
-      ?: error("META-INF/plugin.xml is not on the class path")
-    val document = url.openStream().use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
+    val document = descriptor()
     val result = linkedMapOf<String, MutableList<ExtensionBean>>()
     val extensionsElements = document.documentElement.getElementsByTagName("extensions")
     for (i in 0 until extensionsElements.length) {

@@ -14,6 +14,9 @@ object Host {
   private val registered by lazy {
     com.intellij.json.JsonFileType.INSTANCE  // JSON is a host language: loading it registers its parser and file type
     com.intellij.lang.javascript.JavaScriptFileType.INSTANCE  // so is JavaScript
+    // the host's images plug-in: its image and SVG file types
+    FileTypeManager.getInstance().registerFileType(org.intellij.images.fileTypes.impl.ImageFileType.INSTANCE, "png", "jpg", "jpeg", "gif", "bmp")
+    FileTypeManager.getInstance().registerFileType(org.intellij.images.fileTypes.impl.SvgFileType.INSTANCE, "svg")
     for (bean in Descriptor.beans("com.intellij.lang.parserDefinition")) {
       LanguageParserDefinitions.INSTANCE.register(bean.attributes["language"]!!, bean.instance as ParserDefinition)
     }

@@ -6,8 +6,9 @@ import com.intellij.openapi.editor.CaretModel
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.UserDataHolderBase
 
-class HostEditor(private val document: Document, private val project: Project?, offset: Int) : Editor {
+class HostEditor(private val document: Document, private val project: Project?, offset: Int) : UserDataHolderBase(), Editor {
   private val caretModel = object : CaretModel {
     private var caretOffset = offset
 

@@ -30,9 +30,9 @@ class HostProject(val baseDir: Path) : UserDataHolderBase(), Project {
     }
   }
 
-  /** Stores the state of the project's persistent services (DIR/.idea/workspace.xml). */
+  /** Stores the state of the project's persistent services, and of the application's, in DIR/.idea/workspace.xml. */
   fun saveState() {
-    StateStore.save(baseDir, services.values)
+    StateStore.save(baseDir, services.values + Descriptor.createdApplicationServices)
   }
 
   override fun dispose() {

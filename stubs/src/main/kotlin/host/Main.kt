@@ -108,7 +108,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] | serve [--seconds N]")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] | serve [--seconds N]")
     return 2
   }
 }
@@ -121,10 +121,13 @@ class LauncherOptions(
   /** Registry keys set for this run (`--registry KEY=VALUE`). */
   val registry: Map<String, String>,
   val named: Map<String, String>,
+  /** Options without a value (`--request-tab`). */
+  val flags: Set<String>,
   val positional: List<String>,
 ) {
   companion object {
-    private val VALUED = setOf("--project", "--choose", "--var", "--registry", "--env", "--request", "--seconds")
+    private val VALUED = setOf("--project", "--choose", "--var", "--registry", "--env", "--request", "--seconds", "--click")
+    private val FLAGS = setOf("--request-tab")
 
     fun parse(args: List<String>): LauncherOptions {
       var project = "."
@@ -133,6 +136,7 @@ class LauncherOptions(
       val registry = linkedMapOf<String, String>()
       val named = linkedMapOf<String, String>()
       val positional = mutableListOf<String>()
+      val flags = linkedSetOf<String>()
       var i = 0
       while (i < args.size) {
         val arg = args[i]
@@ -148,11 +152,11 @@ class LauncherOptions(
           i += 2
         }
         else {
-          positional += arg
+          if (arg in FLAGS) flags += arg.removePrefix("--") else positional += arg
           i++
         }
       }
-      return LauncherOptions(project, choose, vars, registry, named, positional)
+      return LauncherOptions(project, choose, vars, registry, named, flags, positional)
     }
   }
 }

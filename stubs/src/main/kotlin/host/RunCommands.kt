@@ -2,12 +2,15 @@
 // toolbar's environment chooser would (`--env`), finds the Run icons of the file's gutter (the
 // `com.intellij.runLineMarkerContributor` extensions of its language), performs the action of one icon
 // (`--request N` counts from 1, `--request NAME` takes the icon whose tooltip names it) or of each in turn, and waits
-// until the runs have ended; their consoles print to standard output.
+// until the runs have ended; their consoles print to standard output. With `--request-tab`, the Request tab of each run
+// is printed after it; a click (`--click TEXT`) that changed the file prints the file.
 package host
 
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.editor.impl.EditorFactoryImpl
+import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
@@ -52,6 +55,8 @@ object RunCommands {
       return 1
     }
 
+    val textBefore = file.virtualFile?.let { String(it.contentsToByteArray()) }
+    EditorImpl.resetClick()
     for ((index, icon) in chosen.withIndex()) {
       if (index > 0) println()
       icon.second.actions.first().actionPerformed(AnActionEvent(project))
@@ -59,9 +64,17 @@ object RunCommands {
         System.err.println("the run did not end within ${RUN_TIMEOUT_MILLIS / 1000} s")
         return 1
       }
-      // What the run printed on the EDT is out before the next run starts.
-      ApplicationManager.getApplication().invokeAndWait {}
+      // What the run printed on the EDT, and what a click did there (which may go on on the EDT), is out before the
+      // next run starts.
+      repeat(2) { ApplicationManager.getApplication().invokeAndWait {} }
+      if ("request-tab" in Main.options.flags) {
+        EditorFactoryImpl.INSTANCE.editors.forEach { println("[request tab]\n" + it.visibleText) }
+      }
+      EditorFactoryImpl.INSTANCE.editors.forEach { EditorFactoryImpl.INSTANCE.releaseEditor(it) }
     }
+    // A click may change the file (a tag added above a request): the file is printed as saved.
+    val textAfter = file.virtualFile?.let { String(it.contentsToByteArray()) }
+    if (textAfter != textBefore) print("[file] $path\n$textAfter")
     return 0
   }
 }

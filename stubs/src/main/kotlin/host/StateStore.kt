@@ -1,14 +1,16 @@
 // Stand-in for the host IDE: the stored state of a project's PersistentStateComponent services, kept in
-// DIR/.idea/workspace.xml as <component name="STATE NAME"> elements. A state object's public fields are
-// stored: strings, booleans, numbers and string-to-string maps.
+// DIR/.idea/workspace.xml as <component name="STATE NAME"> elements (the application's too). A state object's public
+// fields and bean properties are stored: strings, booleans, numbers, enums and maps of them.
 package host
 
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.State
 import org.w3c.dom.Document
 import org.w3c.dom.Element
-import java.lang.reflect.Field
+import java.beans.Introspector
 import java.lang.reflect.Modifier
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.xml.parsers.DocumentBuilderFactory
@@ -29,18 +31,17 @@ object StateStore {
     @Suppress("UNCHECKED_CAST")
     component as PersistentStateComponent<Any>
     val state = component.state ?: return
-    for (field in fields(state)) {
-      val child = childElements(element).firstOrNull { it.getAttribute("name") == field.name } ?: continue
-      field.set(state, when {
-        Map::class.java.isAssignableFrom(field.type) -> {
-          val entries = childElements(child).associate { it.getAttribute("key") to it.getAttribute("value") }
-          @Suppress("UNCHECKED_CAST")
-          (field.get(state) as? MutableMap<String, String>)?.apply { clear(); putAll(entries) } ?: LinkedHashMap(entries)
-        }
-        field.type == Boolean::class.javaPrimitiveType || field.type == Boolean::class.javaObjectType -> child.getAttribute("value").toBoolean()
-        field.type == Int::class.javaPrimitiveType || field.type == Int::class.javaObjectType -> child.getAttribute("value").toInt()
-        else -> child.getAttribute("value")
-      })
+    for (property in properties(state)) {
+      val child = childElements(element).firstOrNull { it.getAttribute("name") == property.name } ?: continue
+      if (Map::class.java.isAssignableFrom(property.type)) {
+        val entries = childElements(child).associate { it.getAttribute("key") to convert(it.getAttribute("value"), property.valueType) }
+        @Suppress("UNCHECKED_CAST")
+        val map = property.get(state) as? MutableMap<String, Any?>
+        if (map != null) map.apply { clear(); putAll(entries) } else property.set?.invoke(state, LinkedHashMap(entries))
+      }
+      else {
+        property.set?.invoke(state, convert(child.getAttribute("value"), property.type))
+      }
     }
     component.loadState(state)
   }
@@ -58,17 +59,17 @@ object StateStore {
     for ((name, state) in states) {
       stored[name]?.let { root.removeChild(it) }
       val element = document.createElement("component").also { it.setAttribute("name", name) }
-      for (field in fields(state!!)) {
-        val value = field.get(state) ?: continue
+      for (property in properties(state!!)) {
+        val value = property.get(state) ?: continue
         if (value is Map<*, *>) {
-          val map = document.createElement("map").also { it.setAttribute("name", field.name) }
+          val map = document.createElement("map").also { it.setAttribute("name", property.name) }
           value.forEach { (k, v) ->
             map.appendChild(document.createElement("entry").also { it.setAttribute("key", k.toString()); it.setAttribute("value", v.toString()) })
           }
           element.appendChild(map)
         }
         else {
-          element.appendChild(document.createElement("option").also { it.setAttribute("name", field.name); it.setAttribute("value", value.toString()) })
+          element.appendChild(document.createElement("option").also { it.setAttribute("name", property.name); it.setAttribute("value", value.toString()) })
         }
       }
       root.appendChild(element)
@@ -82,8 +83,31 @@ object StateStore {
   private fun stateName(component: Any): String? =
     if (component is PersistentStateComponent<*>) component.javaClass.getAnnotation(State::class.java)?.name else null
 
-  private fun fields(state: Any): List<Field> =
-    state.javaClass.fields.filter { !Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
+  /** A stored part of a state object: a public field, or a bean property with a setter (a map needs only a getter). */
+  private class Property(val name: String, val type: Class<*>, val valueType: Class<*>?, val get: (Any) -> Any?, val set: ((Any, Any?) -> Unit)?)
+
+  private fun properties(state: Any): List<Property> {
+    val fields = state.javaClass.fields.filter { !Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
+    val beans = Introspector.getBeanInfo(state.javaClass, Any::class.java).propertyDescriptors.filter { descriptor ->
+      descriptor.readMethod != null && (descriptor.writeMethod != null || Map::class.java.isAssignableFrom(descriptor.propertyType)) &&
+      fields.none { it.name == descriptor.name }
+    }
+    return fields.map { field -> Property(field.name, field.type, mapValueType(field.genericType), field::get, field::set) } +
+           beans.map { bean ->
+             Property(bean.name, bean.propertyType, mapValueType(bean.readMethod.genericReturnType), { bean.readMethod.invoke(it) },
+                      bean.writeMethod?.let { setter -> { target: Any, value: Any? -> setter.invoke(target, value); Unit } })
+           }
+  }
+
+  private fun mapValueType(type: Type): Class<*>? = (type as? ParameterizedType)?.actualTypeArguments?.getOrNull(1) as? Class<*>
+
+  @Suppress("UNCHECKED_CAST")
+  private fun convert(text: String, type: Class<*>?): Any = when {
+    type == Boolean::class.javaPrimitiveType || type == Boolean::class.javaObjectType -> text.toBoolean()
+    type == Int::class.javaPrimitiveType || type == Int::class.javaObjectType -> text.toInt()
+    type != null && type.isEnum -> java.lang.Enum.valueOf(type as Class<out Enum<*>>, text)
+    else -> text
+  }
 
   private fun parse(file: Path): Document =
     Files.newInputStream(file).use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }.also { stripBlanks(it.documentElement) }

@@ -19,6 +19,17 @@ class RestClientResponseImpl(
   /** Where the body was written by `>> file`, if the request asked for it and writing succeeded. */
   var savedToFile: String? = null
 
+  override val responseFile: String?
+    get() = savedToFile
+
+  /** The URLs of a redirected request: the one it was sent to, then each redirect; empty when not redirected. */
+  var redirects: List<String> = emptyList()
+
+  @Suppress("UNCHECKED_CAST")
+  override fun <T> get(property: HttpClientResponseProperty<T>): T? = when (property) {
+    HttpClientResponseProperty.RedirectionPath -> redirects as T
+  }
+
   /** First value of the header with this name, compared case-insensitively. */
   fun getHeader(name: String): String? = headers.firstOrNull { it.first.equals(name, ignoreCase = true) }?.second
 

@@ -1,28 +1,39 @@
 // Stand-in for the host IDE API: the run console; every text printed to it goes to standard output as is, at once,
-// so it has no deferred text to flush and no editor of its own.
+// so it has no deferred text to flush. Its editor holds the printed text and prints each inlay on a line of its own.
 package com.intellij.execution.impl;
 
 import com.intellij.execution.ui.ConsoleView;
 import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 public class ConsoleViewImpl implements ConsoleView {
+  private final DocumentImpl myDocument = new DocumentImpl("");
+  private final EditorImpl myEditor = new EditorImpl(myDocument, line -> print(line + "\n", ConsoleViewContentType.SYSTEM_OUTPUT, true));
+
   public ConsoleViewImpl(@NotNull Project project, boolean viewer) {
   }
 
   @Override
   public void print(@NotNull String text, @NotNull ConsoleViewContentType contentType) {
+    print(text, contentType, false);
+  }
+
+  private void print(@NotNull String text, @NotNull ConsoleViewContentType contentType, boolean ownLine) {
     synchronized (System.out) {
+      int length = myDocument.getTextLength();
+      if (ownLine && length > 0 && myDocument.getText().charAt(length - 1) != '\n') text = "\n" + text;
       System.out.print(text);
       System.out.flush();
+      myDocument.insertString(myDocument.getTextLength(), text);
     }
   }
 
-  /** Not annotated, as the host's: the stand-in console has no editor and gives null. */
   public Editor getEditor() {
-    return null;
+    return myEditor;
   }
 
   public void flushDeferredText() {

@@ -1,17 +1,40 @@
-// Stand-in for the host IDE API: the event an action is performed with: here only the project.
+// Stand-in for the host IDE API: the event an action is performed with: the project, the data context and the
+// presentation to update.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class AnActionEvent {
   private final Project myProject;
+  private final DataContext myDataContext;
+  private final Presentation myPresentation = new Presentation();
 
   public AnActionEvent(@Nullable Project project) {
+    this(project, dataId -> null);
+  }
+
+  private AnActionEvent(@Nullable Project project, @NotNull DataContext dataContext) {
     myProject = project;
+    myDataContext = dataContext;
+  }
+
+  public static @NotNull AnActionEvent createFromDataContext(@NotNull String place, @Nullable Presentation presentation,
+                                                             @NotNull DataContext dataContext) {
+    return new AnActionEvent(null, dataContext);
   }
 
   public @Nullable Project getProject() {
     return myProject;
+  }
+
+  public @NotNull Presentation getPresentation() {
+    return myPresentation;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> @Nullable T getData(@NotNull DataKey<T> key) {
+    return (T)myDataContext.getData(key.getName());
   }
 }

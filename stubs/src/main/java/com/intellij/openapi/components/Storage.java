@@ -10,4 +10,6 @@ import java.lang.annotation.Target;
 @Target({})
 public @interface Storage {
   String value() default "";
+
+  RoamingType roamingType() default RoamingType.DEFAULT;
 }

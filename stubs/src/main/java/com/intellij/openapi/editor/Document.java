@@ -37,6 +37,11 @@ public interface Document extends UserDataHolder {
 
   void setText(@NotNull CharSequence text);
 
+  /** Replaces the whole text, as one change with the given stamp. */
+  default void replaceText(@NotNull CharSequence chars, long newModificationStamp) {
+    setText(chars);
+  }
+
   long getModificationStamp();
 
   boolean isWritable();

@@ -3,13 +3,26 @@
 package com.intellij.openapi.editor;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
 import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 import org.jetbrains.annotations.Nullable;
 
-public interface Editor {
+public interface Editor extends UserDataHolder {
   @NotNull Document getDocument();
 
   @NotNull CaretModel getCaretModel();
 
   @Nullable Project getProject();
+
+  /** The console editor's inlays; an editor of the launcher has none (null). */
+  default InlayModel getInlayModel() {
+    return null;
+  }
+
+  default @NotNull JComponent getContentComponent() {
+    return new JPanel();
+  }
 }

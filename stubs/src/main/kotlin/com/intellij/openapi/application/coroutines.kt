@@ -21,3 +21,6 @@ val Dispatchers.EDT: CoroutineDispatcher
 
 suspend fun <T> readAction(action: () -> T): T =
   ApplicationManager.getApplication().runReadAction(Computable { action() })
+
+/** Runs [action] later on the EDT. */
+fun invokeLater(action: () -> Unit) = ApplicationManager.getApplication().invokeLater { action() }

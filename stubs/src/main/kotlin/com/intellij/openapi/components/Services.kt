@@ -13,3 +13,5 @@ annotation class Service(vararg val value: Level = [Level.APP]) {
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().getService(T::class.java)
 
 inline fun <reified T : Any> Project.service(): T = getService(T::class.java)
+
+inline fun <reified T : Any> com.intellij.openapi.application.Application.service(): T = getService(T::class.java)

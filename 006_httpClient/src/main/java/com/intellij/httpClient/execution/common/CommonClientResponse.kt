@@ -1,5 +1,7 @@
 package com.intellij.httpClient.execution.common
 
+import com.intellij.httpClient.execution.HttpClientResponseProperty
+
 /**
  * The answer to one executed request, whatever the protocol: its body, the header line the console
  * shows and how long the run took.
@@ -16,4 +18,11 @@ interface CommonClientResponse {
   /** Short status for the run dashboard; the presentation header unless a response says otherwise. */
   val statusPresentation: String?
     get() = presentationHeader
+
+  /** Where the body was saved (`>> file`); null when it was not. */
+  val responseFile: String?
+    get() = null
+
+  /** The value of [property] for this response; null when it has none. */
+  operator fun <T> get(property: HttpClientResponseProperty<T>): T? = null
 }

@@ -1,5 +1,8 @@
 package com.intellij.httpClient.execution.impl
 
+import com.intellij.httpClient.execution.HttpClientUserMimeTypeRegistry
+import com.intellij.httpClient.execution.HttpClientUsersMimeTypes
+
 import com.intellij.httpClient.converters.RequestBuilder
 import com.intellij.httpClient.execution.HttpClientConnectionManagerFactory
 import com.intellij.httpClient.execution.RestClientRequest
@@ -124,6 +127,7 @@ open class HttpRequestHandler : RequestHandler<RestClientRequest> {
         val headers = response.allHeaders.map { it.name to it.value }
         val body = readBody(response.entity, headers, helper)
         val result = RestClientResponseImpl(response.statusLine.statusCode, response.statusLine.toString(), headers, body)
+        context.redirectLocations?.takeIf { it.isNotEmpty() }?.let { result.redirects = listOf(uri.toString()) + it.map(URI::toString) }
         request.outputFilePath?.let { result.savedToFile = saveToFile(it, body, uri).toString() }
         return result
       }
@@ -207,7 +211,8 @@ open class HttpRequestHandler : RequestHandler<RestClientRequest> {
     val bytes = entity?.let { EntityUtils.toByteArray(it) } ?: ByteArray(0)
     val downloadingTime = System.currentTimeMillis() - start
     val contentType = entity?.contentType?.value?.let { runCatching { ContentType.parse(it) }.getOrNull() }
-    val mimeType = contentType?.mimeType?.lowercase()
+    // A content type the user marked is read as the kind of type its mark names.
+    val mimeType = contentType?.mimeType?.lowercase()?.let { MARKED_TYPES[HttpClientUsersMimeTypes.usersMimeTypeMark(it)] ?: it }
     val fileHint = ResponseFileHint(mimeType, fileNameFromDisposition(headers), helper)
     return when {
       bytes.isEmpty() -> CommonClientResponseBody.Empty(fileHint)
@@ -285,6 +290,11 @@ open class HttpRequestHandler : RequestHandler<RestClientRequest> {
   }
 
   companion object {
+    private val MARKED_TYPES = mapOf(HttpClientUserMimeTypeRegistry.MimeTypeMark.JSON to "application/json",
+                                     HttpClientUserMimeTypeRegistry.MimeTypeMark.XML to "application/xml",
+                                     HttpClientUserMimeTypeRegistry.MimeTypeMark.TEXT to "text/plain",
+                                     HttpClientUserMimeTypeRegistry.MimeTypeMark.BINARY to "application/octet-stream")
+
     /**
      * Moves the request's `Cookie` headers into its cookies, one for each `name=value` pair, so they
      * are sent together with the cookies from the jar.

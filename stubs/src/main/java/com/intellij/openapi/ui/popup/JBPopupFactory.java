@@ -1,13 +1,14 @@
 // Stand-in for the host IDE API: makes popups. A list popup, when shown, prints its title and items
 // ("[popup] ...") and answers itself as a human would: the item whose text equals the launcher's
 // `--choose TEXT` (else the first whose text contains it, else the first item) is chosen, then the
-// step's final runnable runs.
+// step's final runnable runs, and the popup's listeners hear it closed with a choice.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.editor.Editor;
 import host.Main;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,9 +21,17 @@ public class JBPopupFactory {
 
   public @NotNull <T> ListPopup createListPopup(@NotNull ListPopupStep<T> step) {
     return new ListPopup() {
+      private final List<JBPopupListener> myListeners = new ArrayList<>();
+
       @Override
       public void showInBestPositionFor(@NotNull Editor editor) {
         choose(step);
+        for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(this, true));
+      }
+
+      @Override
+      public void addListener(@NotNull JBPopupListener listener) {
+        myListeners.add(listener);
       }
     };
   }

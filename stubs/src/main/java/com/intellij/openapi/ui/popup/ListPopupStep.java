@@ -4,12 +4,18 @@ package com.intellij.openapi.ui.popup;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.Icon;
+
 import java.util.List;
 
 public interface ListPopupStep<T> extends PopupStep<T> {
   @NotNull List<T> getValues();
 
   @NotNull String getTextFor(T value);
+
+  default @Nullable Icon getIconFor(T value) {
+    return null;
+  }
 
   @Nullable PopupStep<?> onChosen(T selectedValue, boolean finalChoice);
 

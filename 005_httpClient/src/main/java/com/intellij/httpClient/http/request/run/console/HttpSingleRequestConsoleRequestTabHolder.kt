@@ -5,7 +5,7 @@ import com.intellij.httpClient.execution.common.RequestContext
 import com.intellij.httpClient.execution.common.RequestExecutionSupport
 import com.intellij.httpClient.http.request.HttpRequestFileType
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
-import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutorImpl
+import com.intellij.httpClient.http.request.substitution.HttpRequestVariableSubstitutorImpl
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.EditorFactory

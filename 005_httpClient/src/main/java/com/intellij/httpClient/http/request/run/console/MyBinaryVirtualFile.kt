@@ -9,7 +9,7 @@ import java.io.OutputStream
 /**
  * Read-only view named "tmp.<hint>" whose contents always come from the wrapped file.
  */
-private class MyBinaryVirtualFile(private val innerFile: VirtualFile, fileType: FileType, fileExtensionHint: String) : LightVirtualFileBase(
+internal class MyBinaryVirtualFile(private val innerFile: VirtualFile, fileType: FileType, fileExtensionHint: String) : LightVirtualFileBase(
   "tmp.${fileExtensionHint}", fileType, 0) {
   init {
     isWritable = false

@@ -3,10 +3,18 @@ package com.intellij.httpClient.http.request.run.console.presentations
 import com.intellij.codeInsight.hints.InlayPresentationFactory
 import com.intellij.codeInsight.hints.presentation.BiStatePresentation
 import com.intellij.codeInsight.hints.presentation.InlayPresentation
+import com.intellij.codeInsight.hints.presentation.PresentationFactory
+import com.intellij.codeInsight.hints.presentation.PresentationRenderer
 import com.intellij.httpClient.execution.HttpClientUserMimeTypeRegistry
 import com.intellij.httpClient.execution.HttpClientUsersMimeTypes
 import com.intellij.httpClient.execution.RestClientBundle
+import com.intellij.httpClient.execution.common.CommonClientResponse
+import com.intellij.httpClient.http.request.psi.HttpRequest
+import com.intellij.httpClient.http.request.run.HttpClientSession
+import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
+import com.intellij.httpClient.http.request.run.console.HttpResponseCustomPresentation
 import com.intellij.icons.AllIcons
+import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.application.invokeLater
@@ -18,6 +26,7 @@ import com.intellij.openapi.ui.popup.ListPopup
 import com.intellij.openapi.ui.popup.PopupStep
 import com.intellij.openapi.ui.popup.util.BaseListPopupStep
 import com.intellij.openapi.util.text.StringUtil
+import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.util.ui.EmptyIcon
 import org.jetbrains.annotations.Nls
 import javax.swing.Icon
@@ -77,4 +86,35 @@ internal fun createChangeMimeTypeMarkPopup(editor: Editor, mimeType: String, upd
         }
       })
     }
+}
+
+/**
+ * The content type of a response, for a type the plug-in does not know: an inlay whose popup marks the type as JSON,
+ * XML, text or binary, which decides how later bodies of the type are shown.
+ */
+class HttpResponseContentTypePresentation : HttpResponseCustomPresentation {
+  override val order: HttpResponseCustomPresentation.Order = HttpResponseCustomPresentation.Order.AFTER_HEADER
+
+  override fun print(response: CommonClientResponse, requestPointer: SmartPsiElementPointer<HttpRequest>, printer: HttpClientMessagePrinter) {
+    val mimeType = HttpClientSession.of(response).contentType.mimeType ?: return
+    if (HttpClientUserMimeTypeRegistry.isPredefinedMimeType(mimeType)) return
+    printer.addInlineElementOnCurrentPosition(0) { editor ->
+      val factory = PresentationFactory(editor)
+      val (text, update) = factory.updatableText(mimeType)
+      PresentationRenderer(factory.referenceOnHover(factory.roundWithBackground(text)) { _, _ ->
+        createChangeMimeTypeMarkPopup(editor, mimeType, update).showInBestPositionFor(editor)
+      })
+    }
+  }
+}
+
+/** Marks [mimeType] as [mark], or takes the mark off when the type has it. */
+internal class MarkMimeTypeAction(private val mimeType: String, private val mark: HttpClientUserMimeTypeRegistry.MimeTypeMark) :
+  AnAction(mark.presentableName) {
+  fun isSelected(e: AnActionEvent): Boolean = HttpClientUserMimeTypeRegistry.getInstance().mimeTypeMark(mimeType) == mark
+
+  override fun actionPerformed(e: AnActionEvent) {
+    val registry = HttpClientUserMimeTypeRegistry.getInstance()
+    if (isSelected(e)) registry.unmarkIf(mimeType, mark) else registry.markAs(mimeType, mark)
+  }
 }

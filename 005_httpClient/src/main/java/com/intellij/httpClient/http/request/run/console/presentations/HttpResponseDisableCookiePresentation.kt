@@ -8,9 +8,7 @@ import com.intellij.httpClient.http.request.run.console.HttpResponseCustomPresen
 import com.intellij.psi.SmartPsiElementPointer
 
 class HttpResponseDisableCookiePresentation : HttpResponseCustomPresentation {
-  override fun getOrder(): Order {
-    return Order.IN_COOKIE
-  }
+  override val order: HttpResponseCustomPresentation.Order = HttpResponseCustomPresentation.Order.IN_COOKIE
 
   override fun print(response: CommonClientResponse, requestPointer: SmartPsiElementPointer<HttpRequest>, printer: HttpClientMessagePrinter) {
     // Offset 0 anchors the button exactly where the printer currently is.

@@ -10,9 +10,7 @@ import com.intellij.httpClient.http.request.run.console.HttpResponseCustomPresen
 import com.intellij.psi.SmartPsiElementPointer
 
 class HttpResponseRedirectsPresentation : HttpResponseCustomPresentation {
-  override fun getOrder(): Order {
-    return Order.BEFORE_HEADER
-  }
+  override val order: HttpResponseCustomPresentation.Order = HttpResponseCustomPresentation.Order.BEFORE_HEADER
 
   override fun print(response: CommonClientResponse, requestPointer: SmartPsiElementPointer<HttpRequest>, printer: HttpClientMessagePrinter) {
     // A missing or empty redirect path prints nothing, not even the header.

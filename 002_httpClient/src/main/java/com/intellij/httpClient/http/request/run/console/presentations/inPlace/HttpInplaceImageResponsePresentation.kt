@@ -4,6 +4,7 @@ import com.intellij.httpClient.execution.common.CommonClientResponse
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
+import com.intellij.httpClient.http.request.run.console.MyBinaryVirtualFile
 import com.intellij.openapi.actionSystem.ActionToolbar
 import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl
 import com.intellij.openapi.application.EDT
@@ -46,9 +47,9 @@ class HttpInplaceImageResponsePresentation(
       is CommonClientResponseBody.Binary -> {
         val contentBody = awaitForContent(body, printer, response::body)
         MyBinaryVirtualFile(
-          vfGen = contentBody.fileWithContent,
+          innerFile = contentBody.fileWithContent,
           fileType = fileType,
-          extension = fileExtensionHint
+          fileExtensionHint = fileExtensionHint
         )
       }
       is CommonClientResponseBody.Text -> {
@@ -65,6 +66,10 @@ class HttpInplaceImageResponsePresentation(
     withContext(Dispatchers.EDT) {
       showImagePreview(printer, imageEditor)
     }
+  }
+
+  private fun showImagePreview(printer: HttpClientMessagePrinter, imageEditor: ImageEditorImpl) {
+    printer.addInlineEmbeddedComponent(MyImagePreview(imageEditor), imageEditor)
   }
 
   private class MyImagePreview(private val imageEditor: ImageEditorImpl) : HttpResponsePreview() {

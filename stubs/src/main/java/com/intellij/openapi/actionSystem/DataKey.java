@@ -1,0 +1,20 @@
+// Stand-in for the host IDE API: a typed key of a data context.
+package com.intellij.openapi.actionSystem;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class DataKey<T> {
+  private final String myName;
+
+  private DataKey(@NotNull String name) {
+    myName = name;
+  }
+
+  public static <T> @NotNull DataKey<T> create(@NotNull String name) {
+    return new DataKey<>(name);
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE API: makes the editors of the files it accepts (`fileEditorProvider` extensions).
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+
+public interface FileEditorProvider {
+  boolean accept(@NotNull Project project, @NotNull VirtualFile file);
+
+  @NotNull FileEditor createEditor(@NotNull Project project, @NotNull VirtualFile file);
+
+  @NotNull String getEditorTypeId();
+
+  @NotNull FileEditorPolicy getPolicy();
+}

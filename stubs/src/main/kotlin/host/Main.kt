@@ -108,7 +108,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] | serve [--seconds N]")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]")
     return 2
   }
 }
@@ -123,10 +123,12 @@ class LauncherOptions(
   val named: Map<String, String>,
   /** Options without a value (`--request-tab`). */
   val flags: Set<String>,
+  /** Lines typed into a run's console input, in order (`--input TEXT`). */
+  val inputs: List<String>,
   val positional: List<String>,
 ) {
   companion object {
-    private val VALUED = setOf("--project", "--choose", "--var", "--registry", "--env", "--request", "--seconds", "--click")
+    private val VALUED = setOf("--project", "--choose", "--var", "--registry", "--env", "--request", "--seconds", "--click", "--input")
     private val FLAGS = setOf("--request-tab")
 
     fun parse(args: List<String>): LauncherOptions {
@@ -137,6 +139,7 @@ class LauncherOptions(
       val named = linkedMapOf<String, String>()
       val positional = mutableListOf<String>()
       val flags = linkedSetOf<String>()
+      val inputs = mutableListOf<String>()
       var i = 0
       while (i < args.size) {
         val arg = args[i]
@@ -147,6 +150,7 @@ class LauncherOptions(
             "--choose" -> choose += value
             "--var" -> vars[value.substringBefore('=')] = value.substringAfter('=', "")
             "--registry" -> registry[value.substringBefore('=')] = value.substringAfter('=', "")
+            "--input" -> inputs += value
             else -> named[arg.removePrefix("--")] = value
           }
           i += 2
@@ -156,7 +160,7 @@ class LauncherOptions(
           i++
         }
       }
-      return LauncherOptions(project, choose, vars, registry, named, flags, positional)
+      return LauncherOptions(project, choose, vars, registry, named, flags, inputs, positional)
     }
   }
 }

@@ -8,7 +8,10 @@ package host
 
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.ui.ComponentUtil
+import javax.swing.JTextField
 import com.intellij.openapi.editor.impl.EditorFactoryImpl
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.util.Computable
@@ -18,6 +21,34 @@ import com.intellij.psi.PsiElement
 object RunCommands {
   private const val SELECTED_ENVIRONMENTS = "com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments"
   private const val RUN_TIMEOUT_MILLIS = 60_000L
+  private const val QUIET_MILLIS = 1_500L
+
+  /**
+   * Waits until the run ends. A streamed response with an input line below it runs until stopped: once the console has
+   * been quiet a while, the `--input` lines are typed into the input one by one, then the run is stopped (or after
+   * `--seconds N`); false if the run has not ended in time.
+   */
+  private fun awaitRun(): Boolean {
+    val inputs = ArrayDeque(Main.options.inputs)
+    val start = System.currentTimeMillis()
+    val stopAt = Main.options.named["seconds"]?.toLongOrNull()?.let { start + it * 1000 }
+    while (!Runs.awaitAll(100)) {
+      val now = System.currentTimeMillis()
+      if (now - start > RUN_TIMEOUT_MILLIS) return false
+      val input = ConsoleViewImpl.getConsoles().flatMap { ComponentUtil.findComponentsOfType(it.component, JTextField::class.java) }.lastOrNull() ?: continue
+      val quiet = now - ConsoleViewImpl.getLastPrintTime() > QUIET_MILLIS
+      when {
+        stopAt != null && now > stopAt -> Runs.stopAll()
+        !quiet -> continue
+        inputs.isNotEmpty() -> ApplicationManager.getApplication().invokeAndWait { input.text = inputs.removeFirst(); input.postActionEvent() }
+        stopAt == null -> Runs.stopAll()
+      }
+    }
+    // A stopped stream prints its close line after the run has ended.
+    val end = System.currentTimeMillis()
+    while (System.currentTimeMillis() - ConsoleViewImpl.getLastPrintTime() < 300 && System.currentTimeMillis() - end < 2_000) Thread.sleep(50)
+    return true
+  }
 
   fun run(project: HostProject, path: String): Int {
     val file = Main.psiFile(project, path) ?: return 1
@@ -60,7 +91,7 @@ object RunCommands {
     for ((index, icon) in chosen.withIndex()) {
       if (index > 0) println()
       icon.second.actions.first().actionPerformed(AnActionEvent(project))
-      if (!Runs.awaitAll(RUN_TIMEOUT_MILLIS)) {
+      if (!awaitRun()) {
         System.err.println("the run did not end within ${RUN_TIMEOUT_MILLIS / 1000} s")
         return 1
       }

@@ -21,4 +21,9 @@ object Runs {
     started.clear()
     return true
   }
+
+  /** Stops the runs still going, as the Stop button does. */
+  fun stopAll() {
+    for (handler in started) if (!handler.isProcessTerminated) handler.destroyProcess()
+  }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the host IDE: the stored state of a project's PersistentStateComponent services, kept in
 // DIR/.idea/workspace.xml as <component name="STATE NAME"> elements (the application's too). A state object's public
-// fields and bean properties are stored: strings, booleans, numbers, enums and maps of them.
+// fields and bean properties are stored: strings, booleans, numbers, enums, maps of them and lists of such objects.
 package host
 
 import com.intellij.openapi.components.PersistentStateComponent
@@ -31,18 +31,7 @@ object StateStore {
     @Suppress("UNCHECKED_CAST")
     component as PersistentStateComponent<Any>
     val state = component.state ?: return
-    for (property in properties(state)) {
-      val child = childElements(element).firstOrNull { it.getAttribute("name") == property.name } ?: continue
-      if (Map::class.java.isAssignableFrom(property.type)) {
-        val entries = childElements(child).associate { it.getAttribute("key") to convert(it.getAttribute("value"), property.valueType) }
-        @Suppress("UNCHECKED_CAST")
-        val map = property.get(state) as? MutableMap<String, Any?>
-        if (map != null) map.apply { clear(); putAll(entries) } else property.set?.invoke(state, LinkedHashMap(entries))
-      }
-      else {
-        property.set?.invoke(state, convert(child.getAttribute("value"), property.type))
-      }
-    }
+    read(element, state)
     component.loadState(state)
   }
 
@@ -59,19 +48,7 @@ object StateStore {
     for ((name, state) in states) {
       stored[name]?.let { root.removeChild(it) }
       val element = document.createElement("component").also { it.setAttribute("name", name) }
-      for (property in properties(state!!)) {
-        val value = property.get(state) ?: continue
-        if (value is Map<*, *>) {
-          val map = document.createElement("map").also { it.setAttribute("name", property.name) }
-          value.forEach { (k, v) ->
-            map.appendChild(document.createElement("entry").also { it.setAttribute("key", k.toString()); it.setAttribute("value", v.toString()) })
-          }
-          element.appendChild(map)
-        }
-        else {
-          element.appendChild(document.createElement("option").also { it.setAttribute("name", property.name); it.setAttribute("value", value.toString()) })
-        }
-      }
+      write(document, element, state!!)
       root.appendChild(element)
     }
     Files.createDirectories(file.parent)
@@ -80,26 +57,66 @@ object StateStore {
     Files.newOutputStream(file).use { transformer.transform(DOMSource(document), StreamResult(it)) }
   }
 
+  /** Sets the properties of [state] from [element]: values, maps and lists of objects. */
+  private fun read(element: Element, state: Any) {
+    for (property in properties(state)) {
+      val child = childElements(element).firstOrNull { it.getAttribute("name") == property.name } ?: continue
+      @Suppress("UNCHECKED_CAST")
+      when {
+        Map::class.java.isAssignableFrom(property.type) -> {
+          val entries = childElements(child).associate { it.getAttribute("key") to convert(it.getAttribute("value"), property.typeArgument(1)) }
+          val map = property.get(state) as? MutableMap<String, Any?>
+          if (map != null) map.apply { clear(); putAll(entries) } else property.set?.invoke(state, LinkedHashMap(entries))
+        }
+        List::class.java.isAssignableFrom(property.type) -> {
+          val itemClass = property.typeArgument(0) ?: continue
+          val items = childElements(child).map { item -> itemClass.getDeclaredConstructor().newInstance().also { read(item, it) } }
+          (property.get(state) as? MutableList<Any?>)?.apply { clear(); addAll(items) }
+        }
+        else -> property.set?.invoke(state, convert(child.getAttribute("value"), property.type))
+      }
+    }
+  }
+
+  /** Writes the properties of [state] into [element]. */
+  private fun write(document: Document, element: Element, state: Any) {
+    for (property in properties(state)) {
+      val value = property.get(state) ?: continue
+      when (value) {
+        is Map<*, *> -> element.appendChild(document.createElement("map").also { map ->
+          map.setAttribute("name", property.name)
+          value.forEach { (k, v) -> map.appendChild(document.createElement("entry").also { it.setAttribute("key", k.toString()); it.setAttribute("value", v.toString()) }) }
+        })
+        is List<*> -> element.appendChild(document.createElement("list").also { list ->
+          list.setAttribute("name", property.name)
+          value.filterNotNull().forEach { item -> list.appendChild(document.createElement("item").also { write(document, it, item) }) }
+        })
+        else -> element.appendChild(document.createElement("option").also { it.setAttribute("name", property.name); it.setAttribute("value", value.toString()) })
+      }
+    }
+  }
+
   private fun stateName(component: Any): String? =
     if (component is PersistentStateComponent<*>) component.javaClass.getAnnotation(State::class.java)?.name else null
 
-  /** A stored part of a state object: a public field, or a bean property with a setter (a map needs only a getter). */
-  private class Property(val name: String, val type: Class<*>, val valueType: Class<*>?, val get: (Any) -> Any?, val set: ((Any, Any?) -> Unit)?)
+  /** A stored part of a state object: a public field, or a bean property with a setter (a map or list needs only a getter). */
+  private class Property(val name: String, val type: Class<*>, val genericType: Type, val get: (Any) -> Any?, val set: ((Any, Any?) -> Unit)?) {
+    fun typeArgument(index: Int): Class<*>? = (genericType as? ParameterizedType)?.actualTypeArguments?.getOrNull(index) as? Class<*>
+  }
 
   private fun properties(state: Any): List<Property> {
     val fields = state.javaClass.fields.filter { !Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
     val beans = Introspector.getBeanInfo(state.javaClass, Any::class.java).propertyDescriptors.filter { descriptor ->
-      descriptor.readMethod != null && (descriptor.writeMethod != null || Map::class.java.isAssignableFrom(descriptor.propertyType)) &&
+      descriptor.readMethod != null &&
+      (descriptor.writeMethod != null || Map::class.java.isAssignableFrom(descriptor.propertyType) || List::class.java.isAssignableFrom(descriptor.propertyType)) &&
       fields.none { it.name == descriptor.name }
     }
-    return fields.map { field -> Property(field.name, field.type, mapValueType(field.genericType), field::get, field::set) } +
+    return fields.map { field -> Property(field.name, field.type, field.genericType, field::get, field::set) } +
            beans.map { bean ->
-             Property(bean.name, bean.propertyType, mapValueType(bean.readMethod.genericReturnType), { bean.readMethod.invoke(it) },
+             Property(bean.name, bean.propertyType, bean.readMethod.genericReturnType, { bean.readMethod.invoke(it) },
                       bean.writeMethod?.let { setter -> { target: Any, value: Any? -> setter.invoke(target, value); Unit } })
            }
   }
-
-  private fun mapValueType(type: Type): Class<*>? = (type as? ParameterizedType)?.actualTypeArguments?.getOrNull(1) as? Class<*>
 
   @Suppress("UNCHECKED_CAST")
   private fun convert(text: String, type: Class<*>?): Any = when {

@@ -12,6 +12,10 @@ public final class AllIcons {
     public static final Icon Checked = IconLoader.getIcon("/actions/checked.svg", AllIcons.class);
   }
 
+  public static final class FileTypes {
+    public static final Icon Json = IconLoader.getIcon("/fileTypes/json.svg", AllIcons.class);
+  }
+
   public static final class Gutter {
     public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.svg", AllIcons.class);
   }

@@ -19,7 +19,7 @@ import com.intellij.openapi.util.Iconable
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
-import com.intellij.refactoring.suggested.getEndOffset
+import com.intellij.refactoring.suggested.endOffset
 import javax.swing.Icon
 
 internal class HttpClientGraphQLAddVariablesJsonIntention : PsiElementBaseIntentionAction(), Iconable {

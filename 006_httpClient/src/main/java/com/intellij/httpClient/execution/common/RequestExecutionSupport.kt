@@ -13,6 +13,9 @@ import kotlin.streams.asSequence
 interface RequestExecutionSupport<RequestType: CommonClientRequest> {
   fun supportedMethods() : Collection<String>
 
+  /** The methods it runs in [project]; those of [supportedMethods] unless it says otherwise. */
+  fun supportedMethods(project: Project?): Collection<String> = supportedMethods()
+
   fun canProcess(requestContext: RequestContext): Boolean
 
   val requestHandler: RequestHandler<RequestType>

@@ -16,9 +16,9 @@ internal class ApacheDnsResolverNettyGroup(private val dnsResolver: DnsResolver)
     return object : AbstractAddressResolver<InetSocketAddress?>(executor) {
       override fun doIsResolved(address: InetSocketAddress?): Boolean = false
 
-      override fun doResolve(unresolvedAddress: InetSocketAddress, promise: Promise<InetSocketAddress?>) {
+      override fun doResolve(unresolvedAddress: InetSocketAddress?, promise: Promise<InetSocketAddress?>) {
         try {
-          val inetAddresses = dnsResolver.resolve(unresolvedAddress.hostName)
+          val inetAddresses = dnsResolver.resolve(unresolvedAddress!!.hostName)
           if (inetAddresses == null) {
             throw UnknownHostException()
           }
@@ -30,9 +30,9 @@ internal class ApacheDnsResolverNettyGroup(private val dnsResolver: DnsResolver)
         }
       }
 
-      override fun doResolveAll(unresolvedAddress: InetSocketAddress, promise: Promise<List<InetSocketAddress?>>) {
+      override fun doResolveAll(unresolvedAddress: InetSocketAddress?, promise: Promise<List<InetSocketAddress?>>) {
         try {
-          val inetAddresses = dnsResolver.resolve(unresolvedAddress.hostName)
+          val inetAddresses = dnsResolver.resolve(unresolvedAddress!!.hostName)
           if (inetAddresses == null) {
             throw UnknownHostException()
           }

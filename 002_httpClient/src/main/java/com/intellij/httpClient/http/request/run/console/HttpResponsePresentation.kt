@@ -2,9 +2,11 @@ package com.intellij.httpClient.http.request.run.console
 
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.httpClient.execution.common.CommonClientResponse
+import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpInplaceImageResponsePresentation
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpInplacePdfResponsePresentation
+import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpInplaceStreamingResponsePresentation
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpInplaceSucceedResponsePresentation
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.isPdf
 import com.intellij.openapi.fileTypes.FileType
@@ -18,6 +20,9 @@ import com.intellij.psi.SmartPsiElementPointer
 abstract class HttpResponsePresentation {
   /** Prints into [printer]; [onFinishPrinting] runs once all is printed, embedded content included. */
   abstract fun print(project: Project, printer: HttpClientMessagePrinter, fileType: FileType?, onFinishPrinting: Runnable?)
+
+  /** What the console shows below the output for this response (the client-messages input of a stream); none here. */
+  open fun provideResponseViewBottomComponent(project: Project): HttpResponseConsoleBottomComponent? = null
 
   private class Error(val message: String) : HttpResponsePresentation() {
     override fun print(project: Project, printer: HttpClientMessagePrinter, fileType: FileType?, onFinishPrinting: Runnable?) {
@@ -35,6 +40,7 @@ abstract class HttpResponsePresentation {
       !inplace -> HttpSucceedResponsePresentation(response, requestPointer, withCookieJar)
       HttpInplaceImageResponsePresentation.isImage(response.body) -> HttpInplaceImageResponsePresentation(response, requestPointer, withCookieJar)
       isPdf(response.body) -> HttpInplacePdfResponsePresentation(response, requestPointer, withCookieJar)
+      response.body is CommonClientResponseBody.TextStream -> HttpInplaceStreamingResponsePresentation(response, requestPointer, withCookieJar)
       else -> HttpInplaceSucceedResponsePresentation(response, requestPointer, withCookieJar)
     }
 

@@ -119,7 +119,13 @@ class HttpSingleResponseConsole(private val console: ConsoleView, testConsole: S
   }
 
   override fun setResponse(requestId: String, presentation: HttpResponsePresentation, fileType: FileType?) {
-    presentation.print(project!!, messagePrinter, fileType, onFinishPrinting)
+    val project = project!!
+    presentation.print(project, messagePrinter, fileType, onFinishPrinting)
+    // What the response shows below the output, such as the input of messages to a stream's server.
+    presentation.provideResponseViewBottomComponent(project)?.let { bottom ->
+      (console as? ConsoleViewImpl)?.component?.add(bottom.component)
+      Disposer.register(project, bottom)
+    }
   }
 
   override fun setErrorResponse(requestId: String, presentation: HttpResponsePresentation) {

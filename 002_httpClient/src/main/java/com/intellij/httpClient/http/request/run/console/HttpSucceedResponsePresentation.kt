@@ -7,10 +7,14 @@ import com.intellij.httpClient.execution.common.CommonClientResponse
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.httpClient.http.request.run.HttpRequestResponseFileResult
+import com.intellij.httpClient.http.request.run.console.single.HttpResponseFoldingModelFactory
 import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.UnknownFileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.SmartPsiElementPointer
+import java.util.function.Predicate
 
 /**
  * A response that arrived: the custom presentations around it ([HttpResponseCustomPresentation]), the status line and
@@ -25,8 +29,22 @@ open class HttpSucceedResponsePresentation(
   val body: CommonClientResponseBody
     get() = response.body
 
-  override fun print(project: Project, printer: HttpClientMessagePrinter, fileType: FileType?, onFinishPrinting: Runnable?) {
-    printHeader(printer)
+  override fun print(project: Project, printer: HttpClientMessagePrinter, fileType: FileType?, onFinishPrinting: Runnable?) =
+    print(project, printer, null, fileType ?: UnknownFileType.INSTANCE, { true }, null, onFinishPrinting)
+
+  /**
+   * Prints the response; [pathToResponse] is where the history saved it, [isValid] tells the file types its body may be
+   * shown as, [responseFoldingModelProvider] folds what the console printed.
+   */
+  open fun print(project: Project,
+                 printer: HttpClientMessagePrinter,
+                 pathToResponse: HttpRequestResponseFileResult?,
+                 fileType: FileType,
+                 isValid: Predicate<in FileType>,
+                 responseFoldingModelProvider: HttpResponseFoldingModelFactory?,
+                 onFinishPrinting: Runnable?) {
+    printHeader(printer, responseFoldingModelProvider)
+    printStatus(printer)
     printCookieStorage(project, printer)
     printer.print("\n", ConsoleViewContentType.NORMAL_OUTPUT)
     printBody(printer, fileType)
@@ -34,9 +52,14 @@ open class HttpSucceedResponsePresentation(
     onFinishPrinting?.run()
   }
 
-  protected fun printHeader(printer: HttpClientMessagePrinter) {
+  /** The custom presentations before the header, then the status line. */
+  protected fun printHeader(printer: HttpClientMessagePrinter, responseFoldingModelProvider: HttpResponseFoldingModelFactory?) {
     printCustom(HttpResponseCustomPresentation.Order.BEFORE_HEADER, printer)
     printer.print(response.presentationHeader + "\n", ConsoleViewContentType.SYSTEM_OUTPUT)
+  }
+
+  /** The headers of an HTTP response, then the custom presentations after them. */
+  protected fun printStatus(printer: HttpClientMessagePrinter) {
     for ((name, value) in (response as? RestClientResponseImpl)?.headers.orEmpty()) {
       printer.print("$name: $value\n", ConsoleViewContentType.SYSTEM_OUTPUT)
     }

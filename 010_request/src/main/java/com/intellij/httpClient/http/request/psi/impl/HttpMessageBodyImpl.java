@@ -9,6 +9,8 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import com.intellij.psi.util.PsiTreeUtil;
 
 public class HttpMessageBodyImpl extends HttpInjectionHostImplBase implements HttpMessageBody {
   public HttpMessageBodyImpl(@NotNull ASTNode node) {
@@ -33,5 +35,11 @@ public class HttpMessageBodyImpl extends HttpInjectionHostImplBase implements Ht
   @Override
   public @NotNull TextRange getContentRange() {
     return new TextRange(0, getTextLength());
+  }
+
+  @Override
+  public @Nullable HttpRequestMessageSeparator getRequestMessageSeparator() {
+    PsiElement previous = PsiTreeUtil.skipWhitespacesAndCommentsBackward(this);
+    return previous instanceof HttpRequestMessageSeparator separator ? separator : null;
   }
 }

@@ -6,7 +6,10 @@ import com.intellij.openapi.progress.ProgressIndicator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import com.intellij.httpClient.http.request.run.HttpResponseLine
+import com.intellij.httpClient.http.request.run.TransformToLinesCollector
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.takeWhile
@@ -38,15 +41,8 @@ class HttpClientRhinoSubscribersHolder(
 
   fun subscribeLines(coroutineScope: CoroutineScope, context: Context, scope: Scriptable, function: Any, onFinish: Any) =
     subscribe(coroutineScope, context, scope, function, onFinish, flow {
-      val pending = StringBuilder()
-      contents.collect { value ->
-        pending.append(value)
-        while (pending.contains('\n')) {
-          emit(pending.substring(0, pending.indexOf('\n')).removeSuffix("\r"))
-          pending.delete(0, pending.indexOf('\n') + 1)
-        }
-      }
-      if (pending.isNotEmpty()) emit(pending.toString())
+      val lines = FlowCollector<HttpResponseLine> { line -> line.text?.let { emit(it) } }
+      content.collect(TransformToLinesCollector(lines, { indicator.isCanceled }, StringBuilder()))
     })
 
   fun subscribeMessages(coroutineScope: CoroutineScope, context: Context, scope: Scriptable, function: Any, onFinish: Any) =

@@ -7,7 +7,9 @@ import com.intellij.httpClient.http.request.HttpClientTasks
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
 import com.intellij.openapi.fileTypes.FileType
-import com.intellij.openapi.fileTypes.UnknownFileType
+import com.intellij.httpClient.http.request.run.HttpRequestResponseFileResult
+import com.intellij.httpClient.http.request.run.console.single.HttpResponseFoldingModelFactory
+import java.util.function.Predicate
 import com.intellij.openapi.project.Project
 import com.intellij.psi.SmartPsiElementPointer
 import kotlinx.coroutines.Dispatchers
@@ -25,13 +27,20 @@ abstract class HttpInplaceResponseWithEmbedContentPresentation(
   /** Shows the body in [printer] as a view for [fileType]. */
   abstract suspend fun addEmbedContent(project: Project, printer: HttpClientMessagePrinter, fileType: FileType)
 
-  override fun print(project: Project, printer: HttpClientMessagePrinter, fileType: FileType?, onFinishPrinting: Runnable?) {
-    printHeader(printer)
+  override fun print(project: Project,
+                     printer: HttpClientMessagePrinter,
+                     pathToResponse: HttpRequestResponseFileResult?,
+                     fileType: FileType,
+                     isValid: Predicate<in FileType>,
+                     responseFoldingModelProvider: HttpResponseFoldingModelFactory?,
+                     onFinishPrinting: Runnable?) {
+    printHeader(printer, responseFoldingModelProvider)
+    printStatus(printer)
     printCookieStorage(project, printer)
     printer.print("\n", com.intellij.execution.ui.ConsoleViewContentType.NORMAL_OUTPUT)
     HttpClientCoroutinesService.getInstance(project).scope(Dispatchers.HttpClientTasks).launch {
       try {
-        addEmbedContent(project, printer, fileType ?: body.fileHint?.fileTypeHint ?: UnknownFileType.INSTANCE)
+        addEmbedContent(project, printer, body.fileHint?.fileTypeHint ?: fileType)
       }
       finally {
         printFooter(printer)

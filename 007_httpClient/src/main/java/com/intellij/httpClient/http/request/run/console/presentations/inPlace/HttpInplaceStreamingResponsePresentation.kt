@@ -5,7 +5,7 @@ import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.execution.common.CommonClientResponse
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
-import com.intellij.httpClient.http.request.getHttpClientTasks
+import com.intellij.httpClient.http.request.HttpClientTasks
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.HttpRequestResponseFileResult
 import com.intellij.httpClient.http.request.run.HttpRequestResponsePresentationHelper
@@ -61,14 +61,14 @@ internal class HttpInplaceStreamingResponsePresentation(
     val clientStreaming = clientStream?.let {
       // This runs as a separate coroutine so user-sent messages appear alongside the incoming
       // stream, marked as user input.
-      coroutinesService.scope(CoroutineName("Client Streaming") + getHttpClientTasks(Dispatchers)).launch {
+      coroutinesService.scope(CoroutineName("Client Streaming") + Dispatchers.HttpClientTasks).launch {
         it.stream.collect { message ->
-          printer.print("\n" + message, ConsoleViewContentType.USER_INPUT)
+          printer.print("\n" + message.text, ConsoleViewContentType.USER_INPUT)
         }
       }
     }
 
-    coroutinesService.scope(CoroutineName("Response presentation") + getHttpClientTasks(Dispatchers)).launch {
+    coroutinesService.scope(CoroutineName("Response presentation") + Dispatchers.HttpClientTasks).launch {
       try {
         responseBody.collect {
           when (it) {

@@ -10,6 +10,7 @@ public final class AllIcons {
     public static final Icon IntentionBulb = IconLoader.getIcon("/actions/intentionBulb.svg", AllIcons.class);
     public static final Icon RealIntentionBulb = IconLoader.getIcon("/actions/realIntentionBulb.svg", AllIcons.class);
     public static final Icon Checked = IconLoader.getIcon("/actions/checked.svg", AllIcons.class);
+    public static final Icon Edit = IconLoader.getIcon("/actions/edit.svg", AllIcons.class);
   }
 
   public static final class FileTypes {

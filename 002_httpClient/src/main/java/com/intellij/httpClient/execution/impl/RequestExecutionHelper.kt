@@ -7,6 +7,7 @@ import com.intellij.httpClient.execution.common.RequestExecutionSupport
 import com.intellij.httpClient.execution.common.RequestHandler
 import com.intellij.httpClient.execution.common.RunContext
 import com.intellij.httpClient.executor.util.PartialResult
+import com.intellij.httpClient.executor.util.flatMap
 import com.intellij.httpClient.http.request.run.HttpRequestValidationException
 import com.intellij.openapi.diagnostic.thisLogger
 import com.intellij.openapi.progress.coroutineToIndicator

@@ -17,15 +17,6 @@ sealed class PartialResult<out R, out E> {
       is Error -> Error(transform(error))
     }
 
-    /**
-     * Runs the next step on a success; an error skips it and is passed on as the next step's error,
-     * so the next step's error type must include this one's.
-     */
-    @Suppress("UNCHECKED_CAST")
-    inline fun <T, E2> flatMap(next: (R) -> ConcreteResult<T, E2>): ConcreteResult<T, E2> = when (this) {
-      is Success -> next(result)
-      is Error -> this as Error<E2>
-    }
   }
 
   data class Success<out R>(val result: R) : ConcreteResult<R, Nothing>()
@@ -60,3 +51,38 @@ fun <R, E> PartialResult.ConcreteResult<R, E>.unwrap(): R? = (this as? PartialRe
 
 /** The error of a failure, else null. */
 fun <R, E> PartialResult.ConcreteResult<R, E>.unwrapError(): E? = (this as? PartialResult.Error)?.error
+
+/**
+ * Runs the next step on a success; an error skips it and is passed on as the next step's error, so the next step's
+ * error type must include this one's.
+ */
+inline fun <R, T, E> PartialResult.ConcreteResult<R, E>.flatMap(next: (R) -> PartialResult.ConcreteResult<T, E>): PartialResult.ConcreteResult<T, E> =
+  when (this) {
+    is PartialResult.Success -> next(result)
+    is PartialResult.Error -> this
+  }
+
+/** The result of a success, or the error of a failure when both are of one type. */
+fun <R> PartialResult.ConcreteResult<R, R>.get(): R = when (this) {
+  is PartialResult.Success -> result
+  is PartialResult.Error -> error
+}
+
+/** The result, or [action] with the failure (which returns from the caller). */
+inline fun <R, E> PartialResult.ConcreteResult<R, E>.whenError(action: (PartialResult.Error<E>) -> Nothing): R = when (this) {
+  is PartialResult.Success -> result
+  is PartialResult.Error -> action(this)
+}
+
+/** A success with a null result fails with [error]. */
+inline fun <R : Any, E> PartialResult.ConcreteResult<R?, E>.nonNull(error: () -> E): PartialResult.ConcreteResult<R, E> =
+  flatMap { it?.toSuccess() ?: error().toError() }
+
+fun nullSuccess(): PartialResult.Success<Nothing?> = PartialResult.Success(null)
+
+fun <R> R.toSuccess(): PartialResult.Success<R> = PartialResult.Success(this)
+
+fun <E> E.toError(): PartialResult.Error<E> = PartialResult.Error(this)
+
+/** A success with this value, or a failure with [error] when it is null. */
+inline fun <R : Any, E> R?.toSuccessOr(error: () -> E): PartialResult.ConcreteResult<R, E> = this?.toSuccess() ?: error().toError()

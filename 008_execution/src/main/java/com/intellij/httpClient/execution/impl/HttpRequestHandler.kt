@@ -46,6 +46,7 @@ import org.apache.http.impl.client.BasicCredentialsProvider
 import org.apache.http.impl.client.HttpClients
 import org.apache.http.impl.cookie.BasicClientCookie
 import org.apache.http.util.EntityUtils
+import kotlinx.coroutines.runBlocking
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.Proxy
@@ -69,7 +70,8 @@ open class HttpRequestHandler : RequestHandler<RestClientRequest> {
     val uri = buildUri(request)
     val helper = HttpRequestExecutionHelperService.getInstance()
     helper?.initProxy()
-    val sslContext = helper?.defaultSSLContext ?: SSLContext.getDefault()
+    val sslContext = request.sslConfiguration?.let { runBlocking { it.createSslContext(helper?.defaultSslConfiguration?.second) } }
+                     ?: helper?.defaultSSLContext ?: SSLContext.getDefault()
     val proxy = helper?.getProxy(uri)?.firstOrNull { it.type() != Proxy.Type.DIRECT }
 
     val cookieStore = BasicCookieStore()

@@ -36,7 +36,7 @@ import kotlin.io.path.extension
  * Reads the SSL section of an environment JSON object. Relative file paths are resolved against
  * pathResolveHints.
  */
-private class SslConfigurationJsonObject(
+internal class SslConfigurationJsonObject(
   envJson: JsonObject,
   private val pathResolveHints: List<String>,
   isScratch: Boolean,

@@ -2,7 +2,7 @@ package com.intellij.httpClient.http.request.environment.codeinsight
 
 import com.intellij.codeInsight.intention.impl.BaseIntentionAction
 import com.intellij.httpClient.execution.RestClientBundle
-import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentInputFilter
+import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentFileNames
 import com.intellij.httpClient.http.request.environment.reference.insideEnv
 import com.intellij.httpClient.http.request.environment.reference.psiPattern
 import com.intellij.httpClient.http.request.environment.secrets.HttpRequestEnvironmentSecretsManager
@@ -71,7 +71,7 @@ class HttpRequestEnvironmentSetSecuredValueIntention : BaseIntentionAction() {
     val hasCertificatePattern
       get() = psiPattern(JsonProperty::class)
         .withName("hasCertificatePassphrase")
-        .inFile(PlatformPatterns.psiFile().withName(*HttpRequestEnvironmentInputFilter.ENV_PRIVATE_FILE_NAMES))
+        .inFile(PlatformPatterns.psiFile().withName(*HttpRequestEnvironmentFileNames.ENV_PRIVATE_FILE_NAMES))
         .withSuperParent(2, psiPattern(JsonProperty::class).withName("SSLConfiguration"))
         .insideEnv(4)
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PsiFile extends PsiElement {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
-  @Nullable VirtualFile getVirtualFile();
+  VirtualFile getVirtualFile();
 
   @Nullable PsiDirectory getContainingDirectory();
 

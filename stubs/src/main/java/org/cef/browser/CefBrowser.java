@@ -10,4 +10,6 @@ public interface CefBrowser {
   void goBack();
 
   void goForward();
+
+  String getURL();
 }

@@ -4,6 +4,7 @@ import org.jetbrains.annotations.Nls
 import org.jetbrains.annotations.PropertyKey
 import java.text.MessageFormat
 import java.util.ResourceBundle
+import java.util.function.Supplier
 
 private const val BUNDLE = "messages.RestClientBundle"
 
@@ -17,4 +18,8 @@ object RestClientBundle {
   @Nls
   fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any?): String =
     MessageFormat.format(bundle.getString(key), *params)
+
+  /** The message, made when it is read. */
+  @JvmStatic
+  fun messagePointer(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any?): Supplier<@Nls String> = Supplier { message(key, *params) }
 }

@@ -13,4 +13,7 @@ object HttpRequestResponsePresentationHelper {
     PsiFileFactory.getInstance(project).createFileFromText("response." + fileType.defaultExtension, fileType,
                                                            HttpClientExecutionUtil.formatResponse(text, fileType))
   }
+
+  @JvmStatic
+  fun getFormattedFileSync(project: Project, fileType: FileType, text: String): PsiFile = getFormattedFile(project, fileType, text)
 }

@@ -4,6 +4,7 @@ import com.intellij.httpClient.execution.RestClientBundle;
 import com.intellij.httpClient.execution.ssl.SslConfiguration;
 import com.intellij.httpClient.http.request.notification.HttpClientNotificationPanelProvider;
 import com.intellij.httpClient.http.request.run.HttpRequestValidationException;
+import com.intellij.httpClient.http.request.environment.impl.HttpRequestSyntheticAwareEnvironment;
 import com.intellij.ide.scratch.ScratchRootType;
 import com.intellij.ide.util.PropertiesComponent;
 import com.intellij.json.JsonUtil;
@@ -207,9 +208,10 @@ public abstract class HttpRequestEnvironment {
 
       // Exactly two files means a shared file plus a private file for the same environment. A
       // single file becomes a plain environment.
-      return  files.size() == 2 ?
-              createComposite(project, env, files) :
-              create(project, env, files.iterator().next());
+      HttpRequestEnvironment environment = files.size() == 2 ?
+                                           createComposite(project, env, files) :
+                                           create(project, env, files.iterator().next());
+      return HttpRequestSyntheticAwareEnvironment.withAuth(project, env, files, ContainerUtil.exists(files, ScratchRootType.getInstance()::containsFile), environment);
     }
     // empty environment placeholder
     return HttpRequestEmptyEnvironment.EMPTY_ENVIRONMENT;

@@ -17,4 +17,7 @@ interface HttpClientOutputPrinter : HttpResponseOutputAdapter {
 
   /** What is printed next belongs to the test [id]. */
   fun printStart(id: String)
+
+  /** The test [id] has ended after [duration] ms. */
+  fun printEnd(id: String, duration: Long)
 }

@@ -10,6 +10,7 @@ import com.intellij.httpClient.http.request.run.HttpRunRequestInfo
 import com.intellij.httpClient.http.request.run.console.editor.HtmlPreviewFileEditor
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpResponsePreview
 import com.intellij.httpClient.http.request.run.statistics.HttpClientExecutionUsageCollector
+import com.intellij.httpClient.http.request.run.test.HttpClientTestUtil
 import com.intellij.httpClient.http.request.run.test.HttpClientTestViewInfo
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
@@ -56,8 +57,9 @@ class HttpSingleResponseConsole(private val console: ConsoleView, testConsole: S
   private fun printerOf(console: ConsoleView) = object : HttpClientOutputPrinter {
     override fun print(text: String, contentType: ConsoleViewContentType) = console.print(text, contentType)
 
-    /** One console holds all output, so a test's output needs no marker of its own. */
-    override fun printStart(id: String) {}
+    override fun printStart(id: String) = HttpClientTestUtil.printTestStart(this, id, null)
+
+    override fun printEnd(id: String, duration: Long) = HttpClientTestUtil.printTestEnd(this, id, duration)
   }
 
   private val messagePrinter = object : HttpClientMessagePrinter {

@@ -4,7 +4,6 @@ import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.executor.util.PartialResult
 import com.intellij.httpClient.executor.util.nullSuccess
 import com.intellij.httpClient.executor.util.toError
-import com.intellij.httpClient.http.request.environment.ConfigurationProperty
 import com.intellij.httpClient.http.request.environment.secrets.HttpRequestEnvironmentSecretsManager
 import com.intellij.json.psi.JsonObject
 import com.intellij.json.psi.JsonProperty
@@ -37,7 +36,7 @@ abstract class EnvironmentJsonObjectDataExtractor<T>(protected val envJson: Json
    */
   protected fun <V : JsonValue> get(obj: JsonObject, property: ConfigurationProperty<V>): PartialResult.ConcreteResult<V?, ErrorMessage> {
     val value = obj.findProperty(property.propertyName)?.value ?: return nullSuccess()
-    return property.valueTypes.firstOrNull { it.isInstance(value) }?.let { PartialResult.Success(it.cast(value)) }
+    return property.valueTypes.firstOrNull { it.java.isInstance(value) }?.let { PartialResult.Success(it.java.cast(value)) }
            ?: ErrorMessage(property.errorDescription, value.parent).toError()
   }
 

@@ -72,17 +72,38 @@ object Descriptor {
   val createdApplicationServices: Collection<Any>
     get() = applicationServices.values
 
-  private val actions: Map<String, String> by lazy {
+  /** `<action id class text>` and `<group id class text>` elements, by id. */
+  private val actions: Map<String, Element> by lazy {
     val document = descriptor()
-    val elements = document.documentElement.getElementsByTagName("action")
-    (0 until elements.length).map { elements.item(it) as Element }.associate { it.getAttribute("id") to it.getAttribute("class") }
+    listOf("action", "group").flatMap { tag ->
+      val elements = document.documentElement.getElementsByTagName(tag)
+      (0 until elements.length).map { elements.item(it) as Element }
+    }.associateBy { it.getAttribute("id") }
   }
 
   private val actionInstances = ConcurrentHashMap<String, Any>()
 
-  /** The action registered as [id] (`<actions><action id class/>`), made on first use. */
-  fun action(id: String): com.intellij.openapi.actionSystem.AnAction? =
-    actions[id]?.let { actionInstances.getOrPut(id) { instantiate(loadClass(it), null) } as com.intellij.openapi.actionSystem.AnAction }
+  /**
+   * The action or group registered as [id], made on first use with the element's `text` unless it has its own; a group
+   * without a class is a DefaultActionGroup of the actions inside it.
+   */
+  fun action(id: String): com.intellij.openapi.actionSystem.AnAction? {
+    val element = actions[id] ?: return null
+    return actionInstances.getOrPut(id) {
+      val action = if (element.hasAttribute("class")) instantiate(loadClass(element.getAttribute("class")), null) as com.intellij.openapi.actionSystem.AnAction
+      else com.intellij.openapi.actionSystem.DefaultActionGroup()
+      if (action.templatePresentation.text == null && element.hasAttribute("text")) action.templatePresentation.text = element.getAttribute("text")
+      if (element.getAttribute("popup") == "true") action.templatePresentation.isPopupGroup = true
+      if (action is com.intellij.openapi.actionSystem.DefaultActionGroup) {
+        var child = element.firstChild
+        while (child != null) {
+          if (child is Element && child.hasAttribute("id")) action.add(action(child.getAttribute("id")))
+          child = child.nextSibling
+        }
+      }
+      action
+    } as com.intellij.openapi.actionSystem.AnAction
+  }
 
   private fun descriptor() = Thread.currentThread().contextClassLoader.getResource("META-INF/plugin.xml")!!.openStream()
     .use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }

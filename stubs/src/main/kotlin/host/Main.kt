@@ -47,6 +47,8 @@ object Main {
       "markers" -> NavigationCommands.markers(project, arguments.getOrNull(0) ?: return usage())
       "run" -> RunCommands.run(project, arguments.getOrNull(0) ?: return usage())
       "serve" -> ServeCommands.serve()
+      "notifications" -> PanelCommands.notifications(project, arguments.getOrNull(0) ?: return usage())
+      "action" -> PanelCommands.action(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1), arguments.getOrNull(2))
       else -> {
         System.err.println("unknown command: $command")
         usage()
@@ -108,7 +110,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]]")
     return 2
   }
 }

@@ -28,7 +28,7 @@ object RunCommands {
    * been quiet a while, the `--input` lines are typed into the input one by one, then the run is stopped (or after
    * `--seconds N`); false if the run has not ended in time.
    */
-  private fun awaitRun(): Boolean {
+  fun awaitRun(): Boolean {
     val inputs = ArrayDeque(Main.options.inputs)
     val start = System.currentTimeMillis()
     val stopAt = Main.options.named["seconds"]?.toLongOrNull()?.let { start + it * 1000 }

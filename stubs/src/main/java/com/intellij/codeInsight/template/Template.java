@@ -1,13 +1,14 @@
 // Stand-in for the host IDE API: a live template: text with `$NAME$` variables.
 package com.intellij.codeInsight.template;
 
+import com.intellij.codeInsight.template.impl.Variable;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.Map;
+import java.util.List;
 
 public abstract class Template {
   public abstract @NotNull String getString();
 
-  /** The variables by name, with the expressions they start with. */
-  public abstract @NotNull Map<String, Expression> getVariables();
+  /** The variables in the order they are filled. */
+  public abstract @NotNull List<Variable> getVariables();
 }

@@ -76,4 +76,9 @@ public abstract class ProcessHandler {
       return false;
     }
   }
+
+  /** Waits until the process has terminated. */
+  public boolean waitFor() {
+    return waitFor(Long.MAX_VALUE);
+  }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the host IDE API: per-project string settings (name -> value), kept in memory for the
-// lifetime of the project; one instance per project, made as a project service.
+// Stand-in for the host IDE API: name -> value settings of a project (a project service) or of the application
+// (getInstance()), kept as stored state in the project's .idea/workspace.xml.
 package com.intellij.ide.util;
 
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -9,29 +12,53 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class PropertiesComponent {
-  private final Map<String, String> myValues = new ConcurrentHashMap<>();
+@State(name = "PropertiesComponent")
+public class PropertiesComponent implements PersistentStateComponent<PropertiesComponent.Values> {
+  public static class Values {
+    public Map<String, String> values = new ConcurrentHashMap<>();
+  }
+
+  private Values myValues = new Values();
 
   public static @NotNull PropertiesComponent getInstance(@NotNull Project project) {
     return project.getService(PropertiesComponent.class);
   }
 
+  public static @NotNull PropertiesComponent getInstance() {
+    return ApplicationManager.getApplication().getService(ApplicationProperties.class);
+  }
+
   public @Nullable String getValue(@NotNull String name) {
-    return myValues.get(name);
+    return myValues.values.get(name);
   }
 
   /** A null value removes the setting. */
   public void setValue(@NotNull String name, @Nullable String value) {
-    if (value == null) myValues.remove(name);
-    else myValues.put(name, value);
+    if (value == null) myValues.values.remove(name);
+    else myValues.values.put(name, value);
   }
 
   public void setValue(@NotNull String name, boolean value) {
-    myValues.put(name, String.valueOf(value));
+    myValues.values.put(name, String.valueOf(value));
   }
 
   /** False when the setting is absent. */
   public boolean getBoolean(@NotNull String name) {
-    return Boolean.parseBoolean(myValues.get(name));
+    return Boolean.parseBoolean(myValues.values.get(name));
+  }
+
+  @Override
+  public @NotNull Values getState() {
+    return myValues;
+  }
+
+  @Override
+  public void loadState(@NotNull Values state) {
+    myValues = state;
+  }
+
+  /** The application's settings, stored apart from the project's. */
+  @State(name = "ApplicationProperties")
+  public static final class ApplicationProperties extends PropertiesComponent {
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the host IDE API: the registered actions, by id, from the plug-in's descriptor (`<action id class>`).
+// Stand-in for the host IDE API: the registered actions and groups, by id, from the plug-in's descriptor
+// (`<action id class>`, `<group id>`), and toolbars of action groups.
 package com.intellij.openapi.actionSystem;
 
 import host.Descriptor;
@@ -14,5 +15,9 @@ public class ActionManager {
 
   public @Nullable AnAction getAction(@NotNull String id) {
     return Descriptor.INSTANCE.action(id);
+  }
+
+  public @NotNull ActionToolbar createActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
+    return new com.intellij.openapi.actionSystem.impl.ActionToolbarImpl(place, group);
   }
 }

@@ -2,6 +2,9 @@
 // presentation holds the text it is shown with.
 package com.intellij.openapi.actionSystem;
 
+import javax.swing.Icon;
+import java.util.function.Supplier;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,11 +18,19 @@ public abstract class AnAction {
     myTemplatePresentation.setText(text);
   }
 
+  protected AnAction(@NotNull Supplier<String> text, @NotNull Supplier<String> description, @Nullable Icon icon) {
+    myTemplatePresentation.setText(text.get());
+  }
+
   public final @NotNull Presentation getTemplatePresentation() {
     return myTemplatePresentation;
   }
 
   public void update(@NotNull AnActionEvent e) {
+  }
+
+  public boolean isDumbAware() {
+    return this instanceof com.intellij.openapi.project.DumbAware;
   }
 
   public @NotNull ActionUpdateThread getActionUpdateThread() {

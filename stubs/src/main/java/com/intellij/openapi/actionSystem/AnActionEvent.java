@@ -15,14 +15,18 @@ public class AnActionEvent {
     this(project, dataId -> null);
   }
 
-  private AnActionEvent(@Nullable Project project, @NotNull DataContext dataContext) {
-    myProject = project;
+  public AnActionEvent(@Nullable Project project, @NotNull DataContext dataContext) {
+    myProject = project != null ? project : (Project)dataContext.getData(CommonDataKeys.PROJECT.getName());
     myDataContext = dataContext;
   }
 
   public static @NotNull AnActionEvent createFromDataContext(@NotNull String place, @Nullable Presentation presentation,
                                                              @NotNull DataContext dataContext) {
     return new AnActionEvent(null, dataContext);
+  }
+
+  public @NotNull DataContext getDataContext() {
+    return myDataContext;
   }
 
   public @Nullable Project getProject() {

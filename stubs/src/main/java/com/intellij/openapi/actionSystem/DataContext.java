@@ -6,4 +6,9 @@ import org.jetbrains.annotations.Nullable;
 
 public interface DataContext {
   @Nullable Object getData(@NotNull String dataId);
+
+  @SuppressWarnings("unchecked")
+  default <T> @Nullable T getData(@NotNull DataKey<T> key) {
+    return (T)getData(key.getName());
+  }
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.actionSystem;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class DataKey<T> {
   private final String myName;
@@ -16,5 +17,14 @@ public final class DataKey<T> {
 
   public @NotNull String getName() {
     return myName;
+  }
+
+  public boolean is(@NotNull String dataId) {
+    return myName.equals(dataId);
+  }
+
+  @SuppressWarnings("unchecked")
+  public @Nullable T getData(@NotNull DataContext dataContext) {
+    return (T)dataContext.getData(myName);
   }
 }

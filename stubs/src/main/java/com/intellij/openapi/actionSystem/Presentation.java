@@ -16,6 +16,26 @@ public class Presentation {
     myText = text;
   }
 
+  private boolean myPerformGroup;
+  private boolean myPopupGroup;
+
+  /** A group that is performed when chosen, besides showing its children. */
+  public void setPerformGroup(boolean performGroup) {
+    myPerformGroup = performGroup;
+  }
+
+  public boolean isPerformGroup() {
+    return myPerformGroup;
+  }
+
+  public void setPopupGroup(boolean popupGroup) {
+    myPopupGroup = popupGroup;
+  }
+
+  public boolean isPopupGroup() {
+    return myPopupGroup;
+  }
+
   public boolean isEnabled() {
     return myEnabled;
   }

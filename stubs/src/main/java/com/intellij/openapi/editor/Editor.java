@@ -25,4 +25,14 @@ public interface Editor extends UserDataHolder {
   default @NotNull JComponent getContentComponent() {
     return new JPanel();
   }
+
+  default @NotNull ScrollingModel getScrollingModel() {
+    return new ScrollingModel() { };
+  }
+
+  /** The point of [offset]: its column and line, one pixel each. */
+  default @NotNull java.awt.Point offsetToXY(int offset) {
+    int line = getDocument().getLineNumber(offset);
+    return new java.awt.Point(offset - getDocument().getLineStartOffset(line), line);
+  }
 }

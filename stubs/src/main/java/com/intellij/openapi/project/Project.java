@@ -18,4 +18,8 @@ public interface Project extends Disposable, UserDataHolder {
   }
 
   <T> T getService(@NotNull Class<T> serviceClass);
+
+  default @NotNull com.intellij.util.messages.MessageBus getMessageBus() {
+    return com.intellij.util.messages.MessageBus.of(this);
+  }
 }

@@ -81,9 +81,15 @@ public class LocalFileSystem extends VirtualFileSystem {
       return myPath.toString().replace(File.separatorChar, '/');
     }
 
+    /** By the file's own write permission where the file system has one (so even for a user who may write anyway). */
     @Override
     public boolean isWritable() {
-      return Files.isWritable(myPath);
+      try {
+        return Files.getPosixFilePermissions(myPath).contains(java.nio.file.attribute.PosixFilePermission.OWNER_WRITE);
+      }
+      catch (UnsupportedOperationException | IOException e) {
+        return Files.isWritable(myPath);
+      }
     }
 
     @Override
@@ -121,6 +127,11 @@ public class LocalFileSystem extends VirtualFileSystem {
     @Override
     public byte @NotNull [] contentsToByteArray() throws IOException {
       return Files.readAllBytes(myPath);
+    }
+
+    @Override
+    public @NotNull VirtualFile createChildData(Object requestor, @NotNull String name) throws IOException {
+      return findFileByNioFile(Files.createFile(myPath.resolve(name)));
     }
 
     @Override

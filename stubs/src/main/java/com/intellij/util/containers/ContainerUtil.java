@@ -61,6 +61,11 @@ public final class ContainerUtil {
     return false;
   }
 
+  public static <T> @Nullable T find(@NotNull Iterable<? extends T> items, @NotNull Predicate<? super T> condition) {
+    for (T item : items) if (condition.test(item)) return item;
+    return null;
+  }
+
   public static <T> @Nullable T getFirstItem(@Nullable List<? extends T> items) {
     return items == null || items.isEmpty() ? null : items.get(0);
   }

@@ -13,7 +13,7 @@ import com.intellij.codeInsight.template.impl.TemplateState;
 import com.intellij.codeInsight.template.impl.Variable;
 import com.intellij.httpClient.execution.RestClientBundle;
 import com.intellij.httpClient.http.request.HttpClientDataKeys;
-import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentInputFilter;
+import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentFileNames;
 import com.intellij.httpClient.http.request.run.HttpRequestHistoryManager;
 import com.intellij.ide.IdeView;
 import com.intellij.ide.actions.CreateFileFromTemplateAction;
@@ -470,9 +470,9 @@ public abstract class HttpRequestNewEnvironmentFileAction extends AnAction imple
     switch (environmentType) {
       case PUBLIC:
         // The first entry in each filename list is the name used for new files.
-        return HttpRequestEnvironmentInputFilter.ENV_FILE_NAMES[0];
+        return HttpRequestEnvironmentFileNames.ENV_FILE_NAMES[0];
       case PRIVATE:
-        return HttpRequestEnvironmentInputFilter.ENV_PRIVATE_FILE_NAMES[0];
+        return HttpRequestEnvironmentFileNames.ENV_PRIVATE_FILE_NAMES[0];
       default:
         return null;
     }

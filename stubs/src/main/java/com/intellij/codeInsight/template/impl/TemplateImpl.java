@@ -1,4 +1,5 @@
-// Stand-in for the host IDE API: a live template made in code: a key, a group, its text and its variables.
+// Stand-in for the host IDE API: a live template made in code or read from a template set: a key, a group, its text
+// and its variables.
 package com.intellij.codeInsight.template.impl;
 
 import com.intellij.codeInsight.template.Expression;
@@ -6,14 +7,25 @@ import com.intellij.codeInsight.template.Template;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
 
 public class TemplateImpl extends Template {
+  private final String myKey;
+  private final String myGroup;
   private String myString = "";
-  private final Map<String, Expression> myVariables = new LinkedHashMap<>();
+  private final ArrayList<Variable> myVariables = new ArrayList<>();
 
   public TemplateImpl(@NotNull String key, @NotNull String group) {
+    myKey = key;
+    myGroup = group;
+  }
+
+  public @NotNull String getKey() {
+    return myKey;
+  }
+
+  public @NotNull String getGroupName() {
+    return myGroup;
   }
 
   @Override
@@ -26,11 +38,22 @@ public class TemplateImpl extends Template {
   }
 
   public void addVariable(@NotNull String name, @NotNull Expression expression, @Nullable Expression defaultValue, boolean isAlwaysStopAt) {
-    myVariables.put(name, expression);
+    myVariables.add(new Variable(name, null, null, isAlwaysStopAt, expression));
+  }
+
+  public void addVariable(@NotNull String name, @Nullable String expression, @Nullable String defaultValue, boolean isAlwaysStopAt) {
+    myVariables.add(new Variable(name, expression, defaultValue, isAlwaysStopAt));
   }
 
   @Override
-  public @NotNull Map<String, Expression> getVariables() {
+  public @NotNull ArrayList<Variable> getVariables() {
     return myVariables;
+  }
+
+  public @NotNull TemplateImpl copy() {
+    TemplateImpl copy = new TemplateImpl(myKey, myGroup);
+    copy.myString = myString;
+    for (Variable variable : myVariables) copy.myVariables.add(variable.copy());
+    return copy;
   }
 }

@@ -7,10 +7,10 @@ package com.intellij.openapi.ui.popup;
 import com.intellij.openapi.editor.Editor;
 import host.Main;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 public class JBPopupFactory {
   private static final JBPopupFactory INSTANCE = new JBPopupFactory();
@@ -39,26 +39,30 @@ public class JBPopupFactory {
   private static <T> void choose(@NotNull ListPopupStep<T> step) {
     List<T> values = step.getValues();
     if (values.isEmpty()) return;
-    List<String> choose = Main.INSTANCE.getOptions().getChoose();
-    String answer = choose.isEmpty() ? null : choose.get(0);
-    T chosen = values.get(0);
-    if (answer != null) {
-      T contains = null;
-      for (T value : values) {
-        String text = step.getTextFor(value);
-        if (text.equals(answer)) {
-          contains = value;
-          break;
-        }
-        if (contains == null && text.contains(answer)) contains = value;
-      }
-      if (contains != null) chosen = contains;
-    }
-    System.out.println("[popup] " + step.getTitle() + ": " +
-                       values.stream().map(step::getTextFor).collect(Collectors.joining(", ")) +
-                       " -> " + step.getTextFor(chosen));
-    step.onChosen(chosen, true);
+    int chosen = choose(step.getTitle(), values.stream().map(step::getTextFor).toArray(String[]::new));
+    step.onChosen(values.get(chosen), true);
     Runnable finalRunnable = step.getFinalRunnable();
     if (finalRunnable != null) finalRunnable.run();
+  }
+
+  /** Prints the popup and returns the index of the item chosen (see above); -1 for no items. */
+  public static int choose(@Nullable String title, @NotNull String @NotNull [] texts) {
+    if (texts.length == 0) return -1;
+    List<String> choose = Main.INSTANCE.getOptions().getChoose();
+    String answer = choose.isEmpty() ? null : choose.get(0);
+    int chosen = 0;
+    if (answer != null) {
+      int contains = -1;
+      for (int i = 0; i < texts.length; i++) {
+        if (texts[i].equals(answer)) {
+          contains = i;
+          break;
+        }
+        if (contains < 0 && texts[i].contains(answer)) contains = i;
+      }
+      if (contains >= 0) chosen = contains;
+    }
+    System.out.println("[popup] " + title + ": " + String.join(", ", texts) + " -> " + texts[chosen]);
+    return chosen;
   }
 }

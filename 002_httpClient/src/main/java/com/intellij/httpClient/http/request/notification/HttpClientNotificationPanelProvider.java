@@ -1,14 +1,23 @@
 package com.intellij.httpClient.http.request.notification;
 
+import com.intellij.httpClient.http.request.HttpRequestFileType;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileTypes.FileTypeRegistry;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.registry.Registry;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.ui.EditorNotificationProvider;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+import java.util.function.Function;
 
 /**
- * The panel above request files.
+ * The panel above request files: the toolbar ({@link HttpClientNotificationPanelV2}).
  */
-public final class HttpClientNotificationPanelProvider {
+public final class HttpClientNotificationPanelProvider implements EditorNotificationProvider {
   private static final String TOOLBAR_V2_KEY = "http.client.toolbar.v2";
-
-  private HttpClientNotificationPanelProvider() { }
 
   /**
    * Whether request files get the second toolbar, where each file has its own environment
@@ -16,5 +25,11 @@ public final class HttpClientNotificationPanelProvider {
    */
   public static boolean isToolbarV2Enabled() {
     return Registry.is(TOOLBAR_V2_KEY);
+  }
+
+  @Override
+  public @Nullable Function<? super FileEditor, ? extends JComponent> collectNotificationData(@NotNull Project project, @NotNull VirtualFile file) {
+    if (!isToolbarV2Enabled() || !FileTypeRegistry.getInstance().isFileOfType(file, HttpRequestFileType.INSTANCE)) return CONST_NULL;
+    return fileEditor -> new HttpClientNotificationPanelV2(file, fileEditor);
   }
 }

@@ -44,9 +44,12 @@ class HttpRequestHistoryManager(private val project: Project) : Disposable {
     processor.process(responseFile)
   }
 
+  /** The log of the project's runs, `.idea/httpRequests/http-requests-log.http`; null without a project folder. */
+  val logFile: Path?
+    get() = project.basePath?.let { Path.of(it, ".idea", "httpRequests", LOG_FILE) }
+
   private fun write(request: CommonClientRequest, response: CommonClientResponse?, time: LocalDateTime): Path? {
-    val basePath = project.basePath ?: return null
-    val dir = Path.of(basePath, ".idea", "httpRequests")
+    val dir = logFile?.parent ?: return null
     Files.createDirectories(dir)
     val stamp = time.format(FILE_TIME)
     val body = response?.body as? CommonClientResponseBody.Text

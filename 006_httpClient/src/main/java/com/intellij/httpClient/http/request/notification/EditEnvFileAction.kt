@@ -1,7 +1,7 @@
 package com.intellij.httpClient.http.request.notification
 
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
-import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentInputFilter
+import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentFileNames
 import com.intellij.httpClient.http.request.environment.HttpRequestIndex
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
@@ -23,8 +23,8 @@ internal class EditEnvFileAction(
    */
   private fun getEnvFileNames(): Array<String> {
     return when {
-      isPrivate -> HttpRequestEnvironmentInputFilter.ENV_PRIVATE_FILE_NAMES
-      else -> HttpRequestEnvironmentInputFilter.ENV_FILE_NAMES
+      isPrivate -> HttpRequestEnvironmentFileNames.ENV_PRIVATE_FILE_NAMES
+      else -> HttpRequestEnvironmentFileNames.ENV_FILE_NAMES
     }
   }
 

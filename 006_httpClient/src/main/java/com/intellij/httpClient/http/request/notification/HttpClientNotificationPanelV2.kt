@@ -10,6 +10,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.ex.ComboBoxAction
@@ -20,10 +21,16 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.util.ui.JBUI
 import java.awt.BorderLayout
+import java.awt.Color
 import java.util.function.Consumer
 import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.JPanel
+
+/** Set in the data context of the actions performed on the toolbar above a request file. */
+val HTTP_CLIENT_IS_TOOLBAR_V2: DataKey<Boolean> = DataKey.create("HttpClient.IsToolbarV2")
+
+private fun getToolbarBackground(): Color? = null
 
 class HttpClientNotificationPanelV2(private val currentFile: VirtualFile, fileEditor: FileEditor) :
   EditorNotificationPanel(fileEditor, getToolbarBackground()), HttpClientNotificationPanel, Weighted {

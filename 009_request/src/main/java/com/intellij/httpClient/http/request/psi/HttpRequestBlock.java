@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface HttpRequestBlock extends HttpRequestCompositeElement {
-  @Nullable HttpRequest getRequest();
+  HttpRequest getRequest();
 
   @NotNull List<HttpFileVariable> getFileVariableList();
 

@@ -1,5 +1,7 @@
 package com.intellij.httpClient.http.request.environment
 
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.State
 import com.intellij.openapi.components.Storage
@@ -47,5 +49,19 @@ class HttpClientSelectedEnvironments : PersistentStateComponent<HttpClientSelect
 
     @JvmStatic
     fun isSelectBeforeRun(env: String?): Boolean = SELECT_BEFORE_RUN == env
+
+    /** The environment chosen for the file of the action's data context. */
+    @JvmStatic
+    fun get(e: AnActionEvent): String? {
+      val file = e.getData(CommonDataKeys.VIRTUAL_FILE) ?: return null
+      return e.project?.let { getInstance(it).get(file) }
+    }
+
+    /** Chooses [env] for the file of the action's data context. */
+    @JvmStatic
+    fun set(e: AnActionEvent, env: String?) {
+      val file = e.getData(CommonDataKeys.VIRTUAL_FILE) ?: return
+      e.project?.let { getInstance(it).set(file, env) }
+    }
   }
 }

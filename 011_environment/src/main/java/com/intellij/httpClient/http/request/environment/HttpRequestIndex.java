@@ -50,6 +50,11 @@ public final class HttpRequestIndex {
     return withEnv;
   }
 
+  /** The names of the environments the context file can run in, each once, in the order the files give them. */
+  public static @NotNull Collection<String> getAllEnvironments(@NotNull Project project, @Nullable PsiFile contextFile) {
+    return contextFile == null ? List.of() : HttpClientEnvironmentsProvider.provideEnvironments(contextFile).asListOfNames();
+  }
+
   /**
    * The environment files under the project folder (hidden folders skipped) and those in the folders
    * from the context file up.

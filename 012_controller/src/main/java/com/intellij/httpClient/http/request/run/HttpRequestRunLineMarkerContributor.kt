@@ -15,6 +15,11 @@ import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessi
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.openapi.application.ReadAction
 import com.intellij.psi.PsiElement
 import com.intellij.psi.SmartPointerManager
@@ -40,7 +45,11 @@ class HttpRequestRunLineMarkerContributor : RunLineMarkerContributor() {
  */
 class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<HttpRequest>) : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {
-    val project = e.project ?: return
+    run(e.project ?: return)
+  }
+
+  /** Starts the run; its process, or null when the run could not start. */
+  fun run(project: Project): ProcessHandler? {
     val info = ReadAction.compute<HttpRunRequestInfo?, RuntimeException> {
       val request = requestPointer.element ?: return@compute null
       val substitutor = HttpRequestVariableSubstitutor.getDefault(project, request.containingFile)
@@ -60,7 +69,7 @@ class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<Ht
                            HttpClientJsResponseHandler(it, requestPointer, substitutor as HttpRequestVariableSessionSubstitutor,
                                                        request.httpMethod, "${request.httpMethod} $url")
                          })
-    } ?: return
+    } ?: return null
 
     val processHandler = HttpClientRequestProcessHandler(info.responseHandler != null)
     val console = HttpSingleResponseConsole(ConsoleViewImpl(project, true), SMTRunnerConsoleView(project))
@@ -69,6 +78,7 @@ class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<Ht
                                                             true, HttpRequestRunConfiguration.Settings(), false)
       processHandler.startNotify()
       controller.execute()
+      return processHandler
     }
     catch (ex: HttpRequestValidationException) {
       HttpRequestNotifications.showErrorBalloon(project, RestClientBundle.message("rest.client.request.execute.notification"), ex.message ?: "")
@@ -76,6 +86,21 @@ class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<Ht
     catch (ex: ExecutionException) {
       HttpRequestNotifications.showErrorBalloon(project, RestClientBundle.message("rest.client.request.execute.notification"), ex.message ?: "")
       processHandler.onRunFinished()
+    }
+    return null
+  }
+}
+
+/** Runs every request of the file, one after another as each run ends, as their Run icons would (`HTTPClient.RunAll`). */
+class HttpRequestRunAllAction : AnAction() {
+  override fun actionPerformed(e: AnActionEvent) {
+    val project = e.project ?: return
+    val file = e.getData(CommonDataKeys.PSI_FILE) ?: return
+    val requests = ReadAction.compute<List<HttpRequest>, RuntimeException> { HttpRequestPsiUtils.getRequestBlocks(file).mapNotNull { it.request } }
+    ApplicationManager.getApplication().executeOnPooledThread {
+      for (request in requests) {
+        HttpRequestRunAction(SmartPointerManager.createPointer(request)).run(project)?.waitFor()
+      }
     }
   }
 }

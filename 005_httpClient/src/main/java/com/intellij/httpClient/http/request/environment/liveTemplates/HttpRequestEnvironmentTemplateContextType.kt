@@ -3,7 +3,7 @@ package com.intellij.httpClient.http.request.environment.liveTemplates
 import com.intellij.codeInsight.template.TemplateActionContext
 import com.intellij.codeInsight.template.TemplateContextType
 import com.intellij.httpClient.execution.RestClientBundle
-import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentInputFilter
+import com.intellij.httpClient.http.request.environment.HttpRequestEnvironmentFileNames
 import com.intellij.json.psi.JsonFile
 import com.intellij.json.psi.JsonObject
 import com.intellij.json.psi.JsonProperty
@@ -24,8 +24,8 @@ sealed class HttpRequestEnvironmentTemplateContextType(presentableName: @NlsCont
       return false
     }
     // Both public and private environment file names qualify here; Private narrows this further.
-    if (file.name !in HttpRequestEnvironmentInputFilter.ENV_FILE_NAMES &&
-        file.name !in HttpRequestEnvironmentInputFilter.ENV_PRIVATE_FILE_NAMES) {
+    if (file.name !in HttpRequestEnvironmentFileNames.ENV_FILE_NAMES &&
+        file.name !in HttpRequestEnvironmentFileNames.ENV_PRIVATE_FILE_NAMES) {
       return false
     }
 
@@ -70,7 +70,7 @@ sealed class HttpRequestEnvironmentTemplateContextType(presentableName: @NlsCont
       RestClientBundle.message("http.request.environment.private.env.context.type.label")) {
       override fun isInContext(psiElement: PsiElement): Boolean {
         // originalFile means a copied file is checked under its source file's name.
-        return psiElement.containingFile.originalFile.name in HttpRequestEnvironmentInputFilter.ENV_PRIVATE_FILE_NAMES && isInsideEnvironment(psiElement)
+        return psiElement.containingFile.originalFile.name in HttpRequestEnvironmentFileNames.ENV_PRIVATE_FILE_NAMES && isInsideEnvironment(psiElement)
       }
     }
   }

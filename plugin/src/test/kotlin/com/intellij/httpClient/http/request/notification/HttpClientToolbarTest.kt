@@ -1,0 +1,103 @@
+package com.intellij.httpClient.http.request.notification
+
+import com.intellij.codeInsight.template.TemplateActionContext
+import com.intellij.httpClient.http.request.environment.liveTemplates.HttpRequestEnvironmentTemplateContextType
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import host.Host
+import host.launch
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import java.nio.file.attribute.PosixFilePermissions
+
+/** The panels above request files, the environment files they create, and the GraphQL banner, through the launcher. */
+class HttpClientToolbarTest {
+  @TempDir
+  lateinit var dir: Path
+
+  private fun write(name: String, text: String) = Files.writeString(dir.resolve(name), text)
+
+  private fun env() = Files.readString(dir.resolve("http-client.env.json"))
+
+  @Test
+  fun `the toolbar lists its actions and environments, and choosing one keeps it for the file`() {
+    write("http-client.env.json", """{"dev": {"host": "d"}, "prod": {"host": "p"}}""")
+    write("requests.http", "GET http://localhost/{{host}}\n")
+    val out = launch(dir, "notifications", "requests.http")
+    assertTrue(out.contains("  [action] Show HTTP Requests History\n  [action] Convert\n  [action] Run All Requests in File\n"), out)
+    assertTrue(out.contains("  [combo] No Environment: No Environment, dev (Select | Edit Public | Edit Private), prod (Select | Edit Public | Edit Private), " +
+                            "Select Before Run, Create Environment File (Public Environment File | Private Environment File)"), out)
+    launch(dir, "notifications", "requests.http", "--click", "prod")
+    assertEquals("http-client.env.json 1:33 \"host\": \"p\"\n", launch(dir, "resolve", "requests.http", "1:26"))
+    assertTrue(launch(dir, "notifications", "requests.http", "--click", "dev > Edit Public").endsWith("[navigate] ${dir.resolve("http-client.env.json")} 1:9\n"))
+  }
+
+  @Test
+  fun `a new environment file comes from the template, and later environments get the next free name`() {
+    write("requests.http", "GET http://localhost/\n")
+    launch(dir, "action", "HTTPClientNewEnvironmentFile", "requests.http")
+    assertEquals("{\n  \"dev\": {\n    \"name\": \"value\"\n  }\n}\n", env())
+    launch(dir, "action", "HTTPClientNewEnvironmentFile", "requests.http")
+    assertEquals("{\n  \"dev\": {\n    \"name\": \"value\"\n  },\n  \"dev1\": {\n    \"name\": \"value\"\n  }\n}\n", env())
+    write("http-client.env.json", """{"dev": {}, "dev1": {}, "devops": {}, "dev3": {}}""")
+    launch(dir, "action", "HTTPClientNewEnvironmentFile", "requests.http")
+    assertTrue(env().contains("\"dev3\": {},\n  \"dev4\": {\n    \"name\": \"value\"\n  }\n}"), env())
+    write("http-client.env.json", "")
+    launch(dir, "action", "HTTPClientNewEnvironmentFile", "requests.http")
+    assertEquals("{\n  \"dev\": {\n    \"name\": \"value\"\n  }\n}\n", env())
+    launch(dir, "action", "HTTPClientNewEnvironmentFile", "requests.http", "--choose", "Private")
+    assertTrue(Files.readString(dir.resolve("http-client.private.env.json")).contains("\"dev\": {\n    \"name\": \"value\""))
+  }
+
+  @Test
+  fun `the unresolved variable fix creates the environment file with the variable and selects its environment`() {
+    write("requests.http", "GET http://localhost/{{host}}\n")
+    launch(dir, "fix", "requests.http", "1:24", "Create environment file")
+    assertEquals("{\n  \"dev\": {\n    \"host\": \"value\"\n  }\n}\n", env())
+    assertFalse(launch(dir, "highlight", "requests.http").contains("Unresolved variable"))
+  }
+
+  @Test
+  fun `a read-only environment file is not changed`() {
+    write("requests.http", "GET http://localhost/\n")
+    val file = write("http-client.env.json", """{"dev": {}}""")
+    Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("r--r--r--"))
+    assertTrue(launch(dir, "action", "HTTPClientNewEnvironmentFile", "requests.http").contains("[hint] File $file is read-only"))
+    assertEquals("""{"dev": {}}""", env())
+  }
+
+  @Test
+  fun `the GraphQL banner shows for GraphQL requests when asked for, until it is dismissed`() {
+    write("g.http", "GRAPHQL http://localhost/graphql\n\nquery { a }\n")
+    write("r.http", "GET http://localhost/\n")
+    val promote = arrayOf("--registry", "http.client.promote.jsgraphql.plugin=true")
+    assertTrue(launch(dir, "notifications", "g.http", *promote).startsWith("[panel] Install the GraphQL plug-in"))
+    assertFalse(launch(dir, "notifications", "r.http", *promote).contains("GraphQL"))
+    assertFalse(launch(dir, "notifications", "g.http").contains("GraphQL"))
+    launch(dir, "notifications", "g.http", *promote, "--click", "Don't Show Again")
+    assertFalse(launch(dir, "notifications", "g.http", *promote).contains("GraphQL"))
+  }
+
+  @Test
+  fun `environment templates are offered in environment files by where the caret is`() {
+    val text = """{"dev": {"host": "x", "port": 80}, }"""
+    write("http-client.private.env.json", text)
+    write("other.json", text)
+    val project = Host.openProject(dir)
+    fun inContext(type: HttpRequestEnvironmentTemplateContextType, name: String, offset: Int) =
+      type.isInContext(TemplateActionContext.expanding(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name))!!)!!, offset))
+    val inEnvironment = text.indexOf("80")
+    val inRoot = text.lastIndexOf(", }") + 1
+    assertTrue(inContext(HttpRequestEnvironmentTemplateContextType.Environment.Private(), "http-client.private.env.json", inEnvironment))
+    assertFalse(inContext(HttpRequestEnvironmentTemplateContextType.Environment.Private(), "other.json", inEnvironment))
+    assertFalse(inContext(HttpRequestEnvironmentTemplateContextType.Environment.All(), "http-client.private.env.json", inRoot))
+    assertTrue(inContext(HttpRequestEnvironmentTemplateContextType.ObjectForEnvironments(), "http-client.private.env.json", inRoot))
+    assertFalse(inContext(HttpRequestEnvironmentTemplateContextType.General(), "http-client.private.env.json", text.indexOf("host")))
+    assertFalse(inContext(HttpRequestEnvironmentTemplateContextType.General(), "other.json", inRoot))
+  }
+}

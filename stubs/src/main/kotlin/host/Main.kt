@@ -47,6 +47,9 @@ object Main {
       "markers" -> NavigationCommands.markers(project, arguments.getOrNull(0) ?: return usage())
       "run" -> RunCommands.run(project, arguments.getOrNull(0) ?: return usage())
       "serve" -> ServeCommands.serve()
+      "format" -> EditorCommands.format(project, arguments.getOrNull(0) ?: return usage())
+      "type" -> EditorCommands.type(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage(),
+                                    arguments.getOrNull(2) ?: return usage())
       "notifications" -> PanelCommands.notifications(project, arguments.getOrNull(0) ?: return usage())
       "action" -> PanelCommands.action(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1), arguments.getOrNull(2))
       else -> {
@@ -110,7 +113,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]]")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]]\n  | format FILE | type FILE LINE:COL TEXT")
     return 2
   }
 }

@@ -35,4 +35,11 @@ public interface Editor extends UserDataHolder {
     int line = getDocument().getLineNumber(offset);
     return new java.awt.Point(offset - getDocument().getLineStartOffset(line), line);
   }
+
+  /** The highlighter over the document, by the lexer of its file's language. */
+  default @NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    com.intellij.psi.PsiFile file = getProject() == null ? null : com.intellij.psi.PsiDocumentManager.getInstance(getProject()).getPsiFile(getDocument());
+    if (file == null) throw new IllegalStateException("No file for this editor");
+    return com.intellij.openapi.editor.highlighter.EditorHighlighter.forDocument(getDocument(), file.getLanguage());
+  }
 }

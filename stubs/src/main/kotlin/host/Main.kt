@@ -44,6 +44,7 @@ object Main {
       "intention" -> IntentionCommands.intention(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage(),
                                                  arguments.getOrNull(2) ?: return usage())
       "resolve" -> NavigationCommands.resolve(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage())
+      "complete" -> CompletionCommands.complete(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1) ?: return usage())
       "markers" -> NavigationCommands.markers(project, arguments.getOrNull(0) ?: return usage())
       "run" -> RunCommands.run(project, arguments.getOrNull(0) ?: return usage())
       "serve" -> ServeCommands.serve()
@@ -113,7 +114,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]]\n  | format FILE | type FILE LINE:COL TEXT")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | complete FILE LINE:COL [--choose TEXT] | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]]\n  | format FILE | type FILE LINE:COL TEXT")
     return 2
   }
 }

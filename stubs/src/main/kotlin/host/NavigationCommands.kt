@@ -1,6 +1,7 @@
 // Stand-in for the host IDE: the `resolve` and `markers` commands of the launcher. `resolve` finds the
 // reference at a position the way Ctrl+Click does (the references of the element there and of its parents)
-// and prints its targets; `markers` runs the descriptor's line-marker providers for the file's language
+// and prints its targets (references of the element itself and those the descriptor's reference contributors for
+// its language give); `markers` runs the descriptor's line-marker providers for the file's language
 // over every element, as the gutter pass does, and prints the marks.
 package host
 
@@ -12,6 +13,8 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.PsiReference
+import com.intellij.psi.PsiReferenceContributor
+import com.intellij.psi.PsiReferenceRegistrar
 import java.nio.file.Path
 
 object NavigationCommands {
@@ -55,16 +58,27 @@ object NavigationCommands {
   }
 
   /** The reference of [leaf] or of one of its parents whose range holds [offset]. */
-  private fun referenceAt(leaf: PsiElement?, offset: Int): PsiReference? {
+  fun referenceAt(leaf: PsiElement?, offset: Int): PsiReference? {
     var element = leaf
     while (element != null) {
       val start = element.textRange.startOffset
-      element.references.firstOrNull { it.rangeInElement.shiftRight(start).containsOffset(offset) }?.let { return it }
+      references(element).firstOrNull { it.rangeInElement.shiftRight(start).containsOffset(offset) }?.let { return it }
       if (element is PsiFile) return null
       element = element.parent
     }
     return null
   }
+
+  /** The `<psi.referenceContributor>` entries: their language and the providers each registered. */
+  private val contributors: List<Pair<String?, PsiReferenceRegistrar>> by lazy {
+    Descriptor.beans("com.intellij.psi.referenceContributor").map { bean ->
+      bean.attributes["language"] to PsiReferenceRegistrar().also { (bean.instance as PsiReferenceContributor).registerReferenceProviders(it) }
+    }
+  }
+
+  /** The references of [element]: its own and those of the contributors for its language. */
+  private fun references(element: PsiElement): List<PsiReference> = element.references.toList() +
+    contributors.filter { it.first == null || it.first == element.language.id }.flatMap { it.second.getReferences(element) }
 
   private fun relative(project: HostProject, path: String): String {
     val file = Path.of(path)

@@ -53,6 +53,8 @@ object Main {
                                     arguments.getOrNull(2) ?: return usage())
       "notifications" -> PanelCommands.notifications(project, arguments.getOrNull(0) ?: return usage())
       "action" -> PanelCommands.action(project, arguments.getOrNull(0) ?: return usage(), arguments.getOrNull(1), arguments.getOrNull(2))
+      "injections" -> InjectionCommands.injections(project, arguments.getOrNull(0) ?: return usage())
+      "settings" -> SettingsCommands.settings(arguments.getOrNull(0) ?: return usage())
       else -> {
         System.err.println("unknown command: $command")
         usage()
@@ -114,7 +116,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | complete FILE LINE:COL [--choose TEXT] | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]]\n  | format FILE | type FILE LINE:COL TEXT")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | complete FILE LINE:COL [--choose TEXT] | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]] | injections FILE | settings colors\n  | format FILE | type FILE LINE:COL TEXT")
     return 2
   }
 }

@@ -12,6 +12,6 @@ public class JsonLanguage extends Language {
   }
 
   protected JsonLanguage() {
-    super("JSON");
+    super("JSON", "application/json");
   }
 }

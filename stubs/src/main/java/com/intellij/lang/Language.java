@@ -1,9 +1,14 @@
-// Stand-in for the host IDE API: a language, known by its id; every created language is registered for findLanguageByID.
+// Stand-in for the host IDE API: a language, known by its id and its MIME types; every created language is registered
+// for findLanguageByID and findInstancesByMimeType.
 package com.intellij.lang;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,9 +19,11 @@ public abstract class Language {
   public static final Language ANY = new Language("") { };
 
   private final String myID;
+  private final String[] myMimeTypes;
 
-  protected Language(@NotNull String id) {
+  protected Language(@NotNull String id, @NotNull String @NotNull ... mimeTypes) {
     myID = id;
+    myMimeTypes = mimeTypes;
     ourRegistry.putIfAbsent(id, this);
   }
 
@@ -26,6 +33,15 @@ public abstract class Language {
 
   public @NotNull String getDisplayName() {
     return myID;
+  }
+
+  /** The languages that declare [mimeType]. */
+  public static @NotNull Collection<Language> findInstancesByMimeType(@Nullable String mimeType) {
+    List<Language> result = new ArrayList<>();
+    for (Language language : ourRegistry.values()) {
+      if (mimeType != null && Arrays.asList(language.myMimeTypes).contains(mimeType)) result.add(language);
+    }
+    return result;
   }
 
   public static @Nullable Language findLanguageByID(@Nullable String id) {

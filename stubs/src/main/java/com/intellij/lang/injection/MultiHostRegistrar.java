@@ -8,6 +8,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface MultiHostRegistrar {
+  /** Starts an injection of [language]; places are added to it until doneInjecting. */
+  @NotNull MultiHostRegistrar startInjecting(@NotNull Language language);
+
   /** Starts an injection of [language], whose text is read as a file with the [extension]. */
   @NotNull MultiHostRegistrar startInjecting(@NotNull Language language, @Nullable String extension);
 

@@ -108,6 +108,8 @@ class SslConfigurationJsonObjectTest {
 
   private fun configuration(privateEnv: String): SslConfiguration? {
     val envFile = Files.writeString(dir.resolve("http-client.private.env.json"), privateEnv)
+    // A new time for each text, so the file is read again even when two texts have the same length.
+    Files.setLastModifiedTime(envFile, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() + privateEnv.hashCode()))
     val project = Host.openProject(dir)
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(envFile)!!)!!
     return HttpRequestEnvironment.create(project, "dev", file).sslConfiguration

@@ -70,7 +70,7 @@ class LauncherTest {
   fun `the environment chosen by the intention is kept for later launcher runs`() {
     Files.writeString(dir.resolve("http-client.env.json"), """{"prod": {"host": "example.org"}, "dev": {"host": "localhost"}}""")
     Files.writeString(dir.resolve("a.http"), "GET http://{{host}}/{{other}}\n")
-    assertEquals("Select environment\n", launch(dir, "intentions", "a.http", "1:1"))
+    assertEquals("Select environment\nConvert to cURL and Copy\n", launch(dir, "intentions", "a.http", "1:1"))
     assertEquals("[popup] Select Environment: No Environment, dev, prod -> dev\n",
                  launch(dir, "intention", "a.http", "1:1", "environment", "--choose", "dev"))
     val out = launch(dir, "highlight", "a.http")

@@ -29,7 +29,7 @@ class HttpClientToolbarTest {
     write("http-client.env.json", """{"dev": {"host": "d"}, "prod": {"host": "p"}}""")
     write("requests.http", "GET http://localhost/{{host}}\n")
     val out = launch(dir, "notifications", "requests.http")
-    assertTrue(out.contains("  [action] Show HTTP Requests History\n  [action] Convert\n  [action] Run All Requests in File\n"), out)
+    assertTrue(out.contains("  [action] Show HTTP Requests History\n  [action] Convert to cURL and Copy\n  [action] Convert\n  [action] Run All Requests in File\n"), out)
     assertTrue(out.contains("  [combo] No Environment: No Environment, dev (Select | Edit Public | Edit Private), prod (Select | Edit Public | Edit Private), " +
                             "Select Before Run, Create Environment File (Public Environment File | Private Environment File)"), out)
     launch(dir, "notifications", "requests.http", "--click", "prod")

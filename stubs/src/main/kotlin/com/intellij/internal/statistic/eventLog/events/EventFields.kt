@@ -6,7 +6,11 @@ import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.validator.rules.impl.CustomValidationRule
 import com.intellij.openapi.project.Project
 
-open class EventField<T>(val name: String)
+/** A field of an event; [format] gives the value that is logged (an enum field may log, say, its lower-cased name). */
+open class EventField<T>(val name: String, private val format: (T) -> Any? = { it }) {
+  @Suppress("UNCHECKED_CAST")
+  internal fun formatted(value: Any?): Any? = format(value as T)
+}
 
 object EventFields {
   @JvmStatic
@@ -15,12 +19,16 @@ object EventFields {
   @JvmStatic
   fun Boolean(name: String): EventField<Boolean> = EventField(name)
 
-  inline fun <reified T : Enum<*>> Enum(name: String): EventField<T> = EventField(name)
+  /** A string field whose values are expected among [allowedValues]. */
+  @JvmStatic
+  fun String(name: String, allowedValues: List<String>): EventField<String> = EventField(name)
+
+  inline fun <reified T : Enum<*>> Enum(name: String, noinline transform: (T) -> String = { it.name }): EventField<T> = EventField(name, transform)
 }
 
 abstract class BaseEventId(val group: EventLogGroup, val eventId: String) {
   protected fun print(values: List<Pair<EventField<*>, Any?>>) {
-    val data = if (values.isEmpty()) "" else values.joinToString(", ", " {", "}") { (field, value) -> "${field.name}=$value" }
+    val data = if (values.isEmpty()) "" else values.joinToString(", ", " {", "}") { (field, value) -> "${field.name}=${field.formatted(value)}" }
     println("[event] ${group.id} $eventId$data")
   }
 }
@@ -31,11 +39,15 @@ class EventId(group: EventLogGroup, eventId: String) : BaseEventId(group, eventI
 
 class EventId1<T>(group: EventLogGroup, eventId: String, private val field1: EventField<T>) : BaseEventId(group, eventId) {
   fun log(project: Project?, value1: T) = print(listOf(field1 to value1))
+
+  fun log(value1: T) = log(null, value1)
 }
 
 class EventId2<T1, T2>(group: EventLogGroup, eventId: String, private val field1: EventField<T1>,
                        private val field2: EventField<T2>) : BaseEventId(group, eventId) {
   fun log(project: Project?, value1: T1, value2: T2) = print(listOf(field1 to value1, field2 to value2))
+
+  fun log(value1: T1, value2: T2) = log(null, value1, value2)
 }
 
 class EventId3<T1, T2, T3>(group: EventLogGroup, eventId: String, private val field1: EventField<T1>,

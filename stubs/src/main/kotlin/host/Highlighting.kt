@@ -1,12 +1,12 @@
 // Stand-in for the host IDE: the highlighting pass of the `highlight` and `fix` commands. It runs the
 // descriptor's annotators for the file's language on every PSI element, then its highlight visitors, then
-// its local inspections (on the fly); syntax errors are reported as the host reports them, as errors.
+// its local inspections (on the fly; the project's instances, see InspectionProfile); syntax errors are reported as
+// the host reports them, as errors.
 package host
 
 import com.intellij.codeInsight.daemon.impl.HighlightInfo
 import com.intellij.codeInsight.daemon.impl.HighlightInfoHolder
 import com.intellij.codeInsight.daemon.impl.HighlightVisitor
-import com.intellij.codeInspection.LocalInspectionTool
 import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.codeInspection.ProblemDescriptor
 import com.intellij.codeInspection.ProblemHighlightType
@@ -60,7 +60,7 @@ object Highlighting {
     for (bean in Descriptor.beans("com.intellij.localInspection")) {
       if (bean.attributes["language"] != languageId || bean.attributes["enabledByDefault"] == "false") continue
       val holder = ProblemsHolder(file)
-      val visitor = (bean.instance as LocalInspectionTool).buildVisitor(holder, true)
+      val visitor = file.project.getService(InspectionProfile::class.java).tool(bean).buildVisitor(holder, true)
       elements.forEach { it.accept(visitor) }
       for (problem in holder.results) {
         val range = problem.textRange

@@ -1,8 +1,8 @@
 // Stand-in for the host IDE: the launcher's `notifications FILE` (the panels the descriptor's editor notification
 // providers show above FILE, heaviest first: their text, links, toolbar actions and combo items; `--click TEXT` clicks
 // a link, an action or a combo item, `ITEM > ACTION` for an action in an item's popup) and `action ID [FILE [POS]]`
-// (performs a registered action with FILE, its PSI and an editor at POS as data; the files it made or changed are
-// printed as `[file] PATH` and their text, and runs it started are waited for).
+// (performs a registered action with FILE, the selected file, its PSI and an editor at POS as data; the files it made or
+// changed, scratch files too, are printed as `[file] PATH` and their text, and runs it started are waited for).
 package host
 
 import com.intellij.ide.DataManager
@@ -89,6 +89,7 @@ object PanelCommands {
     val file = path?.let { Main.psiFile(project, it) ?: return 1 }
     val document = file?.let { PsiDocumentManager.getInstance(project).getDocument(it) }
     val editor = document?.let { HostEditor(it, project, position?.let { p -> Highlighting.offset(it.text, p) } ?: 0) }
+    file?.virtualFile?.let { FileEditorManager.getInstance(project).openFile(it, false) }  // FILE is the selected file
     val context = DataContext { dataId ->
       when {
         CommonDataKeys.PROJECT.`is`(dataId) -> project
@@ -109,10 +110,12 @@ object PanelCommands {
     return 0
   }
 
-  /** Runs [change], then prints each file of the project (outside `.idea`) that it made or changed. */
+  /** Runs [change], then prints each file of the project (outside `.idea`, or a scratch file) that it made or changed. */
   private fun changedFiles(project: HostProject, change: () -> Unit) {
     fun snapshot(): Map<Path, String> = Files.walk(project.baseDir).use { paths ->
-      paths.asSequence().filter { it.isRegularFile() && !project.baseDir.relativize(it).startsWith(".idea") }.associateWith { it.readText() }
+      paths.asSequence().filter { path ->
+        path.isRegularFile() && project.baseDir.relativize(path).let { !it.startsWith(".idea") || it.startsWith(Path.of(".idea", "scratches")) }
+      }.associateWith { it.readText() }
     }
     val before = snapshot()
     change()

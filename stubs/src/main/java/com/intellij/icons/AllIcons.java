@@ -17,6 +17,10 @@ public final class AllIcons {
     public static final Icon Json = IconLoader.getIcon("/fileTypes/json.svg", AllIcons.class);
   }
 
+  public static final class General {
+    public static final Icon Add = IconLoader.getIcon("/general/add.svg", AllIcons.class);
+  }
+
   public static final class Gutter {
     public static final Icon OverridingMethod = IconLoader.getIcon("/gutter/overridingMethod.svg", AllIcons.class);
   }

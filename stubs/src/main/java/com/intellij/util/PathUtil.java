@@ -14,6 +14,11 @@ public final class PathUtil {
     return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
   }
 
+  /** `name.extension`, or the name alone for an empty extension. */
+  public static @NotNull String makeFileName(@NotNull String name, @Nullable String extension) {
+    return extension == null || extension.isEmpty() ? name : name + "." + extension;
+  }
+
   /** The extension of a file name without the dot; null when it has none. */
   public static @Nullable String getFileExtension(@NotNull String name) {
     int dot = name.lastIndexOf('.');

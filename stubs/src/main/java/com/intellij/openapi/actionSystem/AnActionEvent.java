@@ -33,6 +33,11 @@ public class AnActionEvent {
     return myProject;
   }
 
+  /** The mouse or key event that performed the action; the launcher performs actions without one (null). */
+  public @Nullable java.awt.event.InputEvent getInputEvent() {
+    return null;
+  }
+
   public @NotNull Presentation getPresentation() {
     return myPresentation;
   }

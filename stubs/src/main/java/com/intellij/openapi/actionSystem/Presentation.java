@@ -43,4 +43,8 @@ public class Presentation {
   public void setEnabled(boolean enabled) {
     myEnabled = enabled;
   }
+
+  /** The launcher shows actions by their text only, so the icon is not kept. */
+  public void setIcon(@Nullable javax.swing.Icon icon) {
+  }
 }

@@ -17,6 +17,10 @@ public interface Editor extends UserDataHolder {
 
   @Nullable Project getProject();
 
+  default @NotNull SelectionModel getSelectionModel() {
+    return new SelectionModel() { };
+  }
+
   /** The console editor's inlays; an editor of the launcher has none (null). */
   default InlayModel getInlayModel() {
     return null;

@@ -14,6 +14,11 @@ import java.util.Map;
 public final class Messages {
   private Messages() { }
 
+  /** An error dialog, printed as `[dialog] TITLE: MESSAGE`. */
+  public static void showErrorDialog(@Nullable Project project, @Nls String message, @Nls String title) {
+    System.out.println("[dialog] " + title + ": " + message);
+  }
+
   public static @Nullable String showPasswordDialog(@Nullable Project project, @Nls String message, @Nls String title, @Nullable Icon icon) {
     return answer(message, title);
   }

@@ -15,6 +15,12 @@ public final class NlsContexts {
   public @interface ListItem {
   }
 
+  /** The text of a popup or balloon. */
+  @Retention(RetentionPolicy.CLASS)
+  @Target({ElementType.TYPE_USE, ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE})
+  public @interface PopupContent {
+  }
+
   /** The text of a label. */
   @Retention(RetentionPolicy.CLASS)
   @Target({ElementType.TYPE_USE, ElementType.METHOD, ElementType.PARAMETER, ElementType.FIELD, ElementType.LOCAL_VARIABLE})

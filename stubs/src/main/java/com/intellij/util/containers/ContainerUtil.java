@@ -48,6 +48,19 @@ public final class ContainerUtil {
     return result;
   }
 
+  @SafeVarargs
+  public static <T> @NotNull ArrayList<T> newArrayList(T @NotNull ... items) {
+    return new ArrayList<>(List.of(items));
+  }
+
+  /** A map of keys[i] to values[i]; both lists have the same size. */
+  public static <K, V> @NotNull java.util.HashMap<K, V> newHashMap(@NotNull List<? extends K> keys, @NotNull List<? extends V> values) {
+    if (keys.size() != values.size()) throw new IllegalArgumentException(keys + " and " + values + " differ in size");
+    java.util.HashMap<K, V> map = new java.util.HashMap<>();
+    for (int i = 0; i < keys.size(); i++) map.put(keys.get(i), values.get(i));
+    return map;
+  }
+
   public static <T> @NotNull List<T> emptyList() {
     return List.of();
   }

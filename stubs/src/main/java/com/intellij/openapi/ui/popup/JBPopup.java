@@ -7,4 +7,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface JBPopup {
   void showInBestPositionFor(@NotNull Editor editor);
+
+  void showUnderneathOf(@NotNull java.awt.Component component);
 }

@@ -1,10 +1,12 @@
 // Stand-in for the host IDE API: makes popups. A list popup, when shown, prints its title and items
 // ("[popup] ...") and answers itself as a human would: the item whose text equals the launcher's
 // `--choose TEXT` (else the first whose text contains it, else the first item) is chosen, then the
-// step's final runnable runs, and the popup's listeners hear it closed with a choice.
+// step's final runnable runs, and the popup's listeners hear it closed with a choice. Balloons print their text.
 package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.ui.MessageType;
+import com.intellij.ui.awt.RelativePoint;
 import host.Main;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +27,15 @@ public class JBPopupFactory {
 
       @Override
       public void showInBestPositionFor(@NotNull Editor editor) {
+        show();
+      }
+
+      @Override
+      public void showUnderneathOf(@NotNull java.awt.Component component) {
+        show();
+      }
+
+      private void show() {
         choose(step);
         for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(this, true));
       }
@@ -34,6 +45,16 @@ public class JBPopupFactory {
         myListeners.add(listener);
       }
     };
+  }
+
+  /** A balloon showing [htmlContent]; shown, it prints `[balloon TYPE] TEXT`. */
+  public @NotNull BalloonBuilder createHtmlTextBalloonBuilder(@NotNull String htmlContent, @Nullable MessageType messageType,
+                                                             @Nullable javax.swing.event.HyperlinkListener listener) {
+    return new BalloonBuilder(htmlContent, messageType);
+  }
+
+  public @NotNull RelativePoint guessBestPopupLocation(@NotNull com.intellij.openapi.actionSystem.DataContext dataContext) {
+    return new RelativePoint();
   }
 
   private static <T> void choose(@NotNull ListPopupStep<T> step) {

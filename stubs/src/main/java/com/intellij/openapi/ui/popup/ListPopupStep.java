@@ -17,6 +17,11 @@ public interface ListPopupStep<T> extends PopupStep<T> {
     return null;
   }
 
+  /** The separator shown above [value] in the list; none (null) by default. */
+  default @Nullable ListSeparator getSeparatorAbove(T value) {
+    return null;
+  }
+
   @Nullable PopupStep<?> onChosen(T selectedValue, boolean finalChoice);
 
   boolean isSpeedSearchEnabled();

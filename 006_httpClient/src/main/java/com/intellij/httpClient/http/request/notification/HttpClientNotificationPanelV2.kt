@@ -28,6 +28,7 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 
 /** Set in the data context of the actions performed on the toolbar above a request file. */
+@JvmField
 val HTTP_CLIENT_IS_TOOLBAR_V2: DataKey<Boolean> = DataKey.create("HttpClient.IsToolbarV2")
 
 private fun getToolbarBackground(): Color? = null

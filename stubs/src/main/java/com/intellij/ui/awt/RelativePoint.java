@@ -1,0 +1,5 @@
+// Stand-in for the host IDE API: a point on the screen where a popup or balloon is shown (the launcher has no screen).
+package com.intellij.ui.awt;
+
+public class RelativePoint {
+}

@@ -30,6 +30,26 @@ object HostApplication : UserDataHolderBase(), Application {
 
   val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + pool.asCoroutineDispatcher())
 
+  private val pending = java.util.concurrent.CopyOnWriteArrayList<Future<*>>()
+
+  /** Keeps background work a command started (non-blocking read actions), so the launcher can wait for it. */
+  fun track(task: Future<*>) {
+    pending += task
+  }
+
+  /** Waits until the background work started so far has ended; a failure is printed to standard error. */
+  fun awaitPending() {
+    for (task in pending) {
+      try {
+        task.get()
+      }
+      catch (e: java.util.concurrent.ExecutionException) {
+        e.cause?.printStackTrace()
+      }
+      pending -= task
+    }
+  }
+
   override fun <T> getService(serviceClass: Class<T>): T? = Descriptor.applicationService(serviceClass)
 
   override fun runReadAction(action: Runnable) = lock.read { action.run() }

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE: the launcher's `intentions FILE POS` (lists the texts of the intentions
-// available at POS) and `intention FILE POS TEXT` (invokes the one whose text contains TEXT; what it prints,
-// balloons and popups, goes to stdout; a changed document is saved and printed). Intentions are the
+// available at POS) and `intention FILE POS TEXT` (invokes the one whose text contains TEXT and waits for the
+// background work it started; what it prints, balloons and popups, goes to stdout; a changed document is saved and
+// printed, and so is each scratch file it opened). Intentions are the
 // descriptor's `<intentionAction>` entries for the file's language.
 package host
 
@@ -29,6 +30,8 @@ object IntentionCommands {
     val before = editor.document.modificationStamp
     if (intention.startInWriteAction()) ApplicationManager.getApplication().runWriteAction { intention.invoke(project, editor, file) }
     else intention.invoke(project, editor, file)
+    HostApplication.awaitPending()
+    Main.printOpenedScratchFiles(project)
     if (editor.document.modificationStamp != before) {
       PsiDocumentManager.getInstance(project).commitAllDocuments()
       Main.printDocument(file)

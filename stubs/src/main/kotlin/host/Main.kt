@@ -6,8 +6,11 @@ import com.intellij.modcommand.ModCommandAction
 import com.intellij.navigation.ChooseByNameContributorEx
 import com.intellij.navigation.NavigationItem
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.ide.scratch.ScratchRootType
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
@@ -104,6 +107,14 @@ object Main {
     val document = PsiDocumentManager.getInstance(file.project).getDocument(file)
     FileDocumentManager.getInstance().saveAllDocuments()
     print(document?.text ?: file.text)
+  }
+
+  /** Saves the documents and prints each scratch file opened in an editor (`[file] PATH` and its text). */
+  fun printOpenedScratchFiles(project: HostProject) {
+    ApplicationManager.getApplication().invokeAndWait { FileDocumentManager.getInstance().saveAllDocuments() }
+    for (file in FileEditorManager.getInstance(project).openFiles.filter { ScratchRootType.getInstance().containsFile(it) }) {
+      print("[file] ${project.baseDir.relativize(Path.of(file.path))}\n${VfsUtilCore.loadText(file)}")
+    }
   }
 
   fun psiFile(project: HostProject, path: String): PsiFile? {

@@ -1,11 +1,13 @@
 // Stand-in for the host IDE: the launcher's `notifications FILE` (the panels the descriptor's editor notification
 // providers show above FILE, heaviest first: their text, links, toolbar actions and combo items; `--click TEXT` clicks
 // a link, an action or a combo item, `ITEM > ACTION` for an action in an item's popup) and `action ID [FILE [POS]]`
-// (performs a registered action with FILE, the selected file, its PSI and an editor at POS as data; the files it made or
-// changed, scratch files too, are printed as `[file] PATH` and their text, and runs it started are waited for).
+// (performs a registered action with FILE, the selected file, its PSI, an editor at POS and the endpoints declared at
+// POS as the Endpoints view's selection as data; the files it made or changed and the scratch files it opened are
+// printed as `[file] PATH` and their text, and runs it started are waited for).
 package host
 
 import com.intellij.ide.DataManager
+import com.intellij.microservices.endpoints.EndpointsViewDataKeys
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnAction
@@ -96,6 +98,9 @@ object PanelCommands {
         CommonDataKeys.VIRTUAL_FILE.`is`(dataId) -> file?.virtualFile
         CommonDataKeys.PSI_FILE.`is`(dataId) -> file
         CommonDataKeys.EDITOR.`is`(dataId) -> editor
+        EndpointsViewDataKeys.SELECTED_URL_TARGETS.`is`(dataId) -> editor?.let { e ->
+          OpenApiEndpoints.targets(project).filter { it.resolveToPsiElement().let { key -> key.containingFile == file && key.parent.textRange.contains(e.caretModel.offset) } }
+        }
         else -> null
       }
     }
@@ -107,6 +112,7 @@ object PanelCommands {
       }
       while (!Runs.awaitAll(0))
     }
+    Main.printOpenedScratchFiles(project)
     return 0
   }
 

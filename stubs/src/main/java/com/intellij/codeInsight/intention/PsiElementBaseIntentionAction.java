@@ -14,9 +14,14 @@ public abstract class PsiElementBaseIntentionAction extends BaseIntentionAction 
 
   public abstract void invoke(@NotNull Project project, @Nullable Editor editor, @NotNull PsiElement element);
 
+  /** Whether the intention may work in [file] at all. */
+  public boolean checkFile(@Nullable PsiFile file) {
+    return file != null;
+  }
+
   @Override
   public final boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
-    PsiElement element = editor == null ? null : file.findElementAt(editor.getCaretModel().getOffset());
+    PsiElement element = editor == null || !checkFile(file) ? null : file.findElementAt(editor.getCaretModel().getOffset());
     return element != null && isAvailable(project, editor, element);
   }
 

@@ -3,6 +3,7 @@ package com.intellij.codeInsight.template;
 
 import com.intellij.codeInsight.template.impl.Variable;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -11,4 +12,8 @@ public abstract class Template {
 
   /** The variables in the order they are filled. */
   public abstract @NotNull List<Variable> getVariables();
+
+  public abstract void addTextSegment(@NotNull String text);
+
+  public abstract void addVariable(@NotNull String name, @NotNull Expression expression, @Nullable Expression defaultValue, boolean isAlwaysStopAt);
 }

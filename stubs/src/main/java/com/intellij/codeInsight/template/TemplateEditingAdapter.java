@@ -8,4 +8,6 @@ public abstract class TemplateEditingAdapter {
   public void currentVariableChanged(@NotNull TemplateState templateState, Template template, int oldIndex, int newIndex) { }
 
   public void templateFinished(@NotNull Template template, boolean brokenOff) { }
+
+  public void templateCancelled(Template template) { }
 }

@@ -37,6 +37,12 @@ public class TemplateManager {
   }
 
   public void startTemplate(@NotNull Editor editor, @NotNull Template template, @Nullable TemplateEditingAdapter listener) {
+    startTemplate(editor, template, true, Map.of(), listener);
+  }
+
+  /** As above; [predefinedVariableValues] come before the launcher's answers. */
+  public void startTemplate(@NotNull Editor editor, @NotNull Template template, boolean inSeparateCommand,
+                            @NotNull Map<String, String> predefinedVariableValues, @Nullable TemplateEditingAdapter listener) {
     TemplateState state = new TemplateState(editor);
     myProject.getMessageBus().syncPublisher(TEMPLATE_STARTED_TOPIC).templateStarted(state);
     if (listener != null) state.addTemplateStateListener(listener);
@@ -46,7 +52,7 @@ public class TemplateManager {
     String text = template.getString().replace("$END$", "").replace("$SELECTION$", "");
     List<Variable> variables = template.getVariables();
     for (Variable variable : variables) {
-      String value = answers.get(variable.getName());
+      String value = predefinedVariableValues.getOrDefault(variable.getName(), answers.get(variable.getName()));
       if (value == null) value = evaluate(variable, new ExpressionContext(myProject, editor, start));
       state.setVariableValue(variable.getName(), value);
       text = text.replace("$" + variable.getName() + "$", value);
@@ -58,6 +64,12 @@ public class TemplateManager {
     editor.getCaretModel().moveToOffset(start + text.length());
     PsiDocumentManager.getInstance(myProject).commitDocument(editor.getDocument());
     for (TemplateEditingAdapter l : state.getListeners()) l.templateFinished(template, false);
+  }
+
+  /** The value of a variable: the launcher's `--var` answer, else what its [expression] gives. */
+  static @NotNull String answer(@NotNull String name, @NotNull Expression expression) {
+    String value = Main.INSTANCE.getOptions().getVars().get(name);
+    return value != null ? value : expression.getText();
   }
 
   private static @NotNull String evaluate(@NotNull Variable variable, @NotNull ExpressionContext context) {

@@ -10,6 +10,10 @@ public final class ModalityState {
     return NON_MODAL;
   }
 
+  public static ModalityState current() {
+    return NON_MODAL;
+  }
+
   public static ModalityState any() {
     return NON_MODAL;
   }

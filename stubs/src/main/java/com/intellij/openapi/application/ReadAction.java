@@ -1,4 +1,5 @@
-// Stand-in for the host IDE API: runs a computation under the read lock (inline, see host.HostApplication).
+// Stand-in for the host IDE API: runs a computation under the read lock (inline, see host.HostApplication), or later
+// on a background executor (nonBlocking).
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.ThrowableComputable;
@@ -6,6 +7,10 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ReadAction {
   private ReadAction() { }
+
+  public static <T> @NotNull NonBlockingReadAction<T> nonBlocking(@NotNull java.util.concurrent.Callable<? extends T> task) {
+    return new NonBlockingReadAction<>(task);
+  }
 
   public static <T, E extends Throwable> T compute(@NotNull ThrowableComputable<T, E> action) throws E {
     Object[] result = new Object[1];

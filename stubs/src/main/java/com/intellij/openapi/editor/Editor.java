@@ -21,6 +21,11 @@ public interface Editor extends UserDataHolder {
     return new SelectionModel() { };
   }
 
+  /** The file of the editor's document, if it has one. */
+  default @Nullable com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(getDocument());
+  }
+
   /** The console editor's inlays; an editor of the launcher has none (null). */
   default InlayModel getInlayModel() {
     return null;
@@ -28,6 +33,11 @@ public interface Editor extends UserDataHolder {
 
   default @NotNull JComponent getContentComponent() {
     return new JPanel();
+  }
+
+  /** The editor's component; one of the launcher is never shown. */
+  default @NotNull JComponent getComponent() {
+    return getContentComponent();
   }
 
   default @NotNull ScrollingModel getScrollingModel() {

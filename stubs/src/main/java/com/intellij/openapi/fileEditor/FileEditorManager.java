@@ -20,6 +20,7 @@ import java.util.Objects;
 public class FileEditorManager {
   private final Project myProject;
   private VirtualFile mySelected;
+  private final java.util.List<VirtualFile> myOpenFiles = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public FileEditorManager(@NotNull Project project) {
     myProject = project;
@@ -33,9 +34,15 @@ public class FileEditorManager {
   public FileEditor @NotNull [] openFile(@NotNull VirtualFile file, boolean focusEditor) {
     if (focusEditor) System.out.println("[open] " + file.getPresentableUrl());
     mySelected = file;
+    if (!myOpenFiles.contains(file)) myOpenFiles.add(file);
     Editor editor = new HostEditor(Objects.requireNonNull(PsiDocumentManager.getInstance(myProject).getDocument(
       Objects.requireNonNull(PsiManager.getInstance(myProject).findFile(file)))), myProject, 0);
     return new FileEditor[]{new HostTextEditor(file, editor)};
+  }
+
+  /** The files opened so far, in order. */
+  public VirtualFile @NotNull [] getOpenFiles() {
+    return myOpenFiles.toArray(VirtualFile.EMPTY_ARRAY);
   }
 
   public VirtualFile @NotNull [] getSelectedFiles() {

@@ -21,6 +21,11 @@ public final class AppExecutorUtil {
   private AppExecutorUtil() {
   }
 
+  /** The application's pool (the stand-in's pooled threads, see host.HostApplication). */
+  public static @NotNull ExecutorService getAppExecutorService() {
+    return host.HostApplication.INSTANCE.getPool();
+  }
+
   public static @NotNull ScheduledExecutorService getAppScheduledExecutorService() {
     return SCHEDULED;
   }

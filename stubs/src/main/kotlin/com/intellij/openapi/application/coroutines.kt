@@ -1,5 +1,5 @@
 // Stand-in for the host IDE API: coroutine helpers of the application — the EDT dispatcher (the stand-in's
-// single EDT thread) and suspending read actions (run inline under the read lock).
+// single EDT thread) and suspending read and write actions (run inline under the lock).
 package com.intellij.openapi.application
 
 import com.intellij.openapi.util.Computable
@@ -21,6 +21,9 @@ val Dispatchers.EDT: CoroutineDispatcher
 
 suspend fun <T> readAction(action: () -> T): T =
   ApplicationManager.getApplication().runReadAction(Computable { action() })
+
+suspend fun <T> writeAction(action: () -> T): T =
+  ApplicationManager.getApplication().runWriteAction(Computable { action() })
 
 /** Runs [action] later on the EDT. */
 fun invokeLater(action: () -> Unit) = ApplicationManager.getApplication().invokeLater { action() }

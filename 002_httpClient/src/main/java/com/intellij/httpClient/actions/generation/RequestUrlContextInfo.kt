@@ -1,13 +1,14 @@
 package com.intellij.httpClient.actions.generation
 
 import com.intellij.httpClient.executor.util.PartialResult
+import com.intellij.httpClient.http.request.microservices.RequestContextData
 import com.intellij.microservices.url.UrlConstants.HTTP_SCHEMES
 import com.intellij.openapi.project.Project
 
 /**
  * Describes what available schemes and authorities to use when generating a request.
  */
-sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: List<String>, val contentTypes: Set<String> = emptySet()) {
+sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: List<String>, val requestContextData: RequestContextData = RequestContextData.EmptyRequestContext) {
   val authoritiesWithScheme get() = schemes.asSequence()
     .flatMap { scheme -> authorities.asSequence().map { authority -> if (scheme.isEmpty()) authority else "$scheme://$authority" } }
     .asIterable()
@@ -22,7 +23,7 @@ sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: L
     other as RequestUrlContextInfo
 
     if (schemes != other.schemes) return false
-    if (contentTypes != other.contentTypes) return false
+    if (requestContextData != other.requestContextData) return false
     if (authorities != other.authorities) return false
 
     return true
@@ -31,19 +32,19 @@ sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: L
   override fun hashCode(): Int {
     var result = schemes.hashCode()
     result = 31 * result + authorities.hashCode()
-    result = 31 * result + contentTypes.hashCode()
+    result = 31 * result + requestContextData.hashCode()
     return result
   }
 
   override fun toString(): String {
-    return "HttpGenerationContext(schemes=$schemes, authorities=$authorities, contentTypes=$contentTypes)"
+    return "HttpGenerationContext(schemes=$schemes, authorities=$authorities, requestContextData=$requestContextData)"
   }
 
-  private class HttpRequestUrlContextInfo(schemes: List<String>, authorities: List<String>, contentTypes: Set<String> = emptySet()) :
-    RequestUrlContextInfo(schemes, authorities, contentTypes)
+  private class HttpRequestUrlContextInfo(schemes: List<String>, authorities: List<String>, requestContextData: RequestContextData = RequestContextData.EmptyRequestContext) :
+    RequestUrlContextInfo(schemes, authorities, requestContextData)
 
-  private class NonHttpRequestUrlContextInfo(schemes: List<String>, authorities: List<String>, contentTypes: Set<String> = emptySet()) :
-    RequestUrlContextInfo(schemes, authorities, contentTypes)
+  private class NonHttpRequestUrlContextInfo(schemes: List<String>, authorities: List<String>, requestContextData: RequestContextData = RequestContextData.EmptyRequestContext) :
+    RequestUrlContextInfo(schemes, authorities, requestContextData)
 
   companion object {
     private val LOCALHOST = listOf("localhost", "127.0.0.1", "localhost:8080", "127.0.0.1:8080")
@@ -53,16 +54,16 @@ sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: L
     fun createNonHttp(project: Project,
                       schemes: List<String> = listOf(""),
                       authorities: List<String> = listOf(""),
-                      contentTypes: Set<String> = emptySet()): PartialResult<RequestUrlContextInfo, HttpRequestUrlContextError> {
+                      requestContext: RequestContextData = RequestContextData.EmptyRequestContext): PartialResult<RequestUrlContextInfo, HttpRequestUrlContextError> {
       // No scheme is treated as wrong here, so non-HTTP schemes pass unchecked. The default ""
       // scheme makes authorities appear bare.
-      return create(project, schemes, emptyList(), authorities, contentTypes) { s, a, c -> NonHttpRequestUrlContextInfo(s, a, c) }
+      return create(project, schemes, emptyList(), authorities, requestContext) { s, a, c -> NonHttpRequestUrlContextInfo(s, a, c) }
     }
 
     fun create(project: Project,
                schemes: List<String>,
                authorities: List<String>,
-               contentTypes: Set<String> = emptySet()): PartialResult<RequestUrlContextInfo, HttpRequestUrlContextError> {
+               requestContext: RequestContextData = RequestContextData.EmptyRequestContext): PartialResult<RequestUrlContextInfo, HttpRequestUrlContextError> {
       // The first list holds the schemes that fail the predicate, meaning those outside
       // HTTP_SCHEMES.
       val (wrongSchemes, validSchemes) = schemes.partition { !HTTP_SCHEMES.contains(it) }
@@ -71,7 +72,7 @@ sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: L
       if (schemes.isNotEmpty() && wrongSchemes.size == schemes.size) {
         return PartialResult.Error(HttpRequestUrlContextError(wrongSchemes))
       }
-      return create(project, validSchemes, wrongSchemes, authorities, contentTypes) { s, a, c -> HttpRequestUrlContextInfo(s, a, c) }
+      return create(project, validSchemes, wrongSchemes, authorities, requestContext) { s, a, c -> HttpRequestUrlContextInfo(s, a, c) }
     }
 
     private fun create(
@@ -79,8 +80,8 @@ sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: L
       validSchemes: List<String>,
       wrongSchemes: List<String>,
       authorities: List<String>,
-      contentTypes: Set<String> = emptySet(),
-      instantiator: (List<String>, List<String>, Set<String>) -> RequestUrlContextInfo,
+      requestContext: RequestContextData = RequestContextData.EmptyRequestContext,
+      instantiator: (List<String>, List<String>, RequestContextData) -> RequestUrlContextInfo,
     ): PartialResult<RequestUrlContextInfo, HttpRequestUrlContextError> {
       // This parses one dummy request per authority, under the read lock that UrlChecker requires.
       val (validAuthorities, wrongAuthorities) = authorities.partition { UrlChecker.isValidRequest(project, authority = it) }
@@ -89,7 +90,7 @@ sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: L
       if (authorities.isNotEmpty() && wrongAuthorities.size == authorities.size) {
         return PartialResult.Error(HttpRequestUrlContextError(wrongAuthorities = wrongAuthorities))
       }
-      val result = instantiator(validSchemes, validAuthorities, contentTypes)
+      val result = instantiator(validSchemes, validAuthorities, requestContext)
       return if (wrongSchemes.isEmpty() && wrongAuthorities.isEmpty()) PartialResult.Success(result)
       else PartialResult.PartialSuccess(result, HttpRequestUrlContextError(wrongSchemes, wrongAuthorities))
     }
@@ -104,7 +105,7 @@ sealed class RequestUrlContextInfo(val schemes: List<String>, val authorities: L
     }
 
     /**
-     * Empty lists are filled from the defaults. A rebuilt instance carries no content types.
+     * Empty lists are filled from the defaults. A rebuilt instance carries no request context.
      */
     private fun RequestUrlContextInfo.ensureNotEmpty(
       defaultSchemes: List<String>,

@@ -7,12 +7,12 @@ package com.intellij.httpClient.executor.util
  */
 sealed class PartialResult<out R, out E> {
   sealed class ConcreteResult<out R, out E> : PartialResult<R, E>() {
-    inline fun <T> map(transform: (R) -> T): ConcreteResult<T, E> = when (this) {
+    override fun <T> map(transform: (R) -> T): ConcreteResult<T, E> = when (this) {
       is Success -> Success(transform(result))
       is Error -> this
     }
 
-    inline fun <E2> mapError(transform: (E) -> E2): ConcreteResult<R, E2> = when (this) {
+    override fun <E2> mapError(transform: (E) -> E2): ConcreteResult<R, E2> = when (this) {
       is Success -> this
       is Error -> Error(transform(error))
     }
@@ -23,7 +23,17 @@ sealed class PartialResult<out R, out E> {
 
   data class Error<out E>(val error: E) : ConcreteResult<Nothing, E>()
 
-  data class PartialSuccess<out R, out E>(val result: R, val error: E) : PartialResult<R, E>()
+  data class PartialSuccess<out R, out E>(val result: R, val error: E) : PartialResult<R, E>() {
+    override fun <T> map(transform: (R) -> T): PartialSuccess<T, E> = PartialSuccess(transform(result), error)
+
+    override fun <E2> mapError(transform: (E) -> E2): PartialSuccess<R, E2> = PartialSuccess(result, transform(error))
+  }
+
+  /** The result transformed; an error (also that of a partial success) is kept. */
+  abstract fun <T> map(transform: (R) -> T): PartialResult<T, E>
+
+  /** The error transformed (also that of a partial success); a result is kept. */
+  abstract fun <E2> mapError(transform: (E) -> E2): PartialResult<R, E2>
 
   /** Calls [action] with the result, if there is one (a partial success has one). */
   inline fun onSuccess(action: (R) -> Unit): PartialResult<R, E> {
@@ -86,3 +96,15 @@ fun <E> E.toError(): PartialResult.Error<E> = PartialResult.Error(this)
 
 /** A success with this value, or a failure with [error] when it is null. */
 inline fun <R : Any, E> R?.toSuccessOr(error: () -> E): PartialResult.ConcreteResult<R, E> = this?.toSuccess() ?: error().toError()
+
+/** The results (of successes and partial successes) and the errors (of errors and partial successes). */
+fun <R, E> Iterable<PartialResult<R, E>>.partitionBySuccessAndErrors(): Pair<List<R>, List<E>> {
+  val results = mutableListOf<R>()
+  val errors = mutableListOf<E>()
+  forEach { it.onSuccess(results::add).onError(errors::add) }
+  return results to errors
+}
+
+fun <R, E> Iterable<PartialResult<R, E>>.unwrapSuccess(): List<R> = partitionBySuccessAndErrors().first
+
+fun <R, E> Iterable<PartialResult<R, E>>.unwrapErrors(): List<E> = partitionBySuccessAndErrors().second

@@ -1,5 +1,7 @@
 package com.intellij.httpClient.actions.generation
 
+import com.intellij.codeInsight.completion.CodeCompletionHandlerBase
+import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.template.Template
 import com.intellij.codeInsight.template.TemplateEditingAdapter
 import com.intellij.codeInsight.template.TemplateManager
@@ -16,6 +18,7 @@ import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.psi.HttpRequestTarget
 import com.intellij.microservices.oas.OasSchema
 import com.intellij.microservices.oas.OasSchemaType
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.application.writeAction
 import com.intellij.openapi.command.CommandProcessor
@@ -24,8 +27,27 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.util.parentOfType
 import com.intellij.refactoring.suggested.endOffset
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
+
+internal val METHODS_ALLOWING_REQUEST_BODY: Set<String> = setOf("POST", "PUT", "PATCH")
+
+suspend fun invokeCompletionForRequestBody(httpRequest: HttpRequest, editor: Editor) {
+  val requestBody = httpRequest.requestBody ?: return
+
+  val requestBodyEndOffset = requestBody.endOffset
+  // Places the caret one character before the body's end, so completion is invoked inside the body
+  // rather than after it.
+  editor.caretModel.moveToOffset(requestBodyEndOffset - 1)
+
+  // Completion must be invoked on the EDT.
+  withContext(Dispatchers.EDT) {
+    val completionHandler = CodeCompletionHandlerBase.createHandler(CompletionType.BASIC)
+    completionHandler.invokeCompletion(httpRequest.project, editor)
+  }
+}
 
 /** Utility class responsible for inserting both `Content-Type` header and request body. **/
 class HttpRequestBodyInsertion(

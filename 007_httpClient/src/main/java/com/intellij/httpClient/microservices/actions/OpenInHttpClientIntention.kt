@@ -42,7 +42,7 @@ class OpenInHttpClientIntention : PsiElementBaseIntentionAction(), Iconable, Hig
 
   override fun checkFile(file: PsiFile?): Boolean {
     // Not offered inside HTTP request files themselves.
-    return file != null && file.language != HttpRequestLanguage.INSTANCE
+    return file != null && file.language != HttpRequestLanguage
   }
 
   override fun isAvailable(project: Project, editor: Editor?, element: PsiElement): Boolean {
@@ -150,12 +150,12 @@ class OpenInHttpClientIntention : PsiElementBaseIntentionAction(), Iconable, Hig
     private fun parseWebReference(url: String): PartialResult<Triple<String, String, String>, WebReferenceParseError> {
       // The matched prefix is kept as the scheme; a URL starting with none of the HTTP schemes is
       // an error.
-      val scheme = UrlConstants.HTTP_SCHEMES.find { url.startsWith(it) }
+      val scheme = UrlConstants.HTTP_SCHEMES.find { url.startsWith("$it://") }
                    ?: return PartialResult.Error(WebReferenceParseError(RestClientBundle.message("http.request.open.in.http.client.intention.web.reference.scheme.error.message")))
 
       // A URL that is only a scheme has no authority and is reported as an error instead of being
       // parsed.
-      val withoutPrefix = url.removePrefix(scheme)
+      val withoutPrefix = url.removePrefix("$scheme://")
                             .takeIf { it.isNotEmpty() }
                           ?: return PartialResult.Error(WebReferenceParseError(RestClientBundle.message("http.request.open.in.http.client.intention.web.reference.authority.error.message")))
 

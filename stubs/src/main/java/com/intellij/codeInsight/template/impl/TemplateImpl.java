@@ -13,6 +13,8 @@ public class TemplateImpl extends Template {
   private final String myKey;
   private final String myGroup;
   private String myString = "";
+  /** Whether the text is built from segments, so that a variable added in code also takes its place in the text. */
+  private boolean myBuiltFromSegments;
   private final ArrayList<Variable> myVariables = new ArrayList<>();
 
   public TemplateImpl(@NotNull String key, @NotNull String group) {
@@ -37,8 +39,16 @@ public class TemplateImpl extends Template {
     myString = string;
   }
 
+  @Override
+  public void addTextSegment(@NotNull String text) {
+    myString += text;
+    myBuiltFromSegments = true;
+  }
+
+  @Override
   public void addVariable(@NotNull String name, @NotNull Expression expression, @Nullable Expression defaultValue, boolean isAlwaysStopAt) {
     myVariables.add(new Variable(name, null, null, isAlwaysStopAt, expression));
+    if (myBuiltFromSegments) myString += "$" + name + "$";
   }
 
   public void addVariable(@NotNull String name, @Nullable String expression, @Nullable String defaultValue, boolean isAlwaysStopAt) {

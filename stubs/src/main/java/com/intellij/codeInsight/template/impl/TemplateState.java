@@ -38,6 +38,11 @@ public class TemplateState {
     myListeners.add(listener);
   }
 
+  /** The stand-in fills a template at once, so a state handed out is always finished. */
+  public boolean isFinished() {
+    return true;
+  }
+
   public @NotNull List<TemplateEditingAdapter> getListeners() {
     return myListeners;
   }

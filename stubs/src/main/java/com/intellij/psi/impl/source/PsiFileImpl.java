@@ -1,6 +1,7 @@
 // Stand-in for the host IDE API: the base of PSI files. The tree is parsed from the file's document on first
-// use; PSI edits are written into the document at once; a commit of a changed document reparses the file
-// (a new tree: elements of the old one become invalid, smart pointers move to the new one).
+// use; PSI edits are written into the document at once; a commit of a changed document reparses the file and
+// keeps the nodes of the unchanged parts (see CompositeElement.merge; elements of replaced parts become invalid,
+// smart pointers move to the new ones).
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.ASTNode;
@@ -24,7 +25,7 @@ import com.intellij.psi.impl.PsiFileFactoryImpl;
 import com.intellij.psi.impl.PsiManagerImpl;
 import com.intellij.psi.impl.SmartPsiElementPointerImpl;
 import com.intellij.psi.impl.source.tree.FileElement;
-import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.impl.source.tree.PsiPlainTextImpl;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.IFileElementType;
 import org.jetbrains.annotations.NotNull;
@@ -85,7 +86,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
     if (definition == null) {
       FileElement root = new FileElement(PLAIN_TEXT_FILE);
-      root.rawAddChild(new LeafPsiElement(PLAIN_TEXT, text));
+      root.rawAddChild(new PsiPlainTextImpl(PLAIN_TEXT, text));
       return root;
     }
     Project project = getProject();
@@ -113,7 +114,8 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     int suffix = 0;
     while (suffix < max - prefix
            && oldText.charAt(oldText.length() - 1 - suffix) == newText.charAt(newText.length() - 1 - suffix)) suffix++;
-    setTree(buildTree(newText));
+    FileElement fresh = buildTree(newText);
+    if (fresh.getElementType() == myTree.getElementType()) myTree.merge(fresh); else setTree(fresh);
     myDocumentStamp = document.getModificationStamp();
     changed(prefix, oldText.length() - suffix, newText.length() - suffix - prefix);
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE API: marks a method that must run under the read lock.
+// Stand-in for the host IDE API: marks a method (or a function value) that must run under the read lock.
 package com.intellij.util.concurrency.annotations;
 
 import java.lang.annotation.Documented;
@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 
 @Documented
 @Retention(RetentionPolicy.CLASS)
-@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.PARAMETER})
 public @interface RequiresReadLock {
   boolean generateAssertion() default true;
 }

@@ -2,7 +2,7 @@
 // in code to the endpoints the project declares (host.OpenApiEndpoints reads them from OpenAPI files). A segment
 // resolves to the endpoints whose path matches up to it (the last one: the whole path) and completes to the
 // segments that follow the matching part of the endpoints' paths; the context holds the methods and schemes
-// an endpoint must have.
+// an endpoint must have and, for a segment, the path up to it (resolveTargets: the endpoints of that whole path).
 package com.intellij.microservices.url.references
 
 import com.intellij.codeInsight.completion.InsertHandler
@@ -10,8 +10,10 @@ import com.intellij.codeInsight.completion.InsertionContext
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.microservices.url.UrlPath
 import com.intellij.microservices.url.UrlPath.PathSegment
+import com.intellij.microservices.url.UrlResolverManager
 import com.intellij.microservices.url.UrlSpecialSegmentMarker
 import com.intellij.microservices.url.UrlTargetInfo
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiElementResolveResult
@@ -23,11 +25,16 @@ import com.intellij.psi.util.SplitEscaper
 import com.intellij.psi.util.StringEntry
 import host.OpenApiEndpoints
 
-/** The methods and schemes (without "://") an endpoint must have; empty: any. */
-class UrlPathContext private constructor(val schemes: Set<String>, val methods: Set<String>) {
-  fun withMethod(method: String): UrlPathContext = UrlPathContext(schemes, setOf(method))
+/** The methods and schemes (without "://") an endpoint must have; empty: any. [path]: the path written so far. */
+class UrlPathContext private constructor(val schemes: Set<String>, val methods: Set<String>, internal val path: List<PathSegment>? = null) {
+  fun withMethod(method: String): UrlPathContext = UrlPathContext(schemes, setOf(method), path)
 
-  fun withSchemes(schemes: Collection<String>): UrlPathContext = UrlPathContext(schemes.map { it.removeSuffix("://") }.toSet(), methods)
+  fun withSchemes(schemes: Collection<String>): UrlPathContext = UrlPathContext(schemes.map { it.removeSuffix("://") }.toSet(), methods, path)
+
+  internal fun withPath(path: List<PathSegment>): UrlPathContext = UrlPathContext(schemes, methods, path)
+
+  /** The content types the code around the URL declares: none in the stand-in. */
+  val contentTypes: Set<String> get() = emptySet()
 
   internal fun accepts(target: UrlTargetInfo): Boolean =
     (methods.isEmpty() || target.methods.any { it in methods }) &&
@@ -40,6 +47,16 @@ class UrlPathContext private constructor(val schemes: Set<String>, val methods: 
     @JvmStatic
     fun supportingSchemes(schemes: Collection<String>): UrlPathContext = emptyRoot().withSchemes(schemes)
   }
+}
+
+/** The endpoints of the context's whole path, with its methods and schemes. */
+fun UrlPathContext.resolveTargets(project: Project): Set<UrlTargetInfo> = OpenApiEndpoints.targets(project)
+  .filter { accepts(it) && (path == null || UrlResolverManager.matches(path, it.path.segments)) }.toSet()
+
+/** A reference from a path segment of a URL; [isAtEnd] for the last segment. */
+interface UrlPathReference : PsiReference {
+  val isAtEnd: Boolean
+  val context: UrlPathContext
 }
 
 /** How a language writes path segments, which part of a path must match an endpoint exactly, what completing a segment adds. */
@@ -116,8 +133,11 @@ class UrlPathReferenceInjector<S> private constructor(val urlParser: UrlPksParse
     }.toTypedArray()
   }
 
-  private inner class UrlSegmentReference(host: PsiElement, range: TextRange, val path: List<PathSegment>, val index: Int, val context: UrlPathContext)
-    : PsiReferenceBase.Poly<PsiElement>(host, range, true) {
+  private inner class UrlSegmentReference(host: PsiElement, range: TextRange, val path: List<PathSegment>, val index: Int, val pathContext: UrlPathContext)
+    : PsiReferenceBase.Poly<PsiElement>(host, range, true), UrlPathReference {
+    override val isAtEnd: Boolean get() = index == path.size - 1
+
+    override val context: UrlPathContext get() = pathContext.withPath(path.subList(0, index + 1))
 
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> {
       val exact = segmentHandler.getExactPrefix(UrlPath(path))
@@ -133,7 +153,7 @@ class UrlPathReferenceInjector<S> private constructor(val urlParser: UrlPksParse
       .distinctBy { it.lookupString }
       .toTypedArray()
 
-    private fun targets(): List<UrlTargetInfo> = OpenApiEndpoints.targets(element.project).filter(context::accepts)
+    private fun targets(): List<UrlTargetInfo> = OpenApiEndpoints.targets(element.project).filter(pathContext::accepts)
 
     private fun matches(prefix: List<PathSegment>, target: UrlTargetInfo): Boolean = target.path.segments.size >= prefix.size &&
       prefix.indices.all { i ->

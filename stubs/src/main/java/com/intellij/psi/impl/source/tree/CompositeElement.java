@@ -158,6 +158,40 @@ public class CompositeElement extends TreeElement {
     child.myRemoved = true;
   }
 
+  /**
+   * Takes the children of [fresh], a parse of this node's new text, keeping the nodes of the parts that did not change
+   * (their PSI stays valid, as after an incremental reparse): equal nodes at both ends are kept, then nodes of one
+   * type at the ends of the changed part are kept and merged in turn; the rest is replaced.
+   */
+  public void merge(@NotNull CompositeElement fresh) {
+    List<TreeElement> olds = new ArrayList<>();
+    List<TreeElement> news = new ArrayList<>();
+    for (TreeElement e = myFirstChild; e != null; e = e.myNext) olds.add(e);
+    for (TreeElement e = fresh.myFirstChild; e != null; e = e.myNext) news.add(e);
+    int start = 0;
+    int oldEnd = olds.size();
+    int newEnd = news.size();
+    while (start < oldEnd && start < newEnd && equal(olds.get(start), news.get(start))) start++;
+    while (oldEnd > start && newEnd > start && equal(olds.get(oldEnd - 1), news.get(newEnd - 1))) { oldEnd--; newEnd--; }
+    while (start < oldEnd && start < newEnd && mergeable(olds.get(start), news.get(start))) start++;
+    while (oldEnd > start && newEnd > start && mergeable(olds.get(oldEnd - 1), news.get(newEnd - 1))) { oldEnd--; newEnd--; }
+    TreeElement anchor = oldEnd < olds.size() ? olds.get(oldEnd) : null;
+    for (int i = start; i < oldEnd; i++) unlink(olds.get(i));
+    for (int i = start; i < newEnd; i++) link(news.get(i), anchor);
+    myCachedLength = -1;
+  }
+
+  private static boolean equal(TreeElement old, TreeElement fresh) {
+    return old.getElementType() == fresh.getElementType() && old.getClass() == fresh.getClass() && old.getText().equals(fresh.getText());
+  }
+
+  /** Merges [fresh] into [old] if both are composites of one type. */
+  private static boolean mergeable(TreeElement old, TreeElement fresh) {
+    if (!(old instanceof CompositeElement composite) || !(fresh instanceof CompositeElement) || old.getElementType() != fresh.getElementType()) return false;
+    composite.merge((CompositeElement)fresh);
+    return true;
+  }
+
   /** Adds a child while the tree is being built: no change is reported. */
   public void rawAddChild(@NotNull TreeElement child) {
     link(child, null);

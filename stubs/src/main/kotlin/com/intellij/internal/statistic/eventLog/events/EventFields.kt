@@ -24,6 +24,9 @@ object EventFields {
   fun String(name: String, allowedValues: List<String>): EventField<String> = EventField(name)
 
   inline fun <reified T : Enum<*>> Enum(name: String, noinline transform: (T) -> String = { it.name }): EventField<T> = EventField(name, transform)
+
+  @JvmStatic
+  fun Int(name: String): EventField<Int> = EventField(name)
 }
 
 abstract class BaseEventId(val group: EventLogGroup, val eventId: String) {

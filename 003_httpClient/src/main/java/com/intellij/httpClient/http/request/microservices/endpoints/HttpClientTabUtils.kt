@@ -51,7 +51,7 @@ public fun getGenerationRequestsFromUrlTargetInfos(
       project = project,
       schemes = urlTargetInfo.schemes,
       authorities = urlTargetInfo.onlyExactAuthorities(),
-      requestContext = RequestContextData.OnDemandRequestContext { urlTargetInfo.computeContextFor() }
+      requestContext = RequestContextData.OnDemandRequestContext { computeContextFor(urlTargetInfo) }
     )
     // Both outcomes keep their source target, so failures can be reported against it.
     contextInfo.map { urlTargetInfo.withAdditionalInfo(it) }.mapError { urlTargetInfo.withAdditionalInfo(it) }
@@ -62,13 +62,13 @@ public fun getGenerationRequestsFromUrlTargetInfos(
       project = project,
       schemes = urlTargetInfo.schemes,
       authorities = urlTargetInfo.onlyExactAuthorities(),
-      requestContext = RequestContextData.OnDemandRequestContext { urlTargetInfo.computeContextFor() }
+      requestContext = RequestContextData.OnDemandRequestContext { computeContextFor(urlTargetInfo) }
     )
     contextInfo.map { urlTargetInfo.withAdditionalInfo(it) }.mapError { urlTargetInfo.withAdditionalInfo(it) }
   }
 
   // HTTP results are listed before non-HTTP ones.
-  val (successes, errors) = partitionBySuccessAndErrors(withContexts + withNonHttpContexts)
+  val (successes, errors) = (withContexts + withNonHttpContexts).partitionBySuccessAndErrors()
 
   // Targets whose context infos are equal are merged, giving one generation request per distinct
   // context.
@@ -79,7 +79,7 @@ public fun getGenerationRequestsFromUrlTargetInfos(
         project,
         HttpRequestMicroservicesUtil.getHttpRequestUrlByUrlPath(urlTargetInfo.path),
         urlTargetInfo.methods.ifEmpty { UrlConstants.HTTP_METHODS },
-        HttpRequestUrlQueryParameters.Raw { urlTargetInfo.computeRequestQuery() })
+        HttpRequestUrlQueryParameters.Raw { computeRequestQuery(urlTargetInfo) })
       pathInfo.mapError { urlTargetInfo.withAdditionalInfo(it) }
     }
   }

@@ -112,7 +112,6 @@ object PanelCommands {
       }
       while (!Runs.awaitAll(0))
     }
-    Main.printOpenedScratchFiles(project)
     return 0
   }
 

@@ -46,7 +46,7 @@ object RunCommands {
     }
     // A stopped stream prints its close line after the run has ended.
     val end = System.currentTimeMillis()
-    while (System.currentTimeMillis() - ConsoleViewImpl.getLastPrintTime() < 300 && System.currentTimeMillis() - end < 2_000) Thread.sleep(50)
+    while (System.currentTimeMillis() - maxOf(ConsoleViewImpl.getLastPrintTime(), end) < 500 && System.currentTimeMillis() - end < 3_000) Thread.sleep(50)
     return true
   }
 

@@ -1,19 +1,20 @@
 package com.intellij.httpClient.http.request.environment.auth.oauth2
 
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.execution.RestClientRequest
 import com.intellij.httpClient.execution.RestClientResponseImpl
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.execution.common.RunContext
 import com.intellij.httpClient.execution.impl.HttpRequestHandler
+import com.intellij.httpClient.executor.util.json.HttpClientJsonService
+import com.intellij.httpClient.executor.util.json.JsonStringLiteral
 import com.intellij.httpClient.http.request.authentication.AuthFlowLogEntry
 import com.intellij.httpClient.http.request.environment.auth.AuthException
 import com.intellij.httpClient.http.request.environment.auth.HttpClientAuthTokens.Token
 import com.intellij.httpClient.http.request.run.statistics.HttpClientExecutionUsageCollector
 import com.intellij.httpClient.http.request.run.statistics.HttpClientExecutionUsageCollector.OAuth2ExecutionStatus
 import com.intellij.httpClient.http.request.run.statistics.HttpClientExecutionUsageCollector.OAuth2ExecutionTypes
+import com.intellij.openapi.application.readAction
 import com.intellij.ui.jcef.JBCefBrowser
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -39,6 +40,11 @@ import java.util.Base64
  * opens in the browser, and the page it redirects to with the code (or the token) ends the person's part.
  * Every request, response and page is logged, with the client secret, the password and the tokens as secrets.
  */
+/** The fields of a JSON response, read through the plug-in's JSON service. */
+private class Fields(private val values: Map<String, String>) {
+  fun string(name: String): String? = values[name]
+}
+
 internal class OAuth2Flow(private val runContext: RunContext, private val configuration: OAuth2Config, private val log: MutableList<AuthFlowLogEntry>) {
   private val secrets = mutableListOf<Pair<String, String>>().apply {
     configuration.clientSecret?.let { add("Client Secret" to it) }
@@ -148,7 +154,7 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
     return token(tokenUrl, status, response)
   }
 
-  private fun token(url: String, status: Int, response: JsonObject): Token {
+  private fun token(url: String, status: Int, response: Fields): Token {
     val accessToken = response.string("access_token")
     if (status !in 200..299 || accessToken == null) throw tokenError(url, status, response)
     return token(accessToken, response.string("id_token"), response.string("refresh_token"), response.string("expires_in"))
@@ -162,7 +168,7 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
   }
 
   /** POSTs [parameters] as a form to [url] with the client's authentication; the status and the JSON body. */
-  private suspend fun send(url: String, parameters: List<Pair<String, String>>): Pair<Int, JsonObject> {
+  private suspend fun send(url: String, parameters: List<Pair<String, String>>): Pair<Int, Fields> {
     val clientParameters = when (configuration.clientAuthentication) {
       ClientAuthentication.BASIC -> emptyList()
       ClientAuthentication.IN_BODY -> listOf("client_id" to configuration.clientId, "client_secret" to configuration.clientSecret.orEmpty())
@@ -189,7 +195,10 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
       throw AuthException(RestClientBundle.message("http.client.auth.token.request.failed", url, e.message ?: e.toString()), OAuth2ExecutionStatus.TOKEN_REQUEST_FAILED)
     }
     val text = (response.body as? CommonClientResponseBody.Text)?.content.orEmpty()
-    val json = runCatching { JsonParser.parseString(text).asJsonObject }.getOrElse { JsonObject() }
+    val json = readAction {
+      val body = HttpClientJsonService.getInstance(runContext.project).parseJson(text)?.topLevelObject
+      Fields(FIELDS.mapNotNull { name -> body?.findProperty(name)?.value?.let { name to ((it as? JsonStringLiteral)?.value ?: it.text) } }.toMap())
+    }
     listOf("access_token" to "Access Token", "refresh_token" to "Refresh Token", "id_token" to "ID Token").forEach { (field, title) ->
       json.string(field)?.let { secrets += title to it }
     }
@@ -250,13 +259,15 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
     AuthException(RestClientBundle.message("http.client.auth.redirect.error", redirect["error_description"] ?: redirect["error"] ?: ""),
                   OAuth2ExecutionStatus.BROWSER_PROTOCOL_ERROR)
 
-  private fun tokenError(url: String, status: Int, response: JsonObject) =
+  private fun tokenError(url: String, status: Int, response: Fields) =
     AuthException(RestClientBundle.message("http.client.auth.token.request.failed", url,
                                            "$status ${response.string("error_description") ?: response.string("error") ?: ""}".trim()),
                   OAuth2ExecutionStatus.TOKEN_REQUEST_FAILED)
 
   companion object {
-    private fun JsonObject.string(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
+    /** The fields of token and device responses that the flows read. */
+    private val FIELDS = listOf("access_token", "id_token", "refresh_token", "expires_in", "error", "error_description", "device_code",
+                                "user_code", "verification_uri", "verification_uri_complete", "interval")
 
     private fun custom(parameters: List<CustomParameter>, excluded: CustomParameter.Usage) =
       parameters.filter { it.usage != excluded }.map { it.name to it.value }

@@ -22,11 +22,17 @@ class ExtensionBean(val name: String, val attributes: Map<String, String>) {
 object Descriptor {
   private val beans: Map<String, List<ExtensionBean>> by lazy { load() }
   private val applicationServices = ConcurrentHashMap<Class<*>, Any>()
+  private val added = ConcurrentHashMap<String, List<Any>>()
 
   fun beans(extensionPoint: String): List<ExtensionBean> = beans[extensionPoint].orEmpty()
 
   @Suppress("UNCHECKED_CAST")
-  fun <T> extensions(extensionPoint: String): List<T> = beans(extensionPoint).map { it.instance as T }
+  fun <T> extensions(extensionPoint: String): List<T> = (beans(extensionPoint).map { it.instance } + added[extensionPoint].orEmpty()).map { it as T }
+
+  /** Adds [extension] on [extensionPoint] after the plug-in's own, as another installed plug-in's descriptor would. */
+  fun addExtension(extensionPoint: String, extension: Any) {
+    added.merge(extensionPoint, listOf(extension)) { old, new -> old + new }
+  }
 
   fun loadClass(name: String): Class<*> = Class.forName(name, true, Thread.currentThread().contextClassLoader ?: javaClass.classLoader)
 

@@ -3,7 +3,9 @@
 // `com.intellij.runLineMarkerContributor` extensions of its language), performs the action of one icon
 // (`--request N` counts from 1, `--request NAME` takes the icon whose tooltip names it) or of each in turn, and waits
 // until the runs have ended; their consoles print to standard output. With `--request-tab`, the Request tab of each run
-// is printed after it; a click (`--click TEXT`) that changed the file prints the file.
+// is printed after it; a click (`--click TEXT`) that changed the file prints the file. `--debug` performs the icon's
+// Debug action (its second) with the stand-in debugger installed, `--debugger NAME` is the debugger picked in the run
+// configuration, and `--services` prints each run's node of the Services view after it.
 package host
 
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
@@ -50,8 +52,17 @@ object RunCommands {
     return true
   }
 
+  /** A person's edits of a run configuration before running it: `--debugger NAME` is the debugger picked in its settings. */
+  fun editConfiguration(configuration: Any) {
+    val debugger = Main.options.named["debugger"] ?: return
+    val settings = configuration.javaClass.getMethod("getSettings").invoke(configuration)
+    settings.javaClass.getMethod("setDebugger", String::class.java).invoke(settings, debugger)
+  }
+
   fun run(project: HostProject, path: String): Int {
     val file = Main.psiFile(project, path) ?: return 1
+    val debug = "debug" in Main.options.flags
+    if (debug) StandInDebugger.install()
     Main.options.named["env"]?.let { env ->
       val virtualFile = file.virtualFile ?: return 1
       val selected = Descriptor.loadClass(SELECTED_ENVIRONMENTS)
@@ -90,7 +101,12 @@ object RunCommands {
     EditorImpl.resetClick()
     for ((index, icon) in chosen.withIndex()) {
       if (index > 0) println()
-      icon.second.actions.first().actionPerformed(AnActionEvent(project))
+      val action = if (debug) icon.second.actions.getOrNull(1) else icon.second.actions.first()
+      if (action == null) {
+        System.err.println("no Debug action on '${icon.first}'")
+        return 1
+      }
+      action.actionPerformed(AnActionEvent(project))
       if (!awaitRun()) {
         System.err.println("the run did not end within ${RUN_TIMEOUT_MILLIS / 1000} s")
         return 1
@@ -98,6 +114,7 @@ object RunCommands {
       // What the run printed on the EDT, and what a click did there (which may go on on the EDT), is out before the
       // next run starts.
       repeat(2) { ApplicationManager.getApplication().invokeAndWait {} }
+      if ("services" in Main.options.flags) ServicesView.print(project)
       if ("request-tab" in Main.options.flags) {
         EditorFactoryImpl.INSTANCE.editors.forEach { println("[request tab]\n" + it.visibleText) }
       }

@@ -24,6 +24,10 @@ object Runs {
 
   /** Stops the runs still going, as the Stop button does. */
   fun stopAll() {
-    for (handler in started) if (!handler.isProcessTerminated) handler.destroyProcess()
+    for (handler in started) {
+      if (handler.isProcessTerminated) continue
+      handler.putUserData(ProcessHandler.TERMINATION_REQUESTED, true)
+      handler.destroyProcess()
+    }
   }
 }

@@ -16,6 +16,10 @@ class RestClientResponseImpl(
 ) : CommonClientResponse {
   override var executionTime: Long? = null
 
+  /** The status code and reason of the status line (`200 OK`); empty for an empty response, which has no status. */
+  override val statusPresentation: String
+    get() = if (statusCode == 0) "" else presentationHeader.substringAfter(' ')
+
   /** Where the body was written by `>> file`, if the request asked for it and writing succeeded. */
   var savedToFile: String? = null
 

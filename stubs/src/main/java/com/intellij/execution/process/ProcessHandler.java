@@ -1,6 +1,10 @@
 // Stand-in for the host IDE API: the handle of a running process. Here it keeps the start, termination and
 // exit code; started processes are known to the launcher (host.Runs), which waits until they have ended (waitFor).
+// The Stop button (host.Runs.stopAll) marks a process it stops with TERMINATION_REQUESTED.
 package com.intellij.execution.process;
+
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
@@ -8,7 +12,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class ProcessHandler {
+public abstract class ProcessHandler extends UserDataHolderBase {
+  public static final Key<Boolean> TERMINATION_REQUESTED = Key.create("ProcessHandler.TERMINATION_REQUESTED");
+
   private final CountDownLatch myTerminated = new CountDownLatch(1);
   private volatile boolean myStartNotified;
   private volatile boolean myTerminating;

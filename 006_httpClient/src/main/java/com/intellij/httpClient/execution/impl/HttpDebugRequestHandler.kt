@@ -37,7 +37,7 @@ class HttpDebugRequestHandler : HttpRequestHandler() {
   private fun getHost(request: CommonClientRequest) : HttpHost {
     // A null URL becomes empty; it parses but yields no host, so it fails with the host-resolution
     // error below.
-    val url = request.url ?: ""
+    val url = request.URL ?: ""
     val uri = try {
       URI(url)
     } catch (ex: URISyntaxException) {

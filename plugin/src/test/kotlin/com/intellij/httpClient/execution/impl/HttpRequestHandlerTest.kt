@@ -66,10 +66,10 @@ class HttpRequestHandlerTest {
   private var runs = 0
 
   /** Runs the requests from a new file each time (the stand-in keeps a file's text once read). */
-  private fun run(text: String): String {
+  private fun run(text: String, vararg options: String): String {
     val name = "r${++runs}.http"
     Files.writeString(dir.resolve(name), text)
-    return launch(dir, "run", name)
+    return launch(dir, "run", name, *options)
   }
 
   @Test
@@ -166,5 +166,30 @@ class HttpRequestHandlerTest {
     val port = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
     val out = run("GET http://127.0.0.1:$port/x\n")
     assertTrue(out.contains("Connection refused"), out)
+  }
+
+  @Test
+  fun `a debug run starts a session of the debugger for the host, then the request goes on`() {
+    val out = run("GET $base/debugged\n", "--debug")
+    assertTrue(out.contains("[debugger] session for 127.0.0.1: GET $base/debugged"), out)
+    assertEquals("/debugged", received.single().uri)
+    assertTrue(out.contains("HTTP/1.1 200 OK"), out)
+  }
+
+  @Test
+  fun `the debugger named in the settings is used, an unknown name or a URL without host name ends the run`() {
+    assertTrue(run("GET $base/a\n", "--debug", "--debugger", "stand-in").contains("[debugger] session for 127.0.0.1"))
+    val unknown = run("GET $base/b\n", "--debug", "--debugger", "other")
+    assertTrue(unknown.contains("no debugger extension named 'other'"), unknown)
+    Files.writeString(dir.resolve("http-client.env.json"), """{"dev": {"authority": ":80"}}""")
+    val noHost = run("GET http://{{authority}}/c\n", "--debug", "--env", "dev")
+    assertTrue(noHost.contains("can not resolve host name of 'http://:80/c'"), noHost)
+    assertEquals(listOf("/a"), received.map { it.uri })
+  }
+
+  @Test
+  fun `the Services view node of a run shows the request name, status and duration`() {
+    val out = run("### items\nGET $base/items\n", "--services")
+    assertTrue(Regex("""\[services] items Status: 200 OK \(\d+ ms\)""").containsMatchIn(out), out)
   }
 }

@@ -1,8 +1,11 @@
 package com.intellij.httpClient.http.request.run
 
 import com.intellij.execution.ExecutionException
+import com.intellij.execution.RunManager
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
+import com.intellij.execution.ui.RunContentDescriptor
+import com.intellij.execution.ui.RunContentManager
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
 import com.intellij.httpClient.http.request.getFullUrl
@@ -27,23 +30,26 @@ import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.psi.util.PsiTreeUtil
 
 /**
- * The Run icon in the gutter of each request: runs that request in the environment selected for its file, in a console
- * of its own.
+ * The Run icon in the gutter of each request: runs (or debugs) that request in the environment selected for its file, in
+ * a console of its own.
  */
 class HttpRequestRunLineMarkerContributor : RunLineMarkerContributor() {
   override fun getInfo(element: PsiElement): Info? {
     if (element !is HttpRequest) return null
     val name = element.requestName ?: "${element.httpMethod} ${element.requestTarget?.text ?: ""}".trim()
-    val action = HttpRequestRunAction(SmartPointerManager.createPointer(element))
-    return Info(null, { RestClientBundle.message("http.request.run.action.text", name) }, action)
+    val pointer = SmartPointerManager.createPointer(element)
+    return Info(null, { RestClientBundle.message("http.request.run.action.text", name) }, HttpRequestRunAction(pointer),
+                HttpRequestRunAction(pointer, true))
   }
 }
 
 /**
  * Runs one request: builds its run info (method, URL and scheme with the selected environment's variables, the
- * pre-request and response handler scripts), starts a process for it and hands it to an [HttpClientExecutionController].
+ * pre-request and response handler scripts), starts a process for it under a run configuration of its own, shown in a
+ * tab of its own, and hands it to an [HttpClientExecutionController]; in [debugMode] a debugger session goes with it.
  */
-class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<HttpRequest>) : AnAction() {
+class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<HttpRequest>,
+                           private val debugMode: Boolean = false) : AnAction() {
   override fun actionPerformed(e: AnActionEvent) {
     run(e.project ?: return)
   }
@@ -73,9 +79,13 @@ class HttpRequestRunAction(private val requestPointer: SmartPsiElementPointer<Ht
 
     val processHandler = HttpClientRequestProcessHandler(info.responseHandler != null)
     val console = HttpSingleResponseConsole(ConsoleViewImpl(project, true), SMTRunnerConsoleView(project))
+    val settings = HttpRequestRunConfiguration.Settings()
     try {
       val controller = HttpClientExecutionController.create(project, info, processHandler, console, { processHandler.onRunFinished() },
-                                                            true, HttpRequestRunConfiguration.Settings(), false)
+                                                            true, settings, debugMode)
+      val name = HttpClientExecutionController.toRequestId(info, true)
+      val configuration = RunManager.getInstance(project).createConfiguration(HttpRequestRunConfiguration(name, requestPointer, settings))
+      RunContentManager.getInstance(project).showRunContent(configuration, RunContentDescriptor(processHandler, name))
       processHandler.startNotify()
       controller.execute()
       return processHandler

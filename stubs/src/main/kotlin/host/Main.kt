@@ -127,7 +127,7 @@ object Main {
 
   fun usage(): Int {
     System.err.println("usage: host.Main [--project DIR] [--choose TEXT] [--var NAME=VALUE] [--registry KEY=VALUE] COMMAND ARGS...")
-    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | complete FILE LINE:COL [--choose TEXT] | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--debug [--debugger NAME]] [--services] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]] | injections FILE | settings colors\n  | format FILE | type FILE LINE:COL TEXT")
+    System.err.println("commands: highlight FILE | fix FILE LINE:COL TEXT | goto NAME | intentions FILE LINE:COL | intention FILE LINE:COL TEXT\n  | resolve FILE LINE:COL | complete FILE LINE:COL [--choose TEXT] | markers FILE | run FILE [--env NAME] [--request N|NAME] [--click TEXT] [--request-tab] [--debug] [--services] [--input TEXT] [--seconds N] | serve [--seconds N]\n  | notifications FILE [--click TEXT] | action ID [FILE [LINE:COL]] | injections FILE | settings colors\n  | format FILE | type FILE LINE:COL TEXT")
     return 2
   }
 }
@@ -147,7 +147,7 @@ class LauncherOptions(
   val positional: List<String>,
 ) {
   companion object {
-    private val VALUED = setOf("--project", "--choose", "--var", "--registry", "--env", "--request", "--seconds", "--click", "--input", "--debugger")
+    private val VALUED = setOf("--project", "--choose", "--var", "--registry", "--env", "--request", "--seconds", "--click", "--input")
     private val FLAGS = setOf("--request-tab", "--debug", "--services")
 
     fun parse(args: List<String>): LauncherOptions {

@@ -1,5 +1,5 @@
 // Stand-in for the host IDE: the launcher's `notifications FILE` (the panels the descriptor's editor notification
-// providers show above FILE, heaviest first: their text, links, toolbar actions and combo items; `--click TEXT` clicks
+// providers show above FILE, heaviest first: their text, links, buttons (by tooltip), toolbar actions and combo items; `--click TEXT` clicks
 // a link, an action or a combo item, `ITEM > ACTION` for an action in an item's popup) and `action ID [FILE [POS]]`
 // (performs a registered action with FILE, the selected file, its PSI, an editor at POS and the endpoints declared at
 // POS as the Endpoints view's selection as data; the files it made or changed and the scratch files it opened are
@@ -26,6 +26,8 @@ import com.intellij.ui.ComponentUtil
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.ui.EditorNotificationProvider
 import com.intellij.ui.HyperlinkLabel
+import com.intellij.ui.InplaceButton
+import com.intellij.ui.components.ActionLink
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JComponent
@@ -41,6 +43,7 @@ object PanelCommands {
       Descriptor.extensions<EditorNotificationProvider>("com.intellij.editorNotificationProvider")
         .mapNotNull { it.collectNotificationData(project, file)?.apply(editor) }
     }).sortedByDescending { (it as? Weighted)?.weight ?: 0.0 }
+    HostApplication.awaitPending()
     val click = Main.options.named["click"]
     val clickable = mutableMapOf<String, () -> Unit>()
     for (panel in panels) {
@@ -48,6 +51,14 @@ object PanelCommands {
       for (link in ComponentUtil.findComponentsOfType<HyperlinkLabel>(panel, HyperlinkLabel::class.java)) {
         println("  [link] ${link.text}")
         clickable[link.text] = link::doClick
+      }
+      for (link in ComponentUtil.findComponentsOfType<ActionLink>(panel, ActionLink::class.java)) {
+        println("  [link] ${link.text}")
+        clickable[link.text] = link::doClick
+      }
+      for (button in ComponentUtil.findComponentsOfType<InplaceButton>(panel, InplaceButton::class.java)) {
+        println("  [button] ${button.toolTipText}")
+        clickable[button.toolTipText] = button::doClick
       }
       for (toolbar in ComponentUtil.findComponentsOfType<ActionToolbarImpl>(panel, ActionToolbarImpl::class.java)) {
         val context = DataManager.getInstance().getDataContext(toolbar.targetComponent)

@@ -4,8 +4,8 @@
 // (`--request N` counts from 1, `--request NAME` takes the icon whose tooltip names it) or of each in turn, and waits
 // until the runs have ended; their consoles print to standard output. With `--request-tab`, the Request tab of each run
 // is printed after it; a click (`--click TEXT`) that changed the file prints the file. `--debug` performs the icon's
-// Debug action (its second) with the stand-in debugger installed, `--debugger NAME` is the debugger picked in the run
-// configuration, and `--services` prints each run's node of the Services view after it.
+// Debug action (its second) with the stand-in debugger installed, `--var debugger=NAME` is the debugger picked in the
+// run configuration, and `--services` prints each run's node of the Services view after it.
 package host
 
 import com.intellij.execution.lineMarker.RunLineMarkerContributor
@@ -52,9 +52,9 @@ object RunCommands {
     return true
   }
 
-  /** A person's edits of a run configuration before running it: `--debugger NAME` is the debugger picked in its settings. */
+  /** A person's edits of a run configuration before running it: `--var debugger=NAME` is the debugger picked in its settings. */
   fun editConfiguration(configuration: Any) {
-    val debugger = Main.options.named["debugger"] ?: return
+    val debugger = Main.options.vars["debugger"] ?: return
     val settings = configuration.javaClass.getMethod("getSettings").invoke(configuration)
     settings.javaClass.getMethod("setDebugger", String::class.java).invoke(settings, debugger)
   }

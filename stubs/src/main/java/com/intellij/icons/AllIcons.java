@@ -11,6 +11,8 @@ public final class AllIcons {
     public static final Icon RealIntentionBulb = IconLoader.getIcon("/actions/realIntentionBulb.svg", AllIcons.class);
     public static final Icon Checked = IconLoader.getIcon("/actions/checked.svg", AllIcons.class);
     public static final Icon Edit = IconLoader.getIcon("/actions/edit.svg", AllIcons.class);
+    public static final Icon Close = IconLoader.getIcon("/actions/close.svg", AllIcons.class);
+    public static final Icon CloseHovered = IconLoader.getIcon("/actions/closeHovered.svg", AllIcons.class);
   }
 
   public static final class FileTypes {
@@ -19,6 +21,10 @@ public final class AllIcons {
 
   public static final class General {
     public static final Icon Add = IconLoader.getIcon("/general/add.svg", AllIcons.class);
+  }
+
+  public static final class Ide {
+    public static final Icon Gift = IconLoader.getIcon("/ide/gift.svg", AllIcons.class);
   }
 
   public static final class Gutter {

@@ -47,6 +47,28 @@ public class PropertiesComponent implements PersistentStateComponent<PropertiesC
     return Boolean.parseBoolean(myValues.values.get(name));
   }
 
+  public boolean getBoolean(@NotNull String name, boolean defaultValue) {
+    String value = myValues.values.get(name);
+    return value == null ? defaultValue : Boolean.parseBoolean(value);
+  }
+
+  /** Storing [defaultValue] removes the setting. */
+  public void setValue(@NotNull String name, int value, int defaultValue) {
+    if (value == defaultValue) myValues.values.remove(name);
+    else myValues.values.put(name, String.valueOf(value));
+  }
+
+  public int getInt(@NotNull String name, int defaultValue) {
+    String value = myValues.values.get(name);
+    if (value == null) return defaultValue;
+    try {
+      return Integer.parseInt(value);
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
   @Override
   public @NotNull Values getState() {
     return myValues;

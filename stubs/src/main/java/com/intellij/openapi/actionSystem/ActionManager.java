@@ -1,5 +1,5 @@
 // Stand-in for the host IDE API: the registered actions and groups, by id, from the plug-in's descriptor
-// (`<action id class>`, `<group id>`), and toolbars of action groups.
+// (`<action id class>`, `<group id>`), and toolbars of action groups; an unknown id gives null.
 package com.intellij.openapi.actionSystem;
 
 import host.Descriptor;
@@ -13,7 +13,7 @@ public class ActionManager {
     return INSTANCE;
   }
 
-  public @Nullable AnAction getAction(@NotNull String id) {
+  public AnAction getAction(@NotNull String id) {
     return Descriptor.INSTANCE.action(id);
   }
 

@@ -34,4 +34,8 @@ public interface Application extends Disposable, UserDataHolder {
   boolean isHeadlessEnvironment();
 
   @NotNull Future<?> executeOnPooledThread(@NotNull Runnable action);
+
+  default @NotNull com.intellij.util.messages.MessageBus getMessageBus() {
+    return com.intellij.util.messages.MessageBus.of(this);
+  }
 }

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class MessageType {
   public static final MessageType ERROR = new MessageType("ERROR");
+  public static final MessageType INFO = new MessageType("INFO");
 
   private final String myName;
 

@@ -2,4 +2,9 @@
 package com.intellij.ui.awt;
 
 public class RelativePoint {
+  public RelativePoint() {
+  }
+
+  public RelativePoint(@org.jetbrains.annotations.NotNull java.awt.Component component, @org.jetbrains.annotations.NotNull java.awt.Point point) {
+  }
 }

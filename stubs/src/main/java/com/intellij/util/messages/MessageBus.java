@@ -1,4 +1,4 @@
-// Stand-in for the host IDE API: a project's message bus: a message published on a topic goes to each subscriber of
+// Stand-in for the host IDE API: the message bus of a project or of the application: a message published on a topic goes to each subscriber of
 // the topic at once, on the publishing thread.
 package com.intellij.util.messages;
 
@@ -48,7 +48,7 @@ public final class MessageBus {
 
   private static final Map<Object, MessageBus> ourBuses = new java.util.WeakHashMap<>();
 
-  /** The bus of [owner] (a project), made on first use. */
+  /** The bus of [owner] (a project or the application), made on first use. */
   public static synchronized @NotNull MessageBus of(@NotNull Object owner) {
     return ourBuses.computeIfAbsent(owner, o -> new MessageBus());
   }

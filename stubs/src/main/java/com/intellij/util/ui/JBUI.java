@@ -13,6 +13,10 @@ public final class JBUI {
   }
 
   public static final class Borders {
+    public static Border empty() {
+      return new EmptyBorder(0, 0, 0, 0);
+    }
+
     public static Border empty(int topAndBottom, int leftAndRight) {
       return new EmptyBorder(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
     }

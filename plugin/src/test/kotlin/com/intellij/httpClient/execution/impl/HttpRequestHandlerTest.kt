@@ -178,8 +178,8 @@ class HttpRequestHandlerTest {
 
   @Test
   fun `the debugger named in the settings is used, an unknown name or a URL without host name ends the run`() {
-    assertTrue(run("GET $base/a\n", "--debug", "--debugger", "stand-in").contains("[debugger] session for 127.0.0.1"))
-    val unknown = run("GET $base/b\n", "--debug", "--debugger", "other")
+    assertTrue(run("GET $base/a\n", "--debug", "--var", "debugger=stand-in").contains("[debugger] session for 127.0.0.1"))
+    val unknown = run("GET $base/b\n", "--debug", "--var", "debugger=other")
     assertTrue(unknown.contains("no debugger extension named 'other'"), unknown)
     Files.writeString(dir.resolve("http-client.env.json"), """{"dev": {"authority": ":80"}}""")
     val noHost = run("GET http://{{authority}}/c\n", "--debug", "--env", "dev")

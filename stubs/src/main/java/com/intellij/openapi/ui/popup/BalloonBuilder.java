@@ -21,6 +21,10 @@ public class BalloonBuilder {
     return this;
   }
 
+  public @NotNull BalloonBuilder setDisposable(@NotNull com.intellij.openapi.Disposable disposable) {
+    return this;
+  }
+
   public @NotNull Balloon createBalloon() {
     return new Balloon() {
       @Override

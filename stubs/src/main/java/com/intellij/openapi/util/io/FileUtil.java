@@ -21,6 +21,11 @@ public final class FileUtil {
     return java.io.File.createTempFile(prefix, suffix);
   }
 
+  /** A new empty directory in the system temp directory, named prefix + random digits (the suffix is not used). */
+  public static @NotNull java.io.File createTempDirectory(@NotNull String prefix, @Nullable String suffix) throws java.io.IOException {
+    return java.nio.file.Files.createTempDirectory(prefix).toFile();
+  }
+
   public static void writeToFile(@NotNull java.io.File file, @NotNull String text) throws java.io.IOException {
     java.nio.file.Files.writeString(file.toPath(), text);
   }

@@ -14,7 +14,8 @@ import javax.swing.JComponent;
 import java.util.function.Function;
 
 /**
- * The panel above request files: the toolbar ({@link HttpClientNotificationPanelV2}).
+ * The panel above request files: the toolbar ({@link HttpClientNotificationPanelV2}) with the Examples link and, when
+ * promoted, the converter promotion.
  */
 public final class HttpClientNotificationPanelProvider implements EditorNotificationProvider {
   private static final String TOOLBAR_V2_KEY = "http.client.toolbar.v2";
@@ -30,6 +31,6 @@ public final class HttpClientNotificationPanelProvider implements EditorNotifica
   @Override
   public @Nullable Function<? super FileEditor, ? extends JComponent> collectNotificationData(@NotNull Project project, @NotNull VirtualFile file) {
     if (!isToolbarV2Enabled() || !FileTypeRegistry.getInstance().isFileOfType(file, HttpRequestFileType.INSTANCE)) return CONST_NULL;
-    return fileEditor -> new HttpClientNotificationPanelV2(file, fileEditor);
+    return fileEditor -> new HttpClientNotificationPanelV2(project, file, fileEditor);
   }
 }

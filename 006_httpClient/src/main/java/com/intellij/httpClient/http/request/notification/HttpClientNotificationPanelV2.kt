@@ -15,6 +15,7 @@ import com.intellij.openapi.actionSystem.DefaultActionGroup
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.actionSystem.ex.ComboBoxAction
 import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.util.Weighted
 import com.intellij.openapi.vfs.VirtualFile
@@ -33,7 +34,7 @@ val HTTP_CLIENT_IS_TOOLBAR_V2: DataKey<Boolean> = DataKey.create("HttpClient.IsT
 
 private fun getToolbarBackground(): Color? = null
 
-class HttpClientNotificationPanelV2(private val currentFile: VirtualFile, fileEditor: FileEditor) :
+class HttpClientNotificationPanelV2(project: Project, private val currentFile: VirtualFile, fileEditor: FileEditor) :
   EditorNotificationPanel(fileEditor, getToolbarBackground()), HttpClientNotificationPanel, Weighted {
 
   private val examplesHyperlinkLabel = HttpClientNotificationPanelExamplesHyperlinkLabel(fileEditor,
@@ -66,7 +67,8 @@ class HttpClientNotificationPanelV2(private val currentFile: VirtualFile, fileEd
     // Toolbar actions resolve their data context from this panel, so they see the values from
     // getData.
     toolbar.setTargetComponent(this)
-    add(toolbar.component, BorderLayout.CENTER)
+    // The converter promotion, when shown, goes beside the toolbar, whose Convert button its balloon points at.
+    add(HttpClientPostmanConverterPromoter.getInstance(project).installTo(toolbar.component, fileEditor), BorderLayout.CENTER)
 
     val panel = JPanel(BorderLayout())
     panel.add(examplesHyperlinkLabel.component, BorderLayout.CENTER)

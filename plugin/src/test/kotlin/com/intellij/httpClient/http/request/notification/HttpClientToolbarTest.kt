@@ -2,6 +2,7 @@ package com.intellij.httpClient.http.request.notification
 
 import com.intellij.codeInsight.template.TemplateActionContext
 import com.intellij.httpClient.http.request.environment.liveTemplates.HttpRequestEnvironmentTemplateContextType
+import com.intellij.ide.util.PropertiesComponent
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import host.Host
@@ -99,5 +100,42 @@ class HttpClientToolbarTest {
     assertTrue(inContext(HttpRequestEnvironmentTemplateContextType.ObjectForEnvironments(), "http-client.private.env.json", inRoot))
     assertFalse(inContext(HttpRequestEnvironmentTemplateContextType.General(), "http-client.private.env.json", text.indexOf("host")))
     assertFalse(inContext(HttpRequestEnvironmentTemplateContextType.General(), "other.json", inRoot))
+  }
+
+  @Test
+  fun `the Examples link opens an example as a scratch file, and what's new until it has been opened`() {
+    write("requests.http", "GET http://localhost/\n")
+    Host.openProject(dir)
+    PropertiesComponent.getInstance().setValue(WHATS_NEW_VERSION, 0, 0)
+    val example = launch(dir, "notifications", "requests.http", "--click", "Examples", "--choose", "WebSocket Requests")
+    assertTrue(example.contains("[popup] Examples: GraphQL Requests, WebSocket Requests, What's new -> WebSocket Requests"), example)
+    assertTrue(example.contains("[file] .idea/scratches/websocket-requests.http\n### Echo"), example)
+    val whatsNew = launch(dir, "notifications", "requests.http", "--click", "Examples", "--choose", "What's new")
+    val file = Regex("""\[open] (.*/whats-new.http)""").find(whatsNew)!!.groupValues[1]
+    assertFalse(launch(dir, "highlight", file).contains("ERROR"))
+    assertTrue(launch(dir, "notifications", "requests.http", "--click", "Examples").contains("[popup] Examples: GraphQL Requests, WebSocket Requests ->"))
+  }
+
+  @Test
+  fun `what's new is needed while the stored version is below 4`() {
+    Host.openProject(dir)
+    PropertiesComponent.getInstance().setValue(WHATS_NEW_VERSION, 3, 0)
+    assertTrue(HttpClientNotificationWhatsNewService.getInstance().isWhatsNewNeeded())
+    PropertiesComponent.getInstance().setValue(WHATS_NEW_VERSION, 4, 0)
+    assertFalse(HttpClientNotificationWhatsNewService.getInstance().isWhatsNewNeeded())
+  }
+
+  @Test
+  fun `the converter promotion shows for a promoted plug-in that is not installed, until it is hidden`() {
+    write("requests.http", "GET http://localhost/\n")
+    val promote = arrayOf("--registry", "http.client.promoted.plugin.id=some.plugin")
+    assertFalse(launch(dir, "notifications", "requests.http").contains("[button] Hide"))
+    assertTrue(launch(dir, "notifications", "requests.http", *promote).contains("  [link] Convert collections of other API clients\n  [button] Hide\n"))
+    launch(dir, "notifications", "requests.http", *promote, "--click", "Hide")
+    assertFalse(launch(dir, "notifications", "requests.http", *promote).contains("[button] Hide"))
+  }
+
+  private companion object {
+    const val WHATS_NEW_VERSION = "http.client.last.whats.new.version"
   }
 }

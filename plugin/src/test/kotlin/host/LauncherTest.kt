@@ -1,11 +1,14 @@
 package host
 
+import com.sun.net.httpserver.HttpHandler
+import com.sun.net.httpserver.HttpServer
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -22,6 +25,13 @@ fun launch(project: Path, vararg args: String): String {
   }
   return out.toString()
 }
+
+/** A started HTTP server on a free port of 127.0.0.1 whose [handler] answers every path. */
+fun httpServer(handler: HttpHandler): HttpServer =
+  HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/", handler)
+    start()
+  }
 
 class LauncherTest {
   @TempDir

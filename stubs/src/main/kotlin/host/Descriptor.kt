@@ -111,7 +111,8 @@ object Descriptor {
     } as com.intellij.openapi.actionSystem.AnAction
   }
 
-  private fun descriptor() = Thread.currentThread().contextClassLoader.getResource("META-INF/plugin.xml")!!.openStream()
+  private fun descriptor() = (Thread.currentThread().contextClassLoader.getResource("META-INF/plugin.xml")
+    ?: error("META-INF/plugin.xml is not on the class path")).openStream()
     .use { DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it) }
 
   private fun load(): Map<String, List<ExtensionBean>> {

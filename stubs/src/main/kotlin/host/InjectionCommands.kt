@@ -13,8 +13,8 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiLanguageInjectionHost
 
 object InjectionCommands {
-  /** One place of an injection: [range] inside [host], with the text put before and after it. */
-  class Place(val language: Language, val prefix: String?, val suffix: String?, val host: PsiLanguageInjectionHost, val range: TextRange)
+  /** One place of an injection: [range] inside [host]. */
+  class Place(val language: Language, val host: PsiLanguageInjectionHost, val range: TextRange)
 
   fun injections(project: HostProject, path: String): Int {
     val file = Main.psiFile(project, path) ?: return 1
@@ -54,7 +54,7 @@ object InjectionCommands {
     }
 
     override fun addPlace(prefix: String?, suffix: String?, host: PsiLanguageInjectionHost, rangeInsideHost: TextRange): MultiHostRegistrar {
-      places += Place(language ?: error("addPlace before startInjecting"), prefix, suffix, host, rangeInsideHost)
+      places += Place(language ?: error("addPlace before startInjecting"), host, rangeInsideHost)
       return this
     }
 

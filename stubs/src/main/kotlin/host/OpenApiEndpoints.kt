@@ -64,7 +64,7 @@ object OpenApiEndpoints {
           OasParameter(name, OasParameterIn.entries.find { e -> e.name == string(it, "in")?.uppercase() }, schema((it as JsonObject).findProperty("schema")?.value))
         }
         val body = content?.let { c -> OasRequestBody(c.propertyList.associate { it.name to schema((it.value as? JsonObject)?.findProperty("schema")?.value) }) }
-        val oas = OpenApiSpecification(listOf(OasEndpointPath(pathProperty.name, listOf(OasOperation(operation.name, parameters, body)))), schemas)
+        val oas = OpenApiSpecification(listOf(OasEndpointPath(listOf(OasOperation(parameters, body)))), schemas)
         UrlTargetInfo(schemes, path, setOf(operation.name.uppercase()), content?.propertyList.orEmpty().map { it.name }, operation.nameElement,
                       authorities, parameters.filter { it.inPlace == OasParameterIn.QUERY }.map { UrlQueryParameter(it.name) }, oas)
       }

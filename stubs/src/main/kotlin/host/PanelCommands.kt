@@ -2,8 +2,8 @@
 // providers show above FILE, heaviest first: their text, links, buttons (by tooltip), toolbar actions and combo items; `--click TEXT` clicks
 // a link, an action or a combo item, `ITEM > ACTION` for an action in an item's popup) and `action ID [FILE [POS]]`
 // (performs a registered action with FILE, the selected file, its PSI, an editor at POS and the endpoints declared at
-// POS as the Endpoints view's selection as data; the files it made or changed and the scratch files it opened are
-// printed as `[file] PATH` and their text, and runs it started are waited for).
+// POS as the Endpoints view's selection as data; runs it started are waited for). After a click or an action, the
+// files it made or changed, scratch files included, are printed as `[file] PATH` and their text.
 package host
 
 import com.intellij.ide.DataManager

@@ -25,10 +25,6 @@ public class ExpressionContext {
     return myProject;
   }
 
-  public @NotNull Editor getEditor() {
-    return myEditor;
-  }
-
   public int getStartOffset() {
     return myStartOffset;
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE API: the file and range a live template would be used at.
+// Stand-in for the host IDE API: the file and offset a live template would be used at.
 package com.intellij.codeInsight.template;
 
 import com.intellij.psi.PsiFile;
@@ -7,16 +7,14 @@ import org.jetbrains.annotations.NotNull;
 public final class TemplateActionContext {
   private final PsiFile myFile;
   private final int myStartOffset;
-  private final int myEndOffset;
 
-  private TemplateActionContext(@NotNull PsiFile file, int startOffset, int endOffset) {
+  private TemplateActionContext(@NotNull PsiFile file, int startOffset) {
     myFile = file;
     myStartOffset = startOffset;
-    myEndOffset = endOffset;
   }
 
   public static @NotNull TemplateActionContext expanding(@NotNull PsiFile file, int offset) {
-    return new TemplateActionContext(file, offset, offset);
+    return new TemplateActionContext(file, offset);
   }
 
   public @NotNull PsiFile getFile() {
@@ -25,9 +23,5 @@ public final class TemplateActionContext {
 
   public int getStartOffset() {
     return myStartOffset;
-  }
-
-  public int getEndOffset() {
-    return myEndOffset;
   }
 }

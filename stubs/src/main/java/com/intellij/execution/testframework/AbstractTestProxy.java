@@ -6,8 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import java.util.List;
 
 public abstract class AbstractTestProxy {
-  public abstract @NotNull String getName();
-
   /** This node and all nodes below it, in tree order. */
   public abstract @NotNull List<? extends AbstractTestProxy> getAllTests();
 }

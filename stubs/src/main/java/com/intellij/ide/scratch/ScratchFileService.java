@@ -14,7 +14,7 @@ import java.nio.file.Path;
 public class ScratchFileService {
   private static final ScratchFileService INSTANCE = new ScratchFileService();
 
-  public enum Option { existing_only, create_if_missing, create_new_always }
+  public enum Option { create_new_always }
 
   public static @NotNull ScratchFileService getInstance() {
     return INSTANCE;
@@ -33,10 +33,7 @@ public class ScratchFileService {
       int dot = name.lastIndexOf('.');
       for (int i = 1; Files.exists(file); i++) file = folder.resolve(dot < 0 ? name + "-" + i : name.substring(0, dot) + "-" + i + name.substring(dot));
     }
-    if (!Files.exists(file)) {
-      if (option == Option.existing_only) return null;
-      Files.createFile(file);
-    }
+    if (!Files.exists(file)) Files.createFile(file);
     return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(file);
   }
 }

@@ -42,8 +42,7 @@ public class AnActionEvent {
     return myPresentation;
   }
 
-  @SuppressWarnings("unchecked")
   public <T> @Nullable T getData(@NotNull DataKey<T> key) {
-    return (T)myDataContext.getData(key.getName());
+    return myDataContext.getData(key);
   }
 }

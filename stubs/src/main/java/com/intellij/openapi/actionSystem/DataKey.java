@@ -23,8 +23,7 @@ public final class DataKey<T> {
     return myName.equals(dataId);
   }
 
-  @SuppressWarnings("unchecked")
   public @Nullable T getData(@NotNull DataContext dataContext) {
-    return (T)dataContext.getData(myName);
+    return dataContext.getData(this);
   }
 }

@@ -16,16 +16,11 @@ public class Presentation {
     myText = text;
   }
 
-  private boolean myPerformGroup;
   private boolean myPopupGroup;
 
-  /** A group that is performed when chosen, besides showing its children. */
+  /** A group that is performed when chosen, besides showing its children; not kept, as the launcher performs any
+   *  item it lists. */
   public void setPerformGroup(boolean performGroup) {
-    myPerformGroup = performGroup;
-  }
-
-  public boolean isPerformGroup() {
-    return myPerformGroup;
   }
 
   public void setPopupGroup(boolean popupGroup) {

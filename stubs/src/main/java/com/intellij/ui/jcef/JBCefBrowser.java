@@ -46,9 +46,10 @@ public class JBCefBrowser implements Disposable {
       if (canGoForward()) show(myHistory.get(++myCurrent));
     }
 
+    /** What the browser shows now: a URL, or the HTML it was given. */
     @Override
     public String getURL() {
-      return getContent();
+      return myCurrent < 0 ? null : myHistory.get(myCurrent);
     }
   };
 
@@ -116,11 +117,6 @@ public class JBCefBrowser implements Disposable {
 
   public void openDevtools() {
     System.out.println("[browser] dev tools");
-  }
-
-  /** What the browser shows now: a URL, or the HTML it was given. */
-  public @Nullable String getContent() {
-    return myCurrent < 0 ? null : myHistory.get(myCurrent);
   }
 
   private void load(@NotNull String content) {

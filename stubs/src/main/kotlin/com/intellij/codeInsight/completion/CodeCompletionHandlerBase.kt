@@ -5,7 +5,7 @@ package com.intellij.codeInsight.completion
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
 
-enum class CompletionType { BASIC, SMART }
+enum class CompletionType { BASIC }
 
 class CodeCompletionHandlerBase private constructor() {
   fun invokeCompletion(project: Project, editor: Editor) = println("[completion] ${editor.caretModel.offset}")

@@ -30,9 +30,9 @@ class OasParameter(val name: String, val inPlace: OasParameterIn?, val schema: O
 
 class OasRequestBody(val content: Map<String, OasSchema?>)
 
-class OasOperation(val method: String, val parameters: List<OasParameter>, val requestBody: OasRequestBody?)
+class OasOperation(val parameters: List<OasParameter>, val requestBody: OasRequestBody?)
 
-class OasEndpointPath(val path: String, val operations: List<OasOperation>)
+class OasEndpointPath(val operations: List<OasOperation>)
 
 class OasComponents(val schemas: Map<String, OasSchema>)
 

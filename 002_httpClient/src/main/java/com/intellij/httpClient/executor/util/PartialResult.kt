@@ -16,7 +16,6 @@ sealed class PartialResult<out R, out E> {
       is Success -> this
       is Error -> Error(transform(error))
     }
-
   }
 
   data class Success<out R>(val result: R) : ConcreteResult<R, Nothing>()

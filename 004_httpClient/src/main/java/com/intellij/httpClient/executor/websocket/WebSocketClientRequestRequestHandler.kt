@@ -145,8 +145,7 @@ internal class WebSocketClientRequestRequestHandler : RequestHandler<WebSocketCl
       }
     }
 
-    return WebSocketClientResponse(messages.receiveAsFlow(), "$WEBSOCKET_PRESENTABLE_NAME: $status", clientStream, request.contentTypeExtension,
-                                   closeConnection = { channel.close() })
+    return WebSocketClientResponse(messages.receiveAsFlow(), "$WEBSOCKET_PRESENTABLE_NAME: $status", clientStream, request.contentTypeExtension)
       .also { response -> response.body.withConnectionDisposable(Disposable { channel.close() }) }
   }
 }

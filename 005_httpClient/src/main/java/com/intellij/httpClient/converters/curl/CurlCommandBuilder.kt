@@ -92,9 +92,6 @@ class CurlCommandBuilder : RequestBuilder<String, CurlCommandBuilder.Part> {
 
   private fun encode(text: String) = URLEncoder.encode(text, Charsets.UTF_8)
 
-  companion object {
-    /** [text] in single quotes, each `'` in it written as `'\''`. */
-    @JvmStatic
-    fun quote(text: String): String = "'" + text.replace("'", "'\\''") + "'"
-  }
+  /** [text] in single quotes, each `'` in it written as `'\''`. */
+  private fun quote(text: String): String = "'" + text.replace("'", "'\\''") + "'"
 }

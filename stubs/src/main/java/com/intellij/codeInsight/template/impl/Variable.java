@@ -1,5 +1,6 @@
 // Stand-in for the host IDE API: a variable of a live template: its expression (an Expression, or text: a quoted
-// string or a macro call such as `jsonAddComma()`), its default value and whether the template stops at it.
+// string or a macro call such as `jsonAddComma()`) and its default value. Whether the template stops at it is not kept:
+// the stand-in fills every variable at once.
 package com.intellij.codeInsight.template.impl;
 
 import com.intellij.codeInsight.template.Expression;
@@ -10,7 +11,6 @@ public class Variable {
   private final String myName;
   private String myExpressionString;
   private final String myDefaultValueString;
-  private boolean myAlwaysStopAt;
   private final Expression myExpression;
 
   public Variable(@NotNull String name, @Nullable String expression, @Nullable String defaultValue, boolean alwaysStopAt) {
@@ -21,7 +21,6 @@ public class Variable {
     myName = name;
     myExpressionString = expression == null ? "" : expression;
     myDefaultValueString = defaultValue == null ? "" : defaultValue;
-    myAlwaysStopAt = alwaysStopAt;
     myExpression = object;
   }
 
@@ -41,12 +40,7 @@ public class Variable {
     return myDefaultValueString;
   }
 
-  public boolean isAlwaysStopAt() {
-    return myAlwaysStopAt;
-  }
-
   public void setAlwaysStopAt(boolean alwaysStopAt) {
-    myAlwaysStopAt = alwaysStopAt;
   }
 
   /** The Expression the variable was made with in code, if any. */
@@ -55,6 +49,6 @@ public class Variable {
   }
 
   @NotNull Variable copy() {
-    return new Variable(myName, myExpressionString, myDefaultValueString, myAlwaysStopAt, myExpression);
+    return new Variable(myName, myExpressionString, myDefaultValueString, false, myExpression);
   }
 }

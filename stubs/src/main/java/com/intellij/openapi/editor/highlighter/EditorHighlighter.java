@@ -1,5 +1,6 @@
-// Stand-in for the host IDE API: colours an editor's text by the lexer of a file type; made for a document, its
-// iterator walks the tokens of the document's file language (its parser definition's lexer).
+// Stand-in for the host IDE API: colours an editor's text by a lexer. One made for a file type is only set on an
+// editor (its type is not kept); made for a document, its iterator walks the tokens of the document's file language
+// (its parser definition's lexer).
 package com.intellij.openapi.editor.highlighter;
 
 import com.intellij.openapi.fileTypes.FileType;
@@ -7,14 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class EditorHighlighter {
-  private final FileType myFileType;
-
   public EditorHighlighter(@Nullable FileType fileType) {
-    myFileType = fileType;
-  }
-
-  public @Nullable FileType getFileType() {
-    return myFileType;
   }
 
   private com.intellij.openapi.editor.Document myDocument;

@@ -7,13 +7,13 @@ import com.intellij.codeInsight.hints.presentation.PresentationRenderer;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.CaretModel;
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorCustomElementRenderer;
 import com.intellij.openapi.editor.EditorSettings;
 import com.intellij.openapi.editor.FoldRegion;
 import com.intellij.openapi.editor.FoldingModel;
 import com.intellij.openapi.editor.Inlay;
 import com.intellij.openapi.editor.InlayModel;
-import com.intellij.openapi.editor.ex.EditorEx;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -32,7 +32,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 
-public class EditorImpl extends UserDataHolderBase implements EditorEx {
+public class EditorImpl extends UserDataHolderBase implements Editor {
   private static volatile boolean ourClicked;
 
   private final Document myDocument;
@@ -79,11 +79,6 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
   @Override
   public @Nullable Project getProject() {
     return null;
-  }
-
-  @Override
-  public @NotNull JComponent getComponent() {
-    return myComponent;
   }
 
   @Override

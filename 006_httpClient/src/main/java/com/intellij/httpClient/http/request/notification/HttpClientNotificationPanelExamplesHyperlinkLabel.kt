@@ -22,7 +22,7 @@ import javax.swing.JComponent
 /**
  * The "Examples" link on the toolbar above a request file. Its popup opens an example file, requests to the examples
  * server, as a new scratch file and, while what's new is needed, opens the file [HttpClientWhatsNewContentService]
- * writes, after which no link offers it any more. [executeAction] performs an action of the panel by id.
+ * writes, after which no link offers it any more. The panel's [executeAction] and [isToolbarV2] are not needed here.
  */
 class HttpClientNotificationPanelExamplesHyperlinkLabel(private val fileEditor: FileEditor, executeAction: Consumer<String>,
                                                         isToolbarV2: Boolean) {

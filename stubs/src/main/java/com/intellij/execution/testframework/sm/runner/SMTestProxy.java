@@ -10,22 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SMTestProxy extends AbstractTestProxy {
-  private final String myName;
   private final SMTestProxy myParent;
   private final String myLocationUrl;
   private final List<SMTestProxy> myChildren = new ArrayList<>();
   private String myErrorMessage;
 
   public SMTestProxy(@NotNull String name, @Nullable SMTestProxy parent, @Nullable String locationUrl) {
-    myName = name;
     myParent = parent;
     myLocationUrl = locationUrl;
     if (parent != null) parent.myChildren.add(this);
-  }
-
-  @Override
-  public @NotNull String getName() {
-    return myName;
   }
 
   public @Nullable SMTestProxy getParent() {

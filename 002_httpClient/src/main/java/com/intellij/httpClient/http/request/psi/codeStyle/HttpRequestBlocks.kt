@@ -57,10 +57,8 @@ internal class HttpRequestSegmentBlock(node: ASTNode) : HttpRequestBaseBlock(nod
   override fun isLeaf(): Boolean = true
 }
 
-/** The path of the URL, kept as it is. */
-internal class HttpRequestPathAbsoluteBlock(node: ASTNode) : HttpRequestBaseBlock(node) {
-  override fun isLeaf(): Boolean = true
-}
+/** The path of the URL, kept as it is, like the other parts. */
+internal typealias HttpRequestPathAbsoluteBlock = HttpRequestSegmentBlock
 
 /** The query of the URL: each `&` goes to a new line, indented, as the query wrap says. */
 internal class HttpRequestQueryBlock(node: ASTNode, private val info: HttpRequestFormattingInfo) : HttpRequestBaseBlock(node) {

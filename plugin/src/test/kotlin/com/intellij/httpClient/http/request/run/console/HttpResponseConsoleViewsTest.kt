@@ -4,6 +4,7 @@ import com.intellij.httpClient.http.request.run.console.editor.PdfPreviewFileEdi
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.sun.net.httpserver.HttpServer
 import host.Host
+import host.httpServer
 import host.launch
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertArrayEquals
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.imageio.ImageIO
@@ -30,8 +30,7 @@ class HttpResponseConsoleViewsTest {
 
   @BeforeEach
   fun startServer() {
-    server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.createContext("/") { exchange ->
+    server = httpServer { exchange ->
       val (type, body) = when (exchange.requestURI.path) {
         "/png" -> "image/png" to png
         "/html" -> "text/html" to "<html><body>Hi</body></html>".toByteArray()
@@ -40,7 +39,7 @@ class HttpResponseConsoleViewsTest {
           exchange.responseHeaders.add("Location", "/new")
           exchange.sendResponseHeaders(302, -1)
           exchange.close()
-          return@createContext
+          return@httpServer
         }
         "/login" -> "text/plain" to "ok".toByteArray().also { exchange.responseHeaders.add("Set-Cookie", "sid=1") }
         "/custom" -> "application/x-custom" to """{"a":1}""".toByteArray()
@@ -51,7 +50,6 @@ class HttpResponseConsoleViewsTest {
       exchange.sendResponseHeaders(200, body.size.toLong())
       exchange.responseBody.use { it.write(body) }
     }
-    server.start()
     Files.writeString(dir.resolve("http-client.env.json"), """{"dev": {"host": "127.0.0.1:${server.address.port}"}}""")
   }
 

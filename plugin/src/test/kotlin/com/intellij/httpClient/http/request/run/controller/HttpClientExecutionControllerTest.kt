@@ -1,6 +1,7 @@
 package com.intellij.httpClient.http.request.run.controller
 
 import com.sun.net.httpserver.HttpServer
+import host.httpServer
 import host.launch
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -9,7 +10,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
@@ -23,8 +23,7 @@ class HttpClientExecutionControllerTest {
 
   @BeforeEach
   fun startServer() {
-    server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.createContext("/") { exchange ->
+    server = httpServer { exchange ->
       synchronized(requests) { requests += "${exchange.requestMethod} ${exchange.requestURI}" }
       val body = """{"id":7,"tags":["a","b"],"text":"x, {y}: \"z\"","empty":{}}""".toByteArray()
       exchange.responseHeaders.add("Content-Type", "application/json")
@@ -32,7 +31,6 @@ class HttpClientExecutionControllerTest {
       exchange.sendResponseHeaders(200, body.size.toLong())
       exchange.responseBody.use { it.write(body) }
     }
-    server.start()
     Files.writeString(dir.resolve("http-client.env.json"), """{"dev": {"host": "127.0.0.1:${server.address.port}"}}""")
   }
 

@@ -2,6 +2,7 @@ package com.intellij.httpClient.http.request.run.rhino
 
 import com.intellij.concurrency.JobSchedulerImpl
 import com.sun.net.httpserver.HttpServer
+import host.httpServer
 import host.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
@@ -14,7 +15,6 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import org.mozilla.javascript.Context
-import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.math.max
@@ -29,8 +29,7 @@ class HttpClientRhinoScriptsTest {
 
   @BeforeEach
   fun startServer() {
-    server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.createContext("/") { exchange ->
+    server = httpServer { exchange ->
       val uri = exchange.requestURI
       synchronized(requests) { requests += "${uri.path}?${uri.rawQuery} ${exchange.requestHeaders.getFirst("Authorization")}" }
       val body = """{"token": "t-1", "query": "${uri.rawQuery}"}""".toByteArray()
@@ -38,7 +37,6 @@ class HttpClientRhinoScriptsTest {
       exchange.sendResponseHeaders(200, body.size.toLong())
       exchange.responseBody.use { it.write(body) }
     }
-    server.start()
     Files.writeString(dir.resolve("http-client.env.json"), """{"dev": {"param": "p1", "host": "127.0.0.1:${server.address.port}"}}""")
   }
 

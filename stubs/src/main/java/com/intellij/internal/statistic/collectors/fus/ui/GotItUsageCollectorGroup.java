@@ -2,7 +2,7 @@
 package com.intellij.internal.statistic.collectors.fus.ui;
 
 public final class GotItUsageCollectorGroup {
-  public enum CloseType { ButtonClick, LinkClick, Timeout, AncestorRemoved, EscapeShortcutPressed }
+  public enum CloseType { AncestorRemoved }
 
   private GotItUsageCollectorGroup() { }
 }

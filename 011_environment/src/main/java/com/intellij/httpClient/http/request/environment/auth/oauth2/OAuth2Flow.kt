@@ -35,16 +35,16 @@ import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
 
-/**
- * Gets a token by an OAuth 2.0 grant. The grant's requests go through the plug-in's sender; the authorization page
- * opens in the browser, and the page it redirects to with the code (or the token) ends the person's part.
- * Every request, response and page is logged, with the client secret, the password and the tokens as secrets.
- */
 /** The fields of a JSON response, read through the plug-in's JSON service. */
 private class Fields(private val values: Map<String, String>) {
   fun string(name: String): String? = values[name]
 }
 
+/**
+ * Gets a token by an OAuth 2.0 grant. The grant's requests go through the plug-in's sender; the authorization page
+ * opens in the browser, and the page it redirects to with the code (or the token) ends the person's part.
+ * Every request, response and page is logged, with the client secret, the password and the tokens as secrets.
+ */
 internal class OAuth2Flow(private val runContext: RunContext, private val configuration: OAuth2Config, private val log: MutableList<AuthFlowLogEntry>) {
   private val secrets = mutableListOf<Pair<String, String>>().apply {
     configuration.clientSecret?.let { add("Client Secret" to it) }

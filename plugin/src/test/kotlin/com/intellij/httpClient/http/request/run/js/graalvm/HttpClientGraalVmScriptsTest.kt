@@ -1,6 +1,7 @@
 package com.intellij.httpClient.http.request.run.js.graalvm
 
 import com.sun.net.httpserver.HttpServer
+import host.httpServer
 import host.launch
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -8,7 +9,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.file.Files
 import java.nio.file.Path
@@ -23,8 +23,7 @@ class HttpClientGraalVmScriptsTest {
 
   @BeforeEach
   fun startServer() {
-    server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.createContext("/") { exchange ->
+    server = httpServer { exchange ->
       val uri = exchange.requestURI
       synchronized(requests) { requests += "${uri.path}?${uri.rawQuery} ${exchange.requestHeaders.getFirst("Authorization")}" }
       val (type, body) = when (uri.path) {
@@ -39,7 +38,6 @@ class HttpClientGraalVmScriptsTest {
       exchange.sendResponseHeaders(200, 0)
       exchange.responseBody.use { it.write(body.toByteArray()) }
     }
-    server.start()
     Files.writeString(dir.resolve("http-client.env.json"), """{"dev": {"param": "p1", "host": "127.0.0.1:${server.address.port}"}}""")
   }
 

@@ -1,9 +1,10 @@
 // Stand-in for the host IDE: the application. Read and write actions run inline under one lock;
-// invokeLater runs on the stand-in's single EDT thread; pooled work runs on a thread pool.
+// invokeLater runs on the stand-in's single EDT thread; pooled work runs on a thread pool, its exceptions logged.
 package host
 
 import com.intellij.openapi.application.Application
 import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.UserDataHolderBase
 import kotlinx.coroutines.CoroutineScope
@@ -76,7 +77,15 @@ object HostApplication : UserDataHolderBase(), Application {
 
   override fun isHeadlessEnvironment(): Boolean = true
 
-  override fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit(action)
+  override fun executeOnPooledThread(action: Runnable): Future<*> = pool.submit {
+    try {
+      action.run()
+    }
+    catch (e: Throwable) {
+      Logger.getInstance(HostApplication::class.java).error(e)
+      throw e
+    }
+  }
 
   override fun dispose() {
   }

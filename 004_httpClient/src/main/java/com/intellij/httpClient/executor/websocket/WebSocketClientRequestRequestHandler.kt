@@ -33,7 +33,7 @@ import io.netty.handler.ssl.JdkSslContext
 import kotlinx.coroutines.channels.Channel as MessageChannel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import java.net.URI
@@ -55,7 +55,7 @@ internal class WebSocketClientRequestRequestHandler : RequestHandler<WebSocketCl
   override fun execute(request: WebSocketClientRequest, runContext: RunContext): CommonClientResponse {
     val uri = URI(request.URL)
     val port = if (uri.port != -1) uri.port else if (uri.scheme == "wss") 443 else 80
-    val messages = MessageChannel<Message>(MessageChannel.UNLIMITED)
+    val messages = MutableSharedFlow<Message>(replay = Int.MAX_VALUE)
     val serverMessages = MessageChannel<Message.Content>(MessageChannel.UNLIMITED)
     val clientStream = MutableSharedFlow<ClientMessage>(extraBufferCapacity = 64)
     val handshake = CompletableFuture<String>()
@@ -75,7 +75,7 @@ internal class WebSocketClientRequestRequestHandler : RequestHandler<WebSocketCl
           is TextWebSocketFrame -> {
             val text = message.text()
             val content = Message.Content.Complete(text)
-            messages.trySend(content)
+            messages.tryEmit(content)
             serverMessages.trySend(content)
             if (request.isLastServerMessage(text)) context.close()
           }
@@ -84,14 +84,13 @@ internal class WebSocketClientRequestRequestHandler : RequestHandler<WebSocketCl
       }
 
       override fun channelInactive(context: ChannelHandlerContext) {
-        messages.trySend(Message.ConnectionClosed.End)
-        messages.close()
+        messages.tryEmit(Message.ConnectionClosed.End)
         serverMessages.close()
         group.shutdownGracefully(0, 1, TimeUnit.SECONDS)
       }
 
       override fun exceptionCaught(context: ChannelHandlerContext, cause: Throwable) {
-        if (!handshake.completeExceptionally(cause)) messages.trySend(Message.ConnectionClosed.WithError(cause))
+        if (!handshake.completeExceptionally(cause)) messages.tryEmit(Message.ConnectionClosed.WithError(cause))
         context.close()
       }
     }
@@ -137,6 +136,8 @@ internal class WebSocketClientRequestRequestHandler : RequestHandler<WebSocketCl
           answered = null
           message.synchronizerWaiter?.waitMessageToAnswerProcessing(Duration.ofMillis(WAIT_FOR_OPEN_SOCKET))
           clientStream.emit(message)
+          // The server messages that came before this one are used up by it.
+          while (serverMessages.tryReceive().isSuccess) continue
           channel.writeAndFlush(TextWebSocketFrame(message.text))
         }
         val serverMessage = serverMessages.receiveCatching().getOrNull() ?: break
@@ -145,7 +146,8 @@ internal class WebSocketClientRequestRequestHandler : RequestHandler<WebSocketCl
       }
     }
 
-    return WebSocketClientResponse(messages.receiveAsFlow(), "$WEBSOCKET_PRESENTABLE_NAME: $status", clientStream, request.contentTypeExtension)
+    // Every reader (the console, a handler script's subscribers) gets every message, up to the first close.
+    return WebSocketClientResponse(messages.transformWhile { emit(it); it is Message.Content }, "$WEBSOCKET_PRESENTABLE_NAME: $status", clientStream, request.contentTypeExtension)
       .also { response -> response.body.withConnectionDisposable(Disposable { channel.close() }) }
   }
 }

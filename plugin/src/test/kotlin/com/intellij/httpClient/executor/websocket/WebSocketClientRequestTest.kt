@@ -10,6 +10,17 @@ import com.intellij.httpClient.http.request.run.TransformToLinesCollector
 import com.intellij.httpClient.http.request.run.console.HttpClientBidiClientMessagesInputHistory
 import com.intellij.httpClient.http.request.run.console.HttpClientBidiClientMessagesInputHistory.EntryLanguage
 import host.Host
+import io.netty.bootstrap.ServerBootstrap
+import io.netty.channel.ChannelHandlerContext
+import io.netty.channel.ChannelInitializer
+import io.netty.channel.SimpleChannelInboundHandler
+import io.netty.channel.nio.NioEventLoopGroup
+import io.netty.channel.socket.SocketChannel
+import io.netty.channel.socket.nio.NioServerSocketChannel
+import io.netty.handler.codec.http.HttpObjectAggregator
+import io.netty.handler.codec.http.HttpServerCodec
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame
+import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler
 import host.launch
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
@@ -19,8 +30,10 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 
 /** WebSocket and GraphQL-over-WebSocket requests against the examples server, through the launcher's `run`. */
 class WebSocketClientRequestTest {
@@ -46,6 +59,45 @@ class WebSocketClientRequestTest {
   }
 
   @Test
+  fun `a message held for the server waits for the answer to the message before it, not for an earlier answer`() {
+    // Answers `twice:X` with X-1 and X-2 in one write, `slow:X` with answer:X half a second later, anything else at once.
+    val group = NioEventLoopGroup(1)
+    val server = ServerBootstrap().group(group).channel(NioServerSocketChannel::class.java).childHandler(object : ChannelInitializer<SocketChannel>() {
+      override fun initChannel(channel: SocketChannel) {
+        channel.pipeline().addLast(HttpServerCodec(), HttpObjectAggregator(65536), WebSocketServerProtocolHandler("/ws"), object : SimpleChannelInboundHandler<TextWebSocketFrame>() {
+          override fun channelRead0(context: ChannelHandlerContext, frame: TextWebSocketFrame) {
+            val (kind, text) = frame.text().split(':')
+            when (kind) {
+              "twice" -> context.write(TextWebSocketFrame("$text-1")).also { context.writeAndFlush(TextWebSocketFrame("$text-2")) }
+              "slow" -> context.executor().schedule({ context.writeAndFlush(TextWebSocketFrame("answer:$text")) }, 500, TimeUnit.MILLISECONDS)
+              else -> context.writeAndFlush(TextWebSocketFrame("echo:$text"))
+            }
+          }
+        })
+      }
+    }).bind("127.0.0.1", 0).sync().channel()
+    try {
+      val port = (server.localAddress() as InetSocketAddress).port
+      val out = run("WEBSOCKET ws://127.0.0.1:$port/ws\n\ntwice:A\n=== wait-for-server\nslow:B\n=== wait-for-server\nlast:C\n")
+      assertTrue(out.indexOf("answer:B") in 0 until out.indexOf("\nlast:C"), out)
+    }
+    finally {
+      group.shutdownGracefully(0, 1, TimeUnit.SECONDS)
+    }
+  }
+
+  @Test
+  fun `a handler script's subscriber gets every message on both engines while the console shows them`() {
+    for (rhino in listOf("false", "true")) {
+      val out = run("WEBSOCKET ws://{{\$exampleServer}}/ws\nContent-Type: application/json\n\n{\"message\": \"one\"}\n===\n{\"message\": \"two\"}\n\n" +
+                    "> {% response.body.onEachMessage(m => client.log(\"got \" + JSON.parse(m).message), () => client.log(\"done\")) %}\n",
+                    "--registry", "http.client.js.rhino=$rhino")
+      assertTrue(out.contains("got one\ngot two\n") && out.contains("done"), out)
+      assertTrue(out.contains("\n  \"message\": \"two\"\n"), out)
+    }
+  }
+
+  @Test
   fun `a line typed into the input is sent, answered and kept in the history, and malformed JSON gets the server's error`() {
     val out = run("WEBSOCKET ws://{{\$exampleServer}}/ws\nContent-Type: application/json\n\n{not json\n", "--input", """{"message": "hi"}""")
     assertTrue(out.contains("\"error\": \"malformed JSON\""), out)
@@ -65,8 +117,8 @@ class WebSocketClientRequestTest {
   }
 
   @Test
-  fun `a WEBSOCKET request to an http URL is not run`() {
-    assertTrue(run("WEBSOCKET http://{{\$exampleServer}}/ws\n\n{}\n").contains("The request URL is empty"))
+  fun `a WEBSOCKET request to an http URL, with a port read as a nameless header, is not run`() {
+    assertTrue(run("WEBSOCKET http://127.0.0.1:18301/ws\n\n{}\n").contains("The request URL is empty"))
   }
 
   @Test

@@ -92,6 +92,8 @@ class HttpClientRhinoResponseHandler internal constructor(
       // written back.
       val context = Context.enter()
       context.languageVersion = Context.VERSION_ES6
+      // Java strings and numbers (as an XML body's DOM gives them) come to the script as its own values.
+      context.wrapFactory.isJavaPrimitiveWrap = false
 
       var messages: Set<RhinoModule> = emptySet()
       try {

@@ -176,7 +176,9 @@ public final class HttpRequestPsiImplUtil {
   }
 
   public static @NotNull String getName(@NotNull HttpHeaderField headerField) {
-    return headerField.getHeaderFieldName().getText();
+    // A field the parser gave no name (as in ":8080/ws" after a URL it did not take) has the empty name.
+    ASTNode name = headerField.getNode().findChildByType(HttpRequestElementTypes.HEADER_FIELD_NAME);
+    return name != null ? name.getText() : "";
   }
 
   public static @NotNull String getValue(@NotNull HttpHeaderField headerField, @NotNull HttpRequestVariableSubstitutor substitutor) {

@@ -24,7 +24,7 @@ object HttpClientRhinoReader {
     }
     return testsObject.keys.mapNotNull { key ->
       val alias = key.toString()
-      val testContent = testsObject[alias]!!
+      val testContent = testsObject[key]!!
       // Entries that are not objects, or that lack a callable "func", are skipped.
       if (testContent !is NativeObject) return@mapNotNull null
 

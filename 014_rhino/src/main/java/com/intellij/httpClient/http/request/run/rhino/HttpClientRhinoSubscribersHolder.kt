@@ -36,14 +36,19 @@ class HttpClientRhinoSubscribersHolder(
 
   private val subscriptions = mutableListOf<Deferred<Unit>>()
 
-  private val contents: Flow<String>
+  /** The body's messages, until it closes or the run is cancelled (a GraalVM handler's subscribers read it too). */
+  val contents: Flow<String>
     get() = content.takeWhile { it is Message.Content && !indicator.isCanceled }.map { (it as Message.Content).value }
 
-  fun subscribeLines(coroutineScope: CoroutineScope, context: Context, scope: Scriptable, function: Any, onFinish: Any) =
-    subscribe(coroutineScope, context, scope, function, onFinish, flow {
+  /** The body's lines, made whole from its messages. */
+  val lines: Flow<String>
+    get() = flow {
       val lines = FlowCollector<HttpResponseLine> { line -> line.text?.let { emit(it) } }
       content.collect(TransformToLinesCollector(lines, { indicator.isCanceled }, StringBuilder()))
-    })
+    }
+
+  fun subscribeLines(coroutineScope: CoroutineScope, context: Context, scope: Scriptable, function: Any, onFinish: Any) =
+    subscribe(coroutineScope, context, scope, function, onFinish, lines)
 
   fun subscribeMessages(coroutineScope: CoroutineScope, context: Context, scope: Scriptable, function: Any, onFinish: Any) =
     subscribe(coroutineScope, context, scope, function, onFinish, contents)

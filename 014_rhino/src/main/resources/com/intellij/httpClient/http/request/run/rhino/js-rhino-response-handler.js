@@ -1,6 +1,6 @@
 // Run before a response handler script on Rhino (after js-rhino-stdlib.js): `client`, `request` and `response` from
-// `__args`; `__handler.result()` gives back what HttpClientRhinoResponseHandler reads. A JSON body is parsed (kept as
-// text if it does not parse); a streamed body takes subscribers for its lines or messages.
+// `__args`; `__handler.result()` gives back what HttpClientRhinoResponseHandler reads. A JSON body is parsed, an XML body
+// becomes a DOM document (each kept as text if it does not parse); a streamed body takes subscribers for its lines or messages.
 var __handler = (function (args) {
   var state = __stdlib(args, args.requestElementsProvider);
 
@@ -31,6 +31,15 @@ var __handler = (function (args) {
         onEachLine: function (func, onFinish) { args.linesSubscriberConsumer.accept(subscriber(func), onFinish || function () {}); },
         onEachMessage: function (func, onFinish) { args.messagesSubscriberConsumer.accept(subscriber(func), onFinish || function () {}); },
       };
+    }
+    if (args.responseBody !== null && args.mimeType !== null && /xml$/i.test(String(args.mimeType))) {
+      try {
+        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(new org.xml.sax.InputSource(new java.io.StringReader(args.responseBody)));
+      }
+      catch (e) {
+        return String(args.responseBody);
+      }
     }
     if (args.responseBody === null || !args.isJson) return args.responseBody === null ? null : String(args.responseBody);
     try {

@@ -32,8 +32,9 @@ class HttpClientRhinoScriptsTest {
     server = httpServer { exchange ->
       val uri = exchange.requestURI
       synchronized(requests) { requests += "${uri.path}?${uri.rawQuery} ${exchange.requestHeaders.getFirst("Authorization")}" }
-      val body = """{"token": "t-1", "query": "${uri.rawQuery}"}""".toByteArray()
-      exchange.responseHeaders.add("Content-Type", "application/json")
+      val xml = uri.path == "/xml"
+      val body = (if (xml) "<users><user>Ann</user></users>" else """{"token": "t-1", "query": "${uri.rawQuery}"}""").toByteArray()
+      exchange.responseHeaders.add("Content-Type", if (xml) "application/xml" else "application/json")
       exchange.sendResponseHeaders(200, body.size.toLong())
       exchange.responseBody.use { it.write(body) }
     }
@@ -71,6 +72,21 @@ class HttpClientRhinoScriptsTest {
     assertTrue(out.contains("got my-param=built-p1\n"), out)
     val file = "http-client-test://" + dir.resolve("a.http")
     assertTrue(out.contains("Test 'status is 200' ($file:6) passed\nTest 'is text' ($file:7) failed: Error: got application/json\n"), out)
+  }
+
+  @Test
+  fun `an XML body is a DOM and a test with a numeric name is kept beside a named one`() {
+    val out = run("""
+      |GET http://{{host}}/xml
+      |
+      |> {%
+      |  client.log("root", response.body.documentElement.nodeName);
+      |  client.test("200", () => client.assert(response.body.documentElement.nodeName === "users", "not a DOM"));
+      |  client.test("named", () => {});
+      |%}
+      |""".trimMargin())
+    assertTrue(out.contains("root users\n"), out)
+    assertTrue(out.contains("Test '200' (") && out.contains(":4) passed\nTest 'named' ("), out)
   }
 
   @Test

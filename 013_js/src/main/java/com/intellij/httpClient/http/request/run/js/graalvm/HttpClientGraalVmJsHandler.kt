@@ -64,10 +64,12 @@ open class HttpClientGraalVmJsHandler {
   /**
    * Runs the bundled module [handlerName], which sets up the script's objects over [args], then [script], a module
    * written in [sourceFile] from line [sourceLineOffset] on. Returns what the script left (`__result()`): global
-   * variables, request variables, tests. A script that ends by `client.exit()` has run without error.
+   * variables, request variables, tests. A script that ends by `client.exit()` has run without error. [afterScript]
+   * runs what the script left to run later (the subscribers of a streamed body) as part of the script.
    */
   @Throws(ExecutionException::class)
-  protected fun Context.runScript(handlerName: String, args: Map<String, Any?>, script: String, sourceFile: VirtualFile, sourceLineOffset: Int): Value {
+  protected fun Context.runScript(handlerName: String, args: Map<String, Any?>, script: String, sourceFile: VirtualFile, sourceLineOffset: Int,
+                                  afterScript: () -> Unit = {}): Value {
     publishImports(script, sourceFile.parent, "", mutableSetOf())
     val log = HttpClientGraalVmLogSupport({ printer?.print(it, HttpClientOutputPrinter.TextType.NORMAL_OUTPUT) },
                                           { printer?.print(it, HttpClientOutputPrinter.TextType.NORMAL_OUTPUT) })
@@ -76,6 +78,7 @@ open class HttpClientGraalVmJsHandler {
       eval(module(readJsHandlerTemplate(handlerName), handlerName))
       // Blank lines in front put the script's lines where they stand in the file, so error positions are file positions.
       eval(module("\n".repeat(sourceLineOffset) + script, sourceFile.presentableUrl))
+      afterScript()
     }
     catch (e: PolyglotException) {
       if (e.isCancelled || !getBindings(JS).hasMember("__result") || !getBindings(JS).getMember("__result").execute().getMember("exited").asBoolean()) {

@@ -21,10 +21,13 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.SmartPsiElementPointer
+import com.intellij.httpClient.http.request.run.rhino.HttpClientRhinoSubscribersHolder
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.graalvm.polyglot.Context
 import org.graalvm.polyglot.PolyglotException
 import org.graalvm.polyglot.Value
+import org.graalvm.polyglot.proxy.ProxyExecutable
 import org.graalvm.polyglot.proxy.ProxyObject
 import org.xml.sax.InputSource
 import java.io.StringReader
@@ -55,6 +58,8 @@ class HttpClientGraalVmJsResponseHandler private constructor(
   @Throws(ExecutionException::class)
   override fun execute(session: HttpClientSession, response: CommonClientResponse, script: String, indicator: ProgressIndicator): HttpResponseExecutionResult {
     val jsContext = createContext().also { jsContext = it }
+    val stream = session.content as? CommonClientResponseBody.TextStream
+    val subscribers = mutableListOf<Subscriber>()
     return runBlocking {
       jsContext.run { context ->
         val arguments = requestArguments(HttpClientRequestElementsProvider(pointerToOriginalElement, substitutor)) + mapOf(
@@ -65,8 +70,12 @@ class HttpClientGraalVmJsResponseHandler private constructor(
           "responseHeaders" to Gson().toJson(session.headers.headers.map { listOf(it.name, it.value) }),
           "isJson" to HttpClientResponseHandlerExecutorUtil.isLikelyJsonMimeType(response),
           "body" to body(session),
+          "isStreaming" to (stream != null),
+          "subscribe" to ProxyExecutable { (lines, function, onFinish) -> subscribers.add(Subscriber(lines.asBoolean(), function, onFinish)) },
         )
-        val tests = context.runScript("js-graalvm-response-handler.js", arguments, script, sourceFile, sourceLineOffset).getMember("tests")
+        val tests = context.runScript("js-graalvm-response-handler.js", arguments, script, sourceFile, sourceLineOffset) {
+          stream?.let { runSubscribers(it, subscribers, indicator) }
+        }.getMember("tests")
         succeeded = true
         HttpResponseExecutionResult((0 until tests.arraySize).map { index ->
           val test = tests.getArrayElement(index)
@@ -103,6 +112,22 @@ class HttpClientGraalVmJsResponseHandler private constructor(
     if (session.contentType.mimeType?.lowercase()?.endsWith("xml") != true) return text
     return runCatching { XmlDomDocument(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(InputSource(StringReader(text)))) }
       .getOrDefault(text)
+  }
+
+  /** A function the script subscribed to a streamed body (`response.body.onEachLine`, `onEachMessage`), and its finish function. */
+  private class Subscriber(val lines: Boolean, val function: Value, val onFinish: Value)
+
+  /**
+   * Calls each subscriber with every line or message of [stream] and a sender of client messages (`webSocket.send(text)`),
+   * then its finish function; they run side by side on the script's thread until the stream ends.
+   */
+  private fun runSubscribers(stream: CommonClientResponseBody.TextStream, subscribers: List<Subscriber>, indicator: ProgressIndicator) = runBlocking {
+    val values = HttpClientRhinoSubscribersHolder(stream.content, indicator, stream.clientMessagesStream)
+    val sender = HttpClientRhinoSubscribersHolder.Sender(stream.clientMessagesStream)
+    for (subscriber in subscribers) launch {
+      (if (subscriber.lines) values.lines else values.contents).collect { subscriber.function.execute(it, sender) }
+      if (subscriber.onFinish.canExecute()) subscriber.onFinish.executeVoid()
+    }
   }
 
   /** A `client.test(name, function)` of the script: runs the function in the script's context; [line] is where it is written. */

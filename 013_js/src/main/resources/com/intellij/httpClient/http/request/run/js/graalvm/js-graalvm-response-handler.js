@@ -1,11 +1,18 @@
 // Run before a response handler script: `client`, `request` and `response` as globals; `__result()` gives back what
-// the script left. A JSON body is parsed (kept as text if it does not parse), an XML body comes as its DOM.
+// the script left. A JSON body is parsed (kept as text if it does not parse), an XML body comes as its DOM, a streamed body takes
+// subscribers for its lines or messages.
 import {client, request, state} from "js-graalvm-stdlib.js";
 
 const args = globalThis.__args;
 const headers = JSON.parse(args.responseHeaders);
 
 function parsedBody() {
+  if (args.isStreaming) {
+    return {
+      onEachLine: (func, onFinish) => { args.subscribe(true, func, onFinish); },
+      onEachMessage: (func, onFinish) => { args.subscribe(false, func, onFinish); },
+    };
+  }
   if (!args.isJson || args.body === null) return args.body;
   try {
     return JSON.parse(args.body);

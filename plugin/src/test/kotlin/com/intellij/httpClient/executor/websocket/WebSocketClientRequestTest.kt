@@ -59,26 +59,27 @@ class WebSocketClientRequestTest {
   }
 
   @Test
-  fun `a message held for the server waits for the answer to the message before it, not for an earlier answer`() {
-    // Answers `twice:X` with in one write, `slow:X` with answer:X half a second later, anything else at once.
+  fun `a message held for the server waits for the answer to the message before it, not for an earlier server message`() {
+    // Greets each client on connecting, answers `slow:X` with answer:X half a second later and anything else at once.
     val group = NioEventLoopGroup(1)
     val server = ServerBootstrap().group(group).channel(NioServerSocketChannel::class.java).childHandler(object : ChannelInitializer<SocketChannel>() {
       override fun initChannel(channel: SocketChannel) {
         channel.pipeline().addLast(HttpServerCodec(), HttpObjectAggregator(65536), WebSocketServerProtocolHandler("/ws"), object : SimpleChannelInboundHandler<TextWebSocketFrame>() {
+          override fun userEventTriggered(context: ChannelHandlerContext, event: Any) {
+            if (event is WebSocketServerProtocolHandler.HandshakeComplete) context.writeAndFlush(TextWebSocketFrame("hello"))
+          }
+
           override fun channelRead0(context: ChannelHandlerContext, frame: TextWebSocketFrame) {
             val (kind, text) = frame.text().split(':')
-            when (kind) {
-              "twice" -> context.write(TextWebSocketFrame("$text-1")).also { context.writeAndFlush(TextWebSocketFrame("$text-2")) }
-              "slow" -> context.executor().schedule({ context.writeAndFlush(TextWebSocketFrame("answer:$text")) }, 500, TimeUnit.MILLISECONDS)
-              else -> context.writeAndFlush(TextWebSocketFrame("echo:$text"))
-            }
+            if (kind != "slow") context.writeAndFlush(TextWebSocketFrame("echo:$text"))
+            else context.executor().schedule({ context.writeAndFlush(TextWebSocketFrame("answer:$text")) }, 500, TimeUnit.MILLISECONDS)
           }
         })
       }
     }).bind("127.0.0.1", 0).sync().channel()
     try {
       val port = (server.localAddress() as InetSocketAddress).port
-      val out = run("WEBSOCKET ws://127.0.0.1:$port/ws\n\ntwice:A\n=== wait-for-server\nslow:B\n=== wait-for-server\nlast:C\n")
+      val out = run("WEBSOCKET ws://127.0.0.1:$port/ws\n\nslow:B\n=== wait-for-server\nlast:C\n")
       assertTrue(out.indexOf("answer:B") in 0 until out.indexOf("\nlast:C"), out)
     }
     finally {

@@ -9,6 +9,10 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.security.spec.PKCS8EncodedKeySpec
 import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.EncryptedPrivateKeyInfo
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
@@ -52,13 +56,16 @@ sealed class SslConfiguration {
           Files.newInputStream(certificate.path).use { load(it, password.orEmpty().toCharArray()) }
         })
         CertificateFormat.PEM -> SslCertStore.Raw().apply {
-          val chain = Files.newInputStream(certificate.path).use { CertificateFactory.getInstance("X.509").generateCertificates(it).toList() }
+          // Only the certificate blocks go to the factory: a PEM file may hold the key as well (a file without blocks is DER).
+          val bytes = Files.readAllBytes(certificate.path)
+          val blocks = PEM_CERTIFICATE.findAll(String(bytes)).joinToString("\n") { it.value }
+          val chain = CertificateFactory.getInstance("X.509").generateCertificates((if (blocks.isEmpty()) bytes else blocks.toByteArray()).inputStream()).toList()
           if (chain.isEmpty()) throw error(SslErrorDescriptor.CERTIFICATE, "The file holds no certificate")
           addCertificate(chain.first())
           addIntermediates(chain.drop(1))
           // Without a key file, the key is read from the certificate's own PEM file.
           val keyPath = key?.path ?: certificate.path
-          readPrivateKey(Files.readAllBytes(keyPath), key?.format ?: PrivateKeyFormat.PEM, chain.first() as X509Certificate)?.let { addPrivateKey(it, password) }
+          readPrivateKey(Files.readAllBytes(keyPath), key?.format ?: PrivateKeyFormat.PEM, chain.first() as X509Certificate, password)?.let { addPrivateKey(it, password) }
         }
       }
     }
@@ -69,13 +76,25 @@ sealed class SslConfiguration {
       throw error(SslErrorDescriptor.CERTIFICATE, "Cannot read the client certificate: ${e.message ?: e}")
     }
 
-    /** An unencrypted PKCS#8 key, in PEM (`BEGIN PRIVATE KEY`) or DER; null when a PEM file holds none. */
-    private fun readPrivateKey(bytes: ByteArray, format: PrivateKeyFormat, certificate: X509Certificate): PrivateKey? {
-      val der = when (format) {
-        PrivateKeyFormat.DER -> bytes
-        PrivateKeyFormat.PEM -> PEM_KEY.find(String(bytes))?.groupValues?.get(1)?.let { Base64.getMimeDecoder().decode(it) } ?: return null
+    /**
+     * A PKCS#8 key, in PEM (`BEGIN PRIVATE KEY`, or `BEGIN ENCRYPTED PRIVATE KEY` decrypted with [password]) or DER; null
+     * when a PEM file holds none.
+     */
+    private fun readPrivateKey(bytes: ByteArray, format: PrivateKeyFormat, certificate: X509Certificate, password: String?): PrivateKey? {
+      val spec = when (format) {
+        PrivateKeyFormat.DER -> PKCS8EncodedKeySpec(bytes)
+        PrivateKeyFormat.PEM -> PEM_KEY.find(String(bytes))?.let { PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(it.groupValues[1])) }
+                                ?: PEM_ENCRYPTED_KEY.find(String(bytes))?.let { decrypt(EncryptedPrivateKeyInfo(Base64.getMimeDecoder().decode(it.groupValues[1])), password) }
+                                ?: return null
       }
-      return KeyFactory.getInstance(certificate.publicKey.algorithm).generatePrivate(PKCS8EncodedKeySpec(der))
+      return KeyFactory.getInstance(certificate.publicKey.algorithm).generatePrivate(spec)
+    }
+
+    /** The key of [info], encrypted with PBES2 (as `openssl pkcs8 -topk8 -v2` writes it), decrypted with [password]. */
+    private fun decrypt(info: EncryptedPrivateKeyInfo, password: String?): PKCS8EncodedKeySpec {
+      val algorithm = info.algParameters.toString()
+      val key = SecretKeyFactory.getInstance(algorithm).generateSecret(PBEKeySpec(password.orEmpty().toCharArray()))
+      return info.getKeySpec(Cipher.getInstance(algorithm).apply { init(Cipher.DECRYPT_MODE, key, info.algParameters) })
     }
 
     private fun error(descriptor: SslErrorDescriptor, description: String) = ExecutionException(context.getErrorMessage(descriptor, description))
@@ -83,6 +102,8 @@ sealed class SslConfiguration {
 
   companion object {
     private val PEM_KEY = Regex("-----BEGIN PRIVATE KEY-----([A-Za-z0-9+/=\\s]+)-----END PRIVATE KEY-----")
+    private val PEM_ENCRYPTED_KEY = Regex("-----BEGIN ENCRYPTED PRIVATE KEY-----([A-Za-z0-9+/=\\s]+)-----END ENCRYPTED PRIVATE KEY-----")
+    private val PEM_CERTIFICATE = Regex("-----BEGIN CERTIFICATE-----[A-Za-z0-9+/=\\s]+-----END CERTIFICATE-----")
 
     /** Trusts every host certificate: for a section that does not verify the host (`verifyHostCertificate: false`). */
     private val TRUST_ALL = object : X509TrustManager {

@@ -106,6 +106,18 @@ class SslConfigurationJsonObjectTest {
     assertTrue(out.contains("client trusted") && !out.contains("[dialog]"), out)
   }
 
+  @Test
+  fun `a PEM file holding the key too, and an encrypted key with its passphrase, send the certificate, and a wrong passphrase fails`() {
+    Files.writeString(dir.resolve("both.pem"), Files.readString(dir.resolve("cert.pem")) + Files.readString(dir.resolve("key.pem")))
+    assertTrue(run(ssl("""{"clientCertificate": "both.pem", "verifyHostCertificate": false}""")).contains("client trusted"))
+    val openssl = ProcessBuilder("openssl", "pkcs8", "-topk8", "-v2", "aes-256-cbc", "-in", "key.pem", "-out", "encrypted.pem", "-passout", "pass:s3cret")
+    assertEquals(0, openssl.directory(dir.toFile()).start().waitFor())
+    val section = """{"clientCertificate": "cert.pem", "clientCertificateKey": "encrypted.pem", "hasCertificatePassphrase": true, "verifyHostCertificate": false}"""
+    val wrong = run("""{"dev": {"SSLConfiguration": $section}, "ok": {"SSLConfiguration": $section}}""", "--var", "passphrase=wrong")
+    assertTrue(wrong.contains("Cannot read the client certificate") && !wrong.contains("client trusted"), wrong)
+    assertTrue(launch(dir, "run", "a.http", "--env", "ok", "--var", "passphrase=s3cret").contains("client trusted"))
+  }
+
   private fun configuration(privateEnv: String): SslConfiguration? {
     val envFile = Files.writeString(dir.resolve("http-client.private.env.json"), privateEnv)
     // A new time for each text, so the file is read again even when two texts have the same length.

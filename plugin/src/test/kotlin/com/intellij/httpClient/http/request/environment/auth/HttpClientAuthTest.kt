@@ -103,6 +103,7 @@ class HttpClientAuthTest {
     assertEquals(listOf(mapOf("grant_type" to "client_credentials")), posted.map { it.first })
     assertEquals(2, Regex("\"auth\": \"Bearer cc-1\"").findAll(out).count(), out)
     assertTrue(out.contains("Test 'Request sent' passed\nResponse received: 200\n{\n  \"access_token\": \"**Access Token**\","), out)
+    assertTrue(out.contains("Authorization: Basic **Client Credentials**") && !out.contains(Base64.getEncoder().encodeToString("app:s3cr3t".toByteArray())), out)
     assertTrue(out.contains("oauth.used {oauth2ExecutionType=CLIENT_CREDENTIALS, status=SUCCESS}") &&
                out.contains("oauth.used {oauth2ExecutionType=USE_EXISTING, status=SUCCESS}"), out)
   }
@@ -122,10 +123,11 @@ class HttpClientAuthTest {
                       "Redirect URL": "http://app.example/cb", "Client ID": "app", "State": "st", "PKCE": true""")
     val challenge = Regex("code_challenge=([^&\\s]+)&code_challenge_method=S256").find(out)!!.groupValues[1]
     assertTrue(out.contains("\"auth\": \"Bearer code-c0de-$challenge\""), out)
-    assertTrue(out.contains("Redirect handled\nURL: http://app.example/cb?code=c0de&state=st\nTest 'Redirect handled' passed"), out)
+    assertTrue(out.contains("Redirect handled\nURL: http://app.example/cb?code=**Code**&state=st\nTest 'Redirect handled' passed"), out)
     posted.clear()
     val implicit = run(""""Type": "OAuth2", "Grant Type": "Implicit", "Auth URL": "$url/authorize", "Redirect URL": "http://app.example/cb", "Client ID": "app"""")
     assertTrue(implicit.contains("\"auth\": \"Bearer implicit-1\"") && posted.isEmpty(), implicit)
+    assertTrue(implicit.contains("URL: http://app.example/cb#access_token=**Access Token**\n"), implicit)
   }
 
   @Test

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE API: a test-runner console. Test-runner service messages printed to it
-// (`##teamcity[testStarted name='…']`) build the tree of its results view, and each finished test is printed as
-// `Test 'name' (location hint) passed` or `… failed: message`; any other text goes to its console as is.
+// (`##teamcity[testStarted name='…']`) build the tree of its results view; a suite is printed as `Suite 'name'` when it
+// starts, each finished test as `Test 'name' (location hint) passed` or `… failed: message`; any other text goes to its
+// console as is.
 package com.intellij.execution.testframework.sm.runner.ui;
 
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -47,7 +48,11 @@ public class SMTRunnerConsoleView implements ConsoleView {
   private void onMessage(String name, Map<String, String> attributes) {
     String testName = attributes.getOrDefault("name", "");
     switch (name) {
-      case "testSuiteStarted", "testStarted" -> myCurrent = new SMTestProxy(testName, myCurrent, attributes.get("locationHint"));
+      case "testSuiteStarted" -> {
+        myConsole.print("Suite '" + testName + "'\n", ConsoleViewContentType.NORMAL_OUTPUT);
+        myCurrent = new SMTestProxy(testName, myCurrent, attributes.get("locationHint"));
+      }
+      case "testStarted" -> myCurrent = new SMTestProxy(testName, myCurrent, attributes.get("locationHint"));
       case "testFailed" -> myCurrent.setTestFailed(attributes.getOrDefault("message", ""));
       case "testFinished" -> {
         String error = myCurrent.getErrorMessage();

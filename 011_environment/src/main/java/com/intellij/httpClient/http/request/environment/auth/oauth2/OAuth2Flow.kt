@@ -104,7 +104,6 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
       }.orEmpty()
       val redirect = authorize(grant.authUrl, "code", grant.redirectUrl, grant.state, challenge)
       val code = redirect["code"] ?: throw protocolError(redirect)
-      secrets += "Code" to code
       requestToken(grant.tokenUrl, listOfNotNull("grant_type" to "authorization_code", "code" to code,
                                                  grant.redirectUrl?.let { "redirect_uri" to it }, verifier?.let { "code_verifier" to it }))
     }
@@ -181,7 +180,8 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
       headers += RestClientRequest.KeyValuePair("Accept", "application/json")
       if (configuration.clientAuthentication == ClientAuthentication.BASIC) {
         val credentials = URLEncoder.encode(configuration.clientId, Charsets.UTF_8) + ":" + URLEncoder.encode(configuration.clientSecret.orEmpty(), Charsets.UTF_8)
-        headers += RestClientRequest.KeyValuePair("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.toByteArray()))
+        val basic = Base64.getEncoder().encodeToString(credentials.toByteArray()).also { secrets += "Client Credentials" to it }
+        headers += RestClientRequest.KeyValuePair("Authorization", "Basic $basic")
       }
       custom(configuration.customHeaders, CustomParameter.Usage.AUTH_REQUEST).forEach { headers += RestClientRequest.KeyValuePair(it.first, it.second) }
       haveTextToSend = true
@@ -218,6 +218,10 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
     client.addRequestHandler(object : CefRequestHandlerAdapter() {
       override fun onBeforeBrowse(browser: CefBrowser?, frame: CefFrame?, request: CefRequest, userGesture: Boolean, isRedirect: Boolean): Boolean {
         if (isRedirect(request.url)) {
+          val redirect = parameters(request.url)
+          listOf("code" to "Code", "access_token" to "Access Token", "id_token" to "ID Token").forEach { (field, title) ->
+            redirect[field]?.let { secrets += title to it }
+          }
           log += AuthFlowLogEntry.Browser.RedirectHandled(request.url, secrets.toList())
           result.complete(request.url)
           return true

@@ -2,8 +2,9 @@
 // providers show above FILE, heaviest first: their text, links, buttons (by tooltip), toolbar actions and combo items; `--click TEXT` clicks
 // a link, an action or a combo item, `ITEM > ACTION` for an action in an item's popup) and `action ID [FILE [POS]]`
 // (performs a registered action with FILE, the selected file, its PSI, an editor at POS and the endpoints declared at
-// POS as the Endpoints view's selection as data; runs it started are waited for). After a click or an action, the
-// files it made or changed, scratch files included, are printed as `[file] PATH` and their text.
+// POS as the Endpoints view's selection as data). A toolbar action is clicked with the file's editor as data and a mouse
+// event on the toolbar. Runs a click or an action started are waited for; then the files it made or changed, scratch
+// files included, are printed as `[file] PATH` and their text.
 package host
 
 import com.intellij.ide.DataManager
@@ -19,6 +20,7 @@ import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.util.Computable
 import com.intellij.openapi.util.Weighted
 import com.intellij.psi.PsiDocumentManager
@@ -28,6 +30,7 @@ import com.intellij.ui.EditorNotificationProvider
 import com.intellij.ui.HyperlinkLabel
 import com.intellij.ui.InplaceButton
 import com.intellij.ui.components.ActionLink
+import java.awt.event.MouseEvent
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JComponent
@@ -61,7 +64,9 @@ object PanelCommands {
         clickable[button.toolTipText] = button::doClick
       }
       for (toolbar in ComponentUtil.findComponentsOfType<ActionToolbarImpl>(panel, ActionToolbarImpl::class.java)) {
-        val context = DataManager.getInstance().getDataContext(toolbar.targetComponent)
+        val base = DataManager.getInstance().getDataContext(toolbar.targetComponent)
+        // The panel sits above the file's editor, which answers for it.
+        val context = DataContext { dataId -> if (CommonDataKeys.EDITOR.`is`(dataId)) (editor as TextEditor).editor else base.getData(dataId) }
         for (action in toolbar.actionGroup.getChildren(null)) {
           val event = AnActionEvent(project, context)
           ApplicationManager.getApplication().runReadAction { action.update(event) }
@@ -75,7 +80,9 @@ object PanelCommands {
           }
           else {
             println("  [action] $text")
-            clickable[text] = { action.actionPerformed(AnActionEvent(project, context)) }
+            clickable[text] = {
+              action.actionPerformed(AnActionEvent(project, context, MouseEvent(toolbar, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 0, 0, 1, false)))
+            }
           }
         }
       }
@@ -83,7 +90,10 @@ object PanelCommands {
     if (click != null) {
       val target = clickable[click] ?: return 1.also { System.err.println("nothing to click named '$click'") }
       println("[click] $click")
-      changedFiles(project) { target() }
+      changedFiles(project) {
+        target()
+        awaitRuns()
+      }
     }
     return 0
   }
@@ -117,13 +127,18 @@ object PanelCommands {
     }
     changedFiles(project) {
       action.actionPerformed(AnActionEvent(project, context))
-      do {
-        RunCommands.awaitRun()
-        Thread.sleep(300)
-      }
-      while (!Runs.awaitAll(0))
+      awaitRuns()
     }
     return 0
+  }
+
+  /** Waits for the runs an action started, and for those that they started in turn. */
+  private fun awaitRuns() {
+    do {
+      RunCommands.awaitRun()
+      Thread.sleep(300)
+    }
+    while (!Runs.awaitAll(0))
   }
 
   /** Runs [change], then prints each file of the project (outside `.idea`, or a scratch file) that it made or changed. */

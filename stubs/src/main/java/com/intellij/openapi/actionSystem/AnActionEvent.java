@@ -1,5 +1,5 @@
-// Stand-in for the host IDE API: the event an action is performed with: the project, the data context and the
-// presentation to update.
+// Stand-in for the host IDE API: the event an action is performed with: the project, the data context, the input event
+// of a click (if any) and the presentation to update.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public class AnActionEvent {
   private final Project myProject;
   private final DataContext myDataContext;
+  private final java.awt.event.InputEvent myInputEvent;
   private final Presentation myPresentation = new Presentation();
 
   public AnActionEvent(@Nullable Project project) {
@@ -16,8 +17,13 @@ public class AnActionEvent {
   }
 
   public AnActionEvent(@Nullable Project project, @NotNull DataContext dataContext) {
+    this(project, dataContext, null);
+  }
+
+  public AnActionEvent(@Nullable Project project, @NotNull DataContext dataContext, @Nullable java.awt.event.InputEvent inputEvent) {
     myProject = project != null ? project : (Project)dataContext.getData(CommonDataKeys.PROJECT.getName());
     myDataContext = dataContext;
+    myInputEvent = inputEvent;
   }
 
   public static @NotNull AnActionEvent createFromDataContext(@NotNull String place, @Nullable Presentation presentation,
@@ -33,9 +39,9 @@ public class AnActionEvent {
     return myProject;
   }
 
-  /** The mouse or key event that performed the action; the launcher performs actions without one (null). */
+  /** The mouse or key event that performed the action: a toolbar click has one, an action the launcher performs by id not. */
   public @Nullable java.awt.event.InputEvent getInputEvent() {
-    return null;
+    return myInputEvent;
   }
 
   public @NotNull Presentation getPresentation() {

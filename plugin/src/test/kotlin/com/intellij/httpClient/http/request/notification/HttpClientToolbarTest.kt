@@ -6,6 +6,7 @@ import com.intellij.ide.util.PropertiesComponent
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import host.Host
+import host.httpServer
 import host.launch
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.attribute.PosixFilePermissions
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The panels above request files, the environment files they create, and the GraphQL banner, through the launcher. */
 class HttpClientToolbarTest {
@@ -36,6 +38,24 @@ class HttpClientToolbarTest {
     launch(dir, "notifications", "requests.http", "--click", "prod")
     assertEquals("http-client.env.json 1:33 \"host\": \"p\"\n", launch(dir, "resolve", "requests.http", "1:26"))
     assertTrue(launch(dir, "notifications", "requests.http", "--click", "dev > Edit Public").endsWith("[navigate] ${dir.resolve("http-client.env.json")} 1:9\n"))
+  }
+
+  @Test
+  fun `the toolbar's buttons run every request, copy the top one as cURL and insert the chosen request template`() {
+    val paths = CopyOnWriteArrayList<String>()
+    val server = httpServer { exchange -> paths += exchange.requestURI.path; exchange.sendResponseHeaders(200, -1); exchange.close() }
+    val url = "http://127.0.0.1:${server.address.port}"
+    try {
+      write("requests.http", "GET $url/one\n\n###\nGET $url/two\n")
+      launch(dir, "notifications", "requests.http", "--click", "Run All Requests in File")
+      assertEquals(listOf("/one", "/two"), paths)
+    }
+    finally {
+      server.stop(0)
+    }
+    assertTrue(launch(dir, "notifications", "requests.http", "--click", "Convert to cURL and Copy").contains("[clipboard] curl '$url/one'\n"))
+    launch(dir, "notifications", "requests.http", "--click", "Add Request", "--choose", "POST Request with a Text Body")
+    assertTrue(Files.readString(dir.resolve("requests.http")).startsWith("POST http://localhost:80/api/item\n"))
   }
 
   @Test

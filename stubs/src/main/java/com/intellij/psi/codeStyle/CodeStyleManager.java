@@ -93,7 +93,7 @@ public class CodeStyleManager {
       if (i > 0) {
         String old = text.substring(leaves.get(i - 1).block.getTextRange().getEndOffset(), leaf.block.getTextRange().getStartOffset());
         String whitespace = old.isBlank() && leaf.spacing != null ? leaf.spacing.whitespace(old) : old;
-        if (wrap && leaf.wrap != null && old.isBlank() && breaks(leaf, out, whitespace, margin, chopped)) whitespace = "\n" + " ".repeat(leaf.indent);
+        if (wrap && leaf.wrap != null && old.isBlank() && breaks(text, leaves, i, out, whitespace, margin, chopped)) whitespace = "\n" + " ".repeat(leaf.indent);
         out.append(whitespace);
       }
       positions.put(leaf, out.length());
@@ -102,13 +102,18 @@ public class CodeStyleManager {
     return out.append(text.substring(leaves.get(leaves.size() - 1).block.getTextRange().getEndOffset())).toString();
   }
 
-  private static boolean breaks(Leaf leaf, StringBuilder out, String whitespace, int margin, Map<Wrap, Boolean> chopped) {
+  private static boolean breaks(String text, List<Leaf> leaves, int index, StringBuilder out, String whitespace, int margin, Map<Wrap, Boolean> chopped) {
+    Leaf leaf = leaves.get(index);
     WrapType type = leaf.wrap.type();
     if (type == WrapType.ALWAYS) return true;
     if (type == WrapType.CHOP_DOWN_IF_LONG) return chopped.getOrDefault(leaf.wrap, false);
     if (type == WrapType.NORMAL) {
+      // The line would pass the margin before the next wrap point (or the line's end).
       int column = out.length() - out.lastIndexOf("\n") - 1;
-      return column + whitespace.length() + leaf.block.getTextRange().getLength() > margin;
+      int end = leaf.block.getTextRange().getEndOffset();
+      for (int i = index + 1; i < leaves.size() && leaves.get(i).wrap == null; i++) end = leaves.get(i).block.getTextRange().getEndOffset();
+      String segment = text.substring(leaf.block.getTextRange().getStartOffset(), end);
+      return column + whitespace.length() + (segment.contains("\n") ? segment.indexOf('\n') : segment.length()) > margin;
     }
     return false;
   }

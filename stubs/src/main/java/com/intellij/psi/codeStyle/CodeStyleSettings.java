@@ -1,6 +1,6 @@
 // Stand-in for the host IDE API: a project's code style: the right margin and each language's options, read from the
 // project's `.idea/codeStyles/Project.xml` (`<code_scheme><option name value/><codeStyleSettings language><option name
-// value/>…`), else the defaults; the custom options of the descriptor's code style settings providers.
+// value/>…`, the scheme as the root or under `<component>`), else the defaults; the custom options of the descriptor's code style settings providers.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.lang.Language;
@@ -32,7 +32,9 @@ public class CodeStyleSettings {
     Path file = project.getBasePath() == null ? null : Path.of(project.getBasePath(), ".idea", "codeStyles", "Project.xml");
     if (file == null || !Files.exists(file)) return settings;
     try {
-      Element scheme = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()).getDocumentElement();
+      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()).getDocumentElement();
+      Element scheme = root.getTagName().equals("code_scheme") ? root : (Element)root.getElementsByTagName("code_scheme").item(0);
+      if (scheme == null) return settings;
       set(settings, scheme);
       NodeList languages = scheme.getElementsByTagName("codeStyleSettings");
       for (int i = 0; i < languages.getLength(); i++) {

@@ -1,5 +1,5 @@
 // Stand-in for the host IDE API: the base of inspections of HTTP header names. A name is known when it is one of the
-// header names of Apache HttpCore's org.apache.http.HttpHeaders (in any case) or, for an HttpHeaderInspection, one of
+// header names of Apache HttpCore's org.apache.http.HttpHeaders or Netty's HttpHeaderNames (in any case) or, for an HttpHeaderInspection, one of
 // its custom headers; an unknown one is reported with a fix that adds it to the inspection's custom headers (kept in
 // the project's inspection profile).
 package com.intellij.microservices.inspection
@@ -12,6 +12,8 @@ import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.microservices.MicroservicesBundle
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
+import io.netty.handler.codec.http.HttpHeaderNames
+import io.netty.util.AsciiString
 import org.apache.http.HttpHeaders
 import java.lang.reflect.Modifier
 
@@ -36,8 +38,8 @@ abstract class HttpHeaderInspectionBase : LocalInspectionTool() {
   }
 
   private companion object {
-    val KNOWN_HEADERS: Set<String> = HttpHeaders::class.java.fields
-      .filter { Modifier.isStatic(it.modifiers) && it.type == String::class.java }
-      .mapTo(HashSet()) { (it.get(null) as String).lowercase() }
+    val KNOWN_HEADERS: Set<String> = (HttpHeaders::class.java.fields + HttpHeaderNames::class.java.fields)
+      .filter { Modifier.isStatic(it.modifiers) && (it.type == String::class.java || it.type == AsciiString::class.java) }
+      .mapTo(HashSet()) { it.get(null).toString().lowercase() }
   }
 }

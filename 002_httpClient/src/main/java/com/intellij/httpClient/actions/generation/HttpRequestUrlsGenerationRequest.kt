@@ -60,7 +60,7 @@ class HttpRequestUrlPathInfo private constructor(
     get() = urlPath + queryParameters?.parameters.orEmpty().keys.joinToString("&") { "$it=$HTTP_REQUEST_PLACEHOLDER" }.let { if (it.isEmpty()) it else "?$it" }
 
   companion object {
-    /** Fails when a request with the path does not parse back to it (see [UrlChecker]). */
+    /** Fails when a request with the path (less its query) does not parse back to it (see [UrlChecker]). */
     fun create(
       project: Project,
       urlPath: String,
@@ -68,7 +68,8 @@ class HttpRequestUrlPathInfo private constructor(
       queryParameters: HttpRequestUrlQueryParameters? = null,
     ): PartialResult<HttpRequestUrlPathInfo, HttpRequestPresentableError> {
       val path = "/" + urlPath.removePrefix("/")
-      return if (UrlChecker.isValidRequest(project, url = path)) PartialResult.Success(HttpRequestUrlPathInfo(path, methods, queryParameters))
+      // The path is checked without its query, which the request keeps.
+      return if (UrlChecker.isValidRequest(project, url = path.substringBefore('?'))) PartialResult.Success(HttpRequestUrlPathInfo(path, methods, queryParameters))
       else PartialResult.Error(HttpRequestUrlPathError(path))
     }
   }

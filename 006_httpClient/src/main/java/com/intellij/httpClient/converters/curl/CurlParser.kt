@@ -8,7 +8,8 @@ import java.io.File
 /**
  * Reads a `curl` command line, split into arguments as a POSIX shell would split it, and hands the
  * parts a request can hold to a [RequestBuilder]: the URL, the method (`-X`), the headers (`-H`),
- * the body (`-d`, `--data`, `--data-ascii`, `--data-binary`, `--data-raw`) and the user (`-u`).
+ * the body (`-d`, `--data`, `--data-ascii`, `--data-binary`, `--data-raw`) and the user (`-u`); options such as
+ * `--compressed` or `-s` that change nothing a request holds are passed over.
  */
 object CurlParser {
   private val METHOD = setOf("-X", "--request")
@@ -19,6 +20,8 @@ object CurlParser {
   private val DATA_READING_FILES = setOf("-d", "--data", "--data-ascii", "--data-binary")
   private val DATA_RAW = setOf("--data-raw")
   private val WITH_VALUE = METHOD + HEADER + USER + URL + DATA_READING_FILES + DATA_RAW
+  /** Options without a value that change nothing the request language writes (as a command copied from a browser has). */
+  private val WITHOUT_EFFECT = setOf("--compressed", "-s", "--silent", "-L", "--location", "-k", "--insecure", "-i", "--include", "-v", "--verbose")
 
   private const val FORM_CONTENT_TYPE = "application/x-www-form-urlencoded"
 
@@ -43,6 +46,7 @@ object CurlParser {
         url = argument
         continue
       }
+      if (argument in WITHOUT_EFFECT) continue
       // A short option may carry its value in the same argument: `-XPUT`, `-d@body.json`.
       val attached = !argument.startsWith("--") && argument.length > 2
       val option = if (attached) argument.substring(0, 2) else argument

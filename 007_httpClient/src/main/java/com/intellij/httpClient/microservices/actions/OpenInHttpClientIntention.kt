@@ -47,7 +47,7 @@ class OpenInHttpClientIntention : PsiElementBaseIntentionAction(), Iconable, Hig
 
   override fun isAvailable(project: Project, editor: Editor?, element: PsiElement): Boolean {
     val references = getSuspectReferences(element)
-    val webReference = getWebReference(references)
+    val webReference = getWebReference(references, editor)
     // A URL path reference at the end of the path is enough, even when no web reference qualifies.
     return webReference.isSuitableWebReference(project) || getUrlPathReference(references) != null
   }
@@ -76,8 +76,9 @@ class OpenInHttpClientIntention : PsiElementBaseIntentionAction(), Iconable, Hig
       .firstOrNull { it.isAtEnd }
   }
 
-  private fun getWebReference(references: Array<PsiReference>): WebReference? {
-    return references.filterIsInstance<WebReference>().firstOrNull()
+  /** The web reference under the caret: one element (such as plain text) may hold several. */
+  private fun getWebReference(references: Array<PsiReference>, editor: Editor?): WebReference? {
+    return references.filterIsInstance<WebReference>().firstOrNull { editor == null || it.absoluteRange.containsOffset(editor.caretModel.offset) }
   }
 
   override fun invoke(project: Project, editor: Editor?, element: PsiElement) {
@@ -94,7 +95,7 @@ class OpenInHttpClientIntention : PsiElementBaseIntentionAction(), Iconable, Hig
           HttpRequestMicroservicesUtil.generationRequestsFromUrlPathContext(project, urlPathReference.context)
         } else {
           // A null result makes the UI step do nothing.
-          val webReference = getWebReference(references) ?: return@nonBlocking null
+          val webReference = getWebReference(references, editor) ?: return@nonBlocking null
           Manager.generationRequestsFromUrl(project, webReference.url)
         }
       }

@@ -49,6 +49,14 @@ class HttpRequestGenerationTest {
   }
 
   @Test
+  fun `the request is generated from the URL under the caret, with its query, and not offered off a URL`() {
+    Files.writeString(dir.resolve("notes.txt"), "see https://example.org/first\nand https://example.org/api/users?limit=5 here\n")
+    val out = launch(dir, "intention", "notes.txt", "2:10", "HTTP Client")
+    assertTrue(out.endsWith("\nGET https://example.org/api/users?limit=5\n"), out)
+    assertEquals("", launch(dir, "intentions", "notes.txt", "2:2"))
+  }
+
+  @Test
   fun `authorities are checked by parsing a request with them, a URL with an invalid one is an error`() {
     val project = Host.openProject(dir)
     val context = ReadAction.compute<Any, Throwable> { RequestUrlContextInfo.create(project, listOf("http", "ftp"), listOf("localhost:8080", "bad host")) }

@@ -51,11 +51,13 @@ class CurlConversionsTest {
     // -d @file reads the file; --data-raw keeps the @
     assertEquals("POST http://h\nContent-Type: application/x-www-form-urlencoded\n\n< body.json\n\n###\n\n", toHttp("curl -d @body.json http://h"))
     assertEquals("PATCH http://h\nContent-Type: application/x-www-form-urlencoded\n\n@x\n\n###\n\n", toHttp("curl --request PATCH --url http://h --data-raw @x"))
+    // options without a value that change nothing the request holds, as a browser's "copy as cURL" gives them
+    assertEquals("GET http://h/p\nA: b\n\n###\n\n", toHttp("curl 'http://h/p' -H 'A: b' --compressed -s -L -k -i -v"))
 
     fun error(command: String) = assertThrows<CurlParseException> { toHttp(command) }.errorType
     assertEquals(CurlParseErrorType.UNCLOSED_QUOTE, error("curl \"http://h"))
     assertEquals(CurlParseErrorType.NOT_A_CURL_COMMAND, error("wget http://h"))
-    assertEquals(CurlParseErrorType.UNKNOWN_OPTION, error("curl -k http://h"))
+    assertEquals(CurlParseErrorType.UNKNOWN_OPTION, error("curl --frobnicate http://h"))
     assertEquals(CurlParseErrorType.MISSING_OPTION_VALUE, error("curl http://h -H"))
     assertEquals(CurlParseErrorType.INVALID_HEADER, error("curl -H nocolon http://h"))
     assertEquals(CurlParseErrorType.MISSING_URL, error("curl -X GET"))

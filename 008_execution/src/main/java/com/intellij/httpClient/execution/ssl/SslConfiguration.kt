@@ -83,9 +83,11 @@ sealed class SslConfiguration {
     private fun readPrivateKey(bytes: ByteArray, format: PrivateKeyFormat, certificate: X509Certificate, password: String?): PrivateKey? {
       val spec = when (format) {
         PrivateKeyFormat.DER -> PKCS8EncodedKeySpec(bytes)
-        PrivateKeyFormat.PEM -> PEM_KEY.find(String(bytes))?.let { PKCS8EncodedKeySpec(Base64.getMimeDecoder().decode(it.groupValues[1])) }
-                                ?: PEM_ENCRYPTED_KEY.find(String(bytes))?.let { decrypt(EncryptedPrivateKeyInfo(Base64.getMimeDecoder().decode(it.groupValues[1])), password) }
-                                ?: return null
+        PrivateKeyFormat.PEM -> {
+          val block = PEM_KEY.find(String(bytes)) ?: return null
+          val der = Base64.getMimeDecoder().decode(block.groupValues[2])
+          if (block.groupValues[1].isEmpty()) PKCS8EncodedKeySpec(der) else decrypt(EncryptedPrivateKeyInfo(der), password)
+        }
       }
       return KeyFactory.getInstance(certificate.publicKey.algorithm).generatePrivate(spec)
     }
@@ -101,8 +103,7 @@ sealed class SslConfiguration {
   }
 
   companion object {
-    private val PEM_KEY = Regex("-----BEGIN PRIVATE KEY-----([A-Za-z0-9+/=\\s]+)-----END PRIVATE KEY-----")
-    private val PEM_ENCRYPTED_KEY = Regex("-----BEGIN ENCRYPTED PRIVATE KEY-----([A-Za-z0-9+/=\\s]+)-----END ENCRYPTED PRIVATE KEY-----")
+    private val PEM_KEY = Regex("-----BEGIN ((?:ENCRYPTED )?)PRIVATE KEY-----([A-Za-z0-9+/=\\s]+)-----END \\1PRIVATE KEY-----")
     private val PEM_CERTIFICATE = Regex("-----BEGIN CERTIFICATE-----[A-Za-z0-9+/=\\s]+-----END CERTIFICATE-----")
 
     /** Trusts every host certificate: for a section that does not verify the host (`verifyHostCertificate: false`). */

@@ -199,9 +199,7 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
       val body = HttpClientJsonService.getInstance(runContext.project).parseJson(text)?.topLevelObject
       Fields(FIELDS.mapNotNull { name -> body?.findProperty(name)?.value?.let { name to ((it as? JsonStringLiteral)?.value ?: it.text) } }.toMap())
     }
-    listOf("access_token" to "Access Token", "refresh_token" to "Refresh Token", "id_token" to "ID Token").forEach { (field, title) ->
-      json.string(field)?.let { secrets += title to it }
-    }
+    TOKENS.forEach { (field, title) -> json.string(field)?.let { secrets += title to it } }
     val mimeType = response.headers.firstOrNull { it.first.equals("Content-Type", ignoreCase = true) }?.second?.substringBefore(';')?.trim()
     log += AuthFlowLogEntry.Request.ResponseReceived(response.statusCode, mimeType, text, secrets.toList())
     return response.statusCode to json
@@ -219,9 +217,7 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
       override fun onBeforeBrowse(browser: CefBrowser?, frame: CefFrame?, request: CefRequest, userGesture: Boolean, isRedirect: Boolean): Boolean {
         if (isRedirect(request.url)) {
           val redirect = parameters(request.url)
-          listOf("code" to "Code", "access_token" to "Access Token", "id_token" to "ID Token").forEach { (field, title) ->
-            redirect[field]?.let { secrets += title to it }
-          }
+          (TOKENS + ("code" to "Code")).forEach { (field, title) -> redirect[field]?.let { secrets += title to it } }
           log += AuthFlowLogEntry.Browser.RedirectHandled(request.url, secrets.toList())
           result.complete(request.url)
           return true
@@ -272,6 +268,9 @@ internal class OAuth2Flow(private val runContext: RunContext, private val config
     /** The fields of token and device responses that the flows read. */
     private val FIELDS = listOf("access_token", "id_token", "refresh_token", "expires_in", "error", "error_description", "device_code",
                                 "user_code", "verification_uri", "verification_uri_complete", "interval")
+
+    /** The token fields of a response or a redirect, with the title each is masked as in the log. */
+    private val TOKENS = listOf("access_token" to "Access Token", "refresh_token" to "Refresh Token", "id_token" to "ID Token")
 
     private fun custom(parameters: List<CustomParameter>, excluded: CustomParameter.Usage) =
       parameters.filter { it.usage != excluded }.map { it.name to it.value }

@@ -16,12 +16,12 @@ import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
 import com.intellij.httpClient.http.request.run.js.HttpClientCommonJsContext
 import com.intellij.httpClient.http.request.run.js.graalvm.dom.xml.XmlDomDocument
 import com.intellij.httpClient.http.request.run.preScript.HttpClientRequestElementsProvider
+import com.intellij.httpClient.http.request.run.rhino.HttpClientRhinoSubscribersHolder
 import com.intellij.httpClient.http.request.substitutor.HttpRequestVariableSessionSubstitutor
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.SmartPsiElementPointer
-import com.intellij.httpClient.http.request.run.rhino.HttpClientRhinoSubscribersHolder
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.graalvm.polyglot.Context

@@ -1,7 +1,9 @@
 // Stand-in for the host IDE API: the client an embedded browser talks to its pages through; it keeps the handlers of
 // navigation, page loads and the window's close, which the browser calls as it goes (see JBCefBrowser.loadURL).
+// Disposing it drops the handlers.
 package com.intellij.ui.jcef;
 
+import com.intellij.openapi.Disposable;
 import org.cef.browser.CefBrowser;
 import org.cef.handler.CefLifeSpanHandlerAdapter;
 import org.cef.handler.CefLoadHandler;
@@ -10,7 +12,7 @@ import org.cef.handler.CefRequestHandlerAdapter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class JBCefClient {
+public class JBCefClient implements Disposable {
   final List<CefRequestHandlerAdapter> requestHandlers = new CopyOnWriteArrayList<>();
   final List<CefLoadHandler> loadHandlers = new CopyOnWriteArrayList<>();
   final List<CefLifeSpanHandlerAdapter> lifeSpanHandlers = new CopyOnWriteArrayList<>();
@@ -25,5 +27,12 @@ public class JBCefClient {
 
   public void addLifeSpanHandler(CefLifeSpanHandlerAdapter handler, CefBrowser browser) {
     lifeSpanHandlers.add(handler);
+  }
+
+  @Override
+  public void dispose() {
+    requestHandlers.clear();
+    loadHandlers.clear();
+    lifeSpanHandlers.clear();
   }
 }

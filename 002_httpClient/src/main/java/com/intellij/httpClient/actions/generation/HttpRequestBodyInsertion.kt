@@ -46,7 +46,7 @@ internal class HttpRequestBodyInsertion(
       startTemplate(contentTypeTemplate, editor)
 
       // Stops at the first request whose chosen content type is not JSON
-      if (!wasJsonContentTypeSelected()) {
+      if (!wasJsonContentTypeSelected(url)) {
         return
       }
       startTemplate(requestBodyTemplate(), editor)
@@ -71,8 +71,8 @@ internal class HttpRequestBodyInsertion(
     }
   }
 
-  private fun wasJsonContentTypeSelected(): Boolean {
-    val httpRequest = myFilteredRequestTargets.first().run {
+  private fun wasJsonContentTypeSelected(requestTarget: HttpRequestTarget): Boolean {
+    val httpRequest = requestTarget.run {
       PsiTreeUtil.getParentOfType(this, HttpRequest::class.java, true)
     }
 

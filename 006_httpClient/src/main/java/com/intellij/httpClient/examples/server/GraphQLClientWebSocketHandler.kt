@@ -99,7 +99,8 @@ internal class GraphQLClientWebSocketHandler : WebSocketHandshakeHandler() {
                   }
                 }
               // Stored so disconnected() can cancel the collecting coroutine; the stream branch
-              // itself never sends "complete".
+              // itself never sends "complete". A subscription it replaces is cancelled now.
+              client.getUserData(JOB_KEY)?.cancel()
               client.putUserData(JOB_KEY, job)
             } else if (response is GraphQLResponse.Single) {
               // A single result finishes the operation at once: one "next" followed by "complete".

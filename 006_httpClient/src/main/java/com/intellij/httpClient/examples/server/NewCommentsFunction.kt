@@ -11,6 +11,8 @@ internal object NewCommentsFunction : GraphQLFunction {
                     variables: Map<String, String>?
   ): GraphQLResponse? {
     if (body == null) return null
+    // A selection that no comment answers is rejected now, not once the stream has started.
+    if (createComment(body, "", "") == null) return null
 
     return GraphQLResponse.SubscriptionStream(
       flow {

@@ -35,8 +35,9 @@ internal class WebSocketClientHandler : WebSocketHandshakeHandler() {
         return
       }
 
-      val (messageToRepeat, repeat) = repeatWSMessage
-      val escapedMessage = StringUtil.escapeChars(messageToRepeat, '\n', '\\', '"')
+      // An empty frame reads as null, and an object without "message" as a null message: nothing to repeat.
+      val (messageToRepeat, repeat) = repeatWSMessage ?: return
+      val escapedMessage = StringUtil.escapeChars(messageToRepeat ?: return, '\\', '"').replace("\n", "\\n")
 
       for (i in 0 until (repeat ?: 1)) client.send("""{"message": "$escapedMessage"}""")
     }

@@ -1,3 +1,3 @@
 package com.intellij.httpClient.examples.server
 
-internal data class WebSocketRepeatMessage(val message: String, val repeat: Int? = null)
+internal data class WebSocketRepeatMessage(val message: String?, val repeat: Int? = null)

@@ -1,6 +1,7 @@
 package com.intellij.httpClient.execution.common
 
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
@@ -15,10 +16,11 @@ class BidiMessagesSynchronizer {
      * it again, so later waiters also pass.
      */
     private val mutex = Mutex(locked = true)
+    private val marked = AtomicBoolean(false)
 
     fun markMessageToAnswerProcessed() {
-        // Repeated marks are no-ops; unlocking an unlocked Mutex throws.
-        if (mutex.isLocked) {
+        // Only the first mark unlocks: a later one would release a waiter's hold, or an unlocked Mutex, which throws.
+        if (marked.compareAndSet(false, true)) {
             mutex.unlock()
         }
     }

@@ -146,11 +146,12 @@ class WebSocketClientRequestTest {
 
   @Test
   fun `a header value is read as its name and its parameters`() {
-    val element = NettyHeader("text/html; charset=\"UTF-8\"; q = 0.5").getElements().single()!!
+    val element = NettyHeader("text/html; charset=\"UTF-8\"; q = 0.5; boundary=\"a=b\"").getElements().single()!!
     assertEquals("text/html", element.getName())
     assertEquals("UTF-8", element.getParameter("charset")?.value)
     assertEquals("0.5", element.getParameter("q")?.value)
-    assertNull(element.getParameter("boundary"))
+    assertEquals("a=b", element.getParameter("boundary")?.value)
+    assertNull(element.getParameter("name"))
   }
 
   @Test

@@ -129,7 +129,7 @@ internal class SslConfigurationJsonObject(
   /**
    * A missing insecure flag means false.
    */
-  private fun getIsInsecureConnection(configurationObject: JsonObject) = get(configurationObject, HttpRequestEnvironmentSslConfigUtil.INSECURE_CONNECTION).map { it?.value ?: false }
+  private fun getIsInsecureConnection(configurationObject: JsonObject) = get(configurationObject, HttpRequestEnvironmentSslConfigUtil.INSECURE_CONNECTION).map { it?.let { !it.value } ?: false }
 
   private fun getPassphrase(configurationObject: JsonObject, hasCertificate: Boolean) = get(configurationObject, HttpRequestEnvironmentSslConfigUtil.HAS_CERTIFICATE_PASSPHRASE).flatMap {
     if (it != null && it.value) {

@@ -41,9 +41,9 @@ class HttpClientWhatsNewContentService(private val scope: CoroutineScope) : Disp
     EP_NAME.addChangeListener(
       {
         scope.launch(Dispatchers.IO) {
-          // content providers changed: drop the stale file so it is recreated on next request
+          // content providers changed: drop the stale directory so the file is recreated on next request
           lock.withLock {
-            file?.let { deleteFile(it) }
+            directory?.let { deleteFile(it) }
             file = null
           }
         }

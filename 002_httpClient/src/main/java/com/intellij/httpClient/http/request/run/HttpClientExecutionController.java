@@ -98,8 +98,8 @@ public class HttpClientExecutionController extends RestClientControllerImpl {
     myRequestPostProcessor = requestPostProcessor;
     // Two callers must report before onRequestFinished runs when a response handler exists: the
     // console's finish-printing callback and the handler task's finally block. Without a handler,
-    // only the console reports.
-    myOnRequestFinished = new LastCallRunnable(onRequestFinished, myResponseHandler == null ? 1 : 2);
+    // or for an ignored request, which finishes at once, only one reports.
+    myOnRequestFinished = new LastCallRunnable(onRequestFinished, myResponseHandler == null || ignoreMessage != null ? 1 : 2);
     myForceShowResponseInplace = forceShowResponseInplace;
     myIgnoreMessage = ignoreMessage;
   }

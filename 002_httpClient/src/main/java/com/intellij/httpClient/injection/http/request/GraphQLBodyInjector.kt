@@ -8,8 +8,6 @@ import com.intellij.httpClient.http.request.psi.HttpRequestMessagesGroup
 import com.intellij.json.JsonLanguage
 import com.intellij.lang.Language
 import com.intellij.lang.injection.MultiHostRegistrar
-import com.intellij.openapi.util.TextRange
-import com.intellij.psi.PsiLanguageInjectionHost
 
 internal class GraphQLBodyInjector : HttpClientCustomBodyInjector {
   override fun isApplicable(request: HttpRequest): Boolean {
@@ -55,13 +53,6 @@ internal class GraphQLBodyInjector : HttpClientCustomBodyInjector {
         // The GraphQL part ends where the JSON begins, or covers the whole text without JSON.
         val graphQLContentText = if (startPosInTextForJson != null) text.substring(0, startPosInTextForJson) else text
         HttpRequestBodyInjector.injectBody(it, substitutor, messageBody, graphQLContentText, if (startPosInTextForJson != null) "\n" else null, 0)
-
-        it.addPlace(
-          null,
-          null,
-          messageBody as PsiLanguageInjectionHost,
-          TextRange(0, if (startPosInTextForJson != null) startPosInTextForJson else text.length)
-        )
       }
     }
   }

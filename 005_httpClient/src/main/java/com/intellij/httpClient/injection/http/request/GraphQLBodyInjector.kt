@@ -8,8 +8,6 @@ import com.intellij.httpClient.http.request.psi.HttpRequestMessagesGroup
 import com.intellij.json.JsonLanguage
 import com.intellij.lang.Language
 import com.intellij.lang.injection.MultiHostRegistrar
-import com.intellij.openapi.util.TextRange
-import com.intellij.psi.PsiLanguageInjectionHost
 
 private val GRAPHQL_LANGUAGE_ID = "GraphQL"
 private val GRAPHQL_LANGUAGE_CLASS = "com.intellij.lang.jsgraphql.GraphQLLanguage"
@@ -71,7 +69,6 @@ class GraphQLBodyInjector : HttpClientCustomBodyInjector {
       // The GraphQL part always starts at offset 0 and stops where the JSON begins. A newline is
       // passed only when the JSON part cuts it short.
       HttpRequestBodyInjector.injectBody(graphQLInjector, variableSubstitutor, body, if (jsonStart != null) text.substring(0, jsonStart) else text, if (jsonStart != null) "\n" else null, 0)
-      graphQLInjector.addPlace(null, null, body as PsiLanguageInjectionHost, TextRange(0, jsonStart ?: text.length))
       graphQLInjector.doneInjecting()
     }
   }

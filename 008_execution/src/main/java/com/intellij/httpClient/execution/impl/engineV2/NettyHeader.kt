@@ -25,7 +25,7 @@ internal class NettyHeader(val internalValue: String): HttpClientHttpMessageHead
       this.parameters = elements.getOrNull(1)
         ?.split(";")
         ?.map { parameter ->
-          val param = parameter.trim().split("=")
+          val param = parameter.trim().split("=", limit = 2)
           val name = param[0].trim()
           val value = param.getOrNull(1)?.trim()?.removeSurrounding("\"")
 

@@ -131,9 +131,10 @@ class HttpClientBidiClientMessagesInputHistory :
     }
 
     override val entry: HistoryEntry?
-      get() = state.entries.getOrNull(currentIndex)
+      get() = historyAt(currentIndex)
 
     override fun dispose() {
+      observers.remove(this)
     }
 
     fun handleEntryAddedToTop() {

@@ -131,7 +131,7 @@ class HttpSingleResponseConsole(private val console: ConsoleView, testConsole: S
   }
 
   override fun setErrorResponse(requestId: String, presentation: HttpResponsePresentation) {
-    presentation.print(project!!, messagePrinter, null, null)
+    presentation.print(project!!, messagePrinter, null, onFinishPrinting)
   }
 
   override fun onResponseSaved(requestId: String, responseFile: Path) {

@@ -29,7 +29,7 @@ internal object HttpClientRhinoReader {
       val name = "$key"
       // Entries that are not objects, or whose "func" is not a Function, are skipped.
       val testObject = testsObjects[name]!! as? NativeObject ?: continue
-      val func = testObject["func"]!! as? Function ?: continue
+      val func = testObject["func"] as? Function ?: continue
       val creationPlace = readCreationPlace(sourceFileUrl, lineOffset, testObject["creationException"])
       tests.add(HttpClientRhinoTest(name,
                                     func,

@@ -162,6 +162,8 @@ internal class HttpClientBidiClientMessagesInputHistory :
     override val entry: HistoryEntry?
       get() = historyAt(this.currentIndex)
 
-    override fun dispose() {}
+    override fun dispose() {
+      observers.remove(this)
+    }
   }
 }

@@ -65,9 +65,9 @@ class HttpClientExecutionController(
 
   // Two callers must report before onRequestFinished runs when a response handler exists: the
   // console's finish-printing callback and the handler task's finally block. Without a handler,
-  // only the console reports.
+  // or for an ignored request, which finishes at once, only one reports.
   @JvmField
-  internal val myOnRequestFinished: Runnable = LastCallRunnable(onRequestFinished, if (myResponseHandler == null) 1 else 2)
+  internal val myOnRequestFinished: Runnable = LastCallRunnable(onRequestFinished, if (myResponseHandler == null || myIgnoreMessage != null) 1 else 2)
 
   /** Whether the request keeps cookies in the jar (no `@no-cookie-jar`); read from the request in [executeRequestReadAction]. */
   @Volatile

@@ -37,9 +37,17 @@ class HttpClientRhinoContext private constructor(
       val executor = ConcurrencyUtil.newSingleThreadExecutor("HTTP Client Rhino Script Executor ${count.getAndIncrement()}")
       val executorContext = executor.asCoroutineDispatcher()
       // factory runs on the executor's own thread, the same single thread that later runs scripts
-      // through asCoroutineContext().
-      return withContext(executorContext) {
-        HttpClientRhinoContext(factory(), executor)
+      // through asCoroutineContext(). If it fails, the executor and the permit are given back at once.
+      return try {
+        withContext(executorContext) {
+          HttpClientRhinoContext(factory(), executor)
+        }
+      }
+      catch (e: Throwable) {
+        executor.shutdown()
+        count.getAndDecrement()
+        tokensForExecutor.release()
+        throw e
       }
     }
   }

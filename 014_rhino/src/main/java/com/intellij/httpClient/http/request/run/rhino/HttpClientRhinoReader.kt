@@ -28,7 +28,7 @@ object HttpClientRhinoReader {
       // Entries that are not objects, or that lack a callable "func", are skipped.
       if (testContent !is NativeObject) return@mapNotNull null
 
-      val testFunction = testContent["func"]!!
+      val testFunction = testContent["func"]
       if (testFunction !is Function) return@mapNotNull null
 
       val creationPlace = readCreationPlace(sourceFileUrl, lineOffset, testContent["creationException"])

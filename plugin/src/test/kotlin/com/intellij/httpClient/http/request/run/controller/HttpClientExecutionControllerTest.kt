@@ -66,11 +66,13 @@ class HttpClientExecutionControllerTest {
   @Test
   fun `a refused connection and an empty URL end the run with the error, not a crash`() {
     val closedPort = ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1")).use { it.localPort }
-    Files.writeString(dir.resolve("a.http"), "GET http://127.0.0.1:$closedPort/x\n\n###\n@empty =\nGET {{empty}}\n")
+    Files.writeString(dir.resolve("a.http"), "GET http://127.0.0.1:$closedPort/x\n\n###\n@empty =\nGET {{empty}}\n\n" +
+                                             "###\nGET http://127.0.0.1:$closedPort/handled\n\n> {% client.log('never') %}\n")
     val out = launch(dir, "run", "a.http")
     assertTrue(out.contains("GET http://127.0.0.1:$closedPort/x\n\n"), out)
     assertTrue(out.contains("Connection refused"), out)
     assertTrue(out.contains("The request URL is empty\n"), out)
+    assertTrue(out.contains("GET http://127.0.0.1:$closedPort/handled\n\nConnect to"), out)
     assertTrue(requests.isEmpty())
   }
 

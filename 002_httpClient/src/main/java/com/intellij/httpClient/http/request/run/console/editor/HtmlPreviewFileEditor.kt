@@ -31,6 +31,8 @@ class HtmlPreviewFileEditor(
 
   init {
     htmlPreviewBrowserActions = HtmlPreviewBrowserActions(myCefBrowser)
+    // The client was made for this browser alone, so it goes with it.
+    Disposer.register(myCefBrowser, myCefBrowser.jbCefClient)
 
     // The background is set before loading, so pages without their own background still render on
     // white.
@@ -42,7 +44,7 @@ class HtmlPreviewFileEditor(
   }
 
   /**
-   * Releases the browser. Without this the embedded browser would outlive the editor tab.
+   * Releases the browser and its client. Without this the embedded browser would outlive the editor tab.
    */
   override fun dispose() {
     Disposer.dispose(myCefBrowser)

@@ -47,7 +47,7 @@ class HttpClientGraalVmLogSupport(
           // Two nodes print as "{<a/> <b/>}" with a space separator.
           val stringList = (0 until nodeList.length)
             .map { nodeList.item(it).let { item -> transformNodeToString(transformer, item) } }
-            .joinToString(separatorToUse, prefix = "{", postfix = "}")
+            .joinToString(separator, prefix = "{", postfix = "}")
           textConsumer("$stringList$separatorToUse")
         }
         "xml" -> {

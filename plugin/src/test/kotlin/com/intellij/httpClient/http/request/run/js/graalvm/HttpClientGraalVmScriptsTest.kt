@@ -110,7 +110,7 @@ class HttpClientGraalVmScriptsTest {
   }
 
   @Test
-  fun `a failing pre-request script names its line and its request is not sent`() {
+  fun `a failing pre-request script names its line and its request is not sent, nor is a host class found`() {
     val out = run("""
       |< {%
       |  function check() { null.x }
@@ -123,11 +123,16 @@ class HttpClientGraalVmScriptsTest {
       |  let = = 1
       |%}
       |GET http://{{host}}/syntax
+      |
+      |###
+      |< {% Java.type("java.lang.System") %}
+      |GET http://{{host}}/lookup
       |""".trimMargin())
     assertTrue(requests.isEmpty(), requests.toString())
     val file = dir.resolve("a.http").toRealPath()
     assertTrue(out.contains("TypeError: Cannot read property 'x' of null\n\tat check ($file:2)\n\tat :module:eval ($file:3)"), out)
     assertTrue(out.contains("SyntaxError: $file:9:"), out)
+    assertTrue(out.contains("TypeError: Access to host class java.lang.System is not allowed or does not exist.\n\tat :module:eval ($file:14)"), out)
   }
 
   @Test

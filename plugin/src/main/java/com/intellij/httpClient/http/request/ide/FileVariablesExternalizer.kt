@@ -23,12 +23,12 @@ internal object FileVariablesExternalizer : DataExternalizer<MultiMap<String, In
   override fun read(`in`: DataInput): MultiMap<String, Int> {
     val size = `in`.readInt()
     // A linked map keeps keys and values in the order the pairs were written.
-    val set = MultiMap.createLinked<String, Int>()
+    val map = MultiMap.createLinked<String, Int>()
     repeat(size) {
-      val read = pairExternalizer.read(`in`)
-      set.putValue(read.first, read.second)
+      val entry = pairExternalizer.read(`in`)
+      map.putValue(entry.first, entry.second)
     }
-    return set
+    return map
   }
 
 }

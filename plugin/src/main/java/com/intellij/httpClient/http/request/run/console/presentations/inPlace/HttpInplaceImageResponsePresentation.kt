@@ -11,7 +11,6 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.ui.ComponentUtil
@@ -62,7 +61,7 @@ class HttpInplaceImageResponsePresentation(
       else -> error("Must be an image")
     }
 
-    val imageEditor = ImageEditorImpl(project, virtualFile as VirtualFile, false, true)
+    val imageEditor = ImageEditorImpl(project, virtualFile, false, true)
     withContext(Dispatchers.EDT) {
       showImagePreview(printer, imageEditor)
     }

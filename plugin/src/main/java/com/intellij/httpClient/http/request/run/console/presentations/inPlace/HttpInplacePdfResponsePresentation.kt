@@ -37,7 +37,6 @@ class HttpInplacePdfResponsePresentation(
     // The preview is shown only when the body carries both an extension and a file type hint
     val fileExtensionHint = body.fileHint?.fileExtensionHint ?: return
     val fileTypeHint = body.fileHint?.fileTypeHint ?: return
-    val response = response
 
     val pdfFile = (body as CommonClientResponseBody.Binary).awaitForContent(
       printer,
@@ -81,4 +80,11 @@ class HttpInplacePdfResponsePresentation(
       return size
     }
   }
+}
+
+/**
+ * A non-binary body or a missing type hint gives false, never null.
+ */
+fun isPdf(body: CommonClientResponseBody): Boolean {
+  return body is CommonClientResponseBody.Binary && body.fileHint?.fileTypeHint?.let { ft -> ft is PdfFileType } ?: false
 }

@@ -124,12 +124,12 @@ public final class HttpRequestPsiConverter {
       HttpRequestAuthCredentials authCredentials = request.authData.getAuthCredentials();
 
       if (StringUtil.isNotEmpty(scheme) && authCredentials instanceof HttpRequestAuthCredentials.UsernamePassword) {
-        HttpRequestAuthCredentials.UsernamePassword basicAuthCredentials = (HttpRequestAuthCredentials.UsernamePassword)authCredentials;
+        HttpRequestAuthCredentials.UsernamePassword usernamePassword = (HttpRequestAuthCredentials.UsernamePassword)authCredentials;
         result.append("\n").append("Authorization").append(": ");
         // The scheme is lowercased and then capitalized, so "BASIC" becomes "Basic". It is
         // followed by the user name and password, separated by spaces.
-        result.append(StringUtil.capitalize(StringUtil.toLowerCase(scheme))).append(" ").append(basicAuthCredentials.getUserName())
-              .append(" ").append(basicAuthCredentials.getPassword());
+        result.append(StringUtil.capitalize(StringUtil.toLowerCase(scheme))).append(" ").append(usernamePassword.getUserName())
+              .append(" ").append(usernamePassword.getPassword());
         alreadyAddedHeaders.add("Authorization".toLowerCase(Locale.ROOT));
       }
     }
@@ -439,7 +439,7 @@ public final class HttpRequestPsiConverter {
 
   @NotNull
   private static File getFileToUpload(@NotNull HttpMultipartField field,
-                                      @NotNull String fieldName,
+                                      @NotNull String filename,
                                       @Nullable HttpRequestVariableSubstitutor substitutor) throws HttpRequestValidationException {
     List<HttpRequestMessage> messages = field.getRequestMessages();
     if (messages.size() == 1 && messages.get(0) instanceof HttpInputFile) {
@@ -454,7 +454,7 @@ public final class HttpRequestPsiConverter {
       catch (IOException e) {
         // Failure to create or write the temp file becomes a validation error naming the part's
         // filename.
-        throw new HttpRequestValidationException(HttpClientExecutorBundle.message("rest.client.request.cannot.create.file", fieldName));
+        throw new HttpRequestValidationException(HttpClientExecutorBundle.message("rest.client.request.cannot.create.file", filename));
       }
       return file;
     }

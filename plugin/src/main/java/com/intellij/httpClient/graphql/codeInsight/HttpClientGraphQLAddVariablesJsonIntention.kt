@@ -69,7 +69,7 @@ internal class HttpClientGraphQLAddVariablesJsonIntention : PsiElementBaseIntent
       // Commit first so PSI offsets like messagesGroup.endOffset match the document.
       PsiDocumentManager.getInstance(project).commitDocument(document)
 
-      val session = TemplateImpl("", "").apply {
+      val template = TemplateImpl("", "").apply {
         // ${'$'} yields a literal dollar, forming template markers $VAR_NAME$ and $VAR_VALUE$.
         string = """
 
@@ -83,7 +83,7 @@ internal class HttpClientGraphQLAddVariablesJsonIntention : PsiElementBaseIntent
       // The template starts at the caret, hence the move.
       editor.caretModel.moveToOffset(messagesGroup.endOffset)
 
-      TemplateManager.getInstance(project).startTemplate(editor, session)
+      TemplateManager.getInstance(project).startTemplate(editor, template)
     }
   }
 

@@ -27,9 +27,9 @@ fun HttpRequest.getFullUrl(substitutor: HttpRequestVariableSubstitutor): HttpReq
     override fun build(): HttpRequestUrlAccessor = HttpRequestUrlAccessor(url, query)
   }
 
-  val request = HttpRequestPsiConverter.convertFromHttpRequest(this, substitutor, builder)
+  val url = HttpRequestPsiConverter.convertFromHttpRequest(this, substitutor, builder)
 
   // A blank path (empty or whitespace only) yields null, so callers get either null or an accessor
   // with a non-blank path.
-  return request.takeIf { it.path.isNotBlank() }
+  return url.takeIf { it.path.isNotBlank() }
 }

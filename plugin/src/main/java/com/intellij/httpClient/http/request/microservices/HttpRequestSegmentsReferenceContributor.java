@@ -66,14 +66,14 @@ public class HttpRequestSegmentsReferenceContributor extends PsiReferenceContrib
           String method = httpRequest.getHttpMethod();
           Set<String> schemes = StreamEx.of(RequestExecutionSupport.All.forMethod(method)).flatCollection(RequestExecutionSupport::getSupportedSchemes).map(scheme -> scheme + "://").toSet();
 
-          UrlPathContext provider = UrlPathContext.emptyRoot();
+          UrlPathContext context = UrlPathContext.emptyRoot();
           if (UrlConstants.HTTP_METHODS.contains(method)) {
-            provider = provider.withMethod(method);
+            context = context.withMethod(method);
           }
           if (!schemes.isEmpty()) {
-            provider = provider.withSchemes(schemes);
+            context = context.withSchemes(schemes);
           }
-          return provider;
+          return context;
         }
         return UrlPathContext.supportingSchemes(UrlConstants.HTTP_SCHEMES);
       })
@@ -144,9 +144,9 @@ public class HttpRequestSegmentsReferenceContributor extends PsiReferenceContrib
     if (placeholder != null) {
       return placeholder;
     }
-    UrlPath.PathSegment variables = UrlExtractors.extractPathVariable(segmentStr, VARIABLE_MARKER);
-    if (variables != null) {
-      return variables;
+    UrlPath.PathSegment variable = UrlExtractors.extractPathVariable(segmentStr, VARIABLE_MARKER);
+    if (variable != null) {
+      return variable;
     }
     return new UrlPath.PathSegment.Exact(segmentStr);
   }

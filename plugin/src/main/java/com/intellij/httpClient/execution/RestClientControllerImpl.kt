@@ -11,7 +11,6 @@ import com.intellij.httpClient.http.request.HttpClientCoroutinesService
 import com.intellij.httpClient.http.request.HttpClientTasks
 import com.intellij.httpClient.http.request.run.HttpClientRequestProcessHandler
 import com.intellij.httpClient.http.request.run.HttpRunRequestInfo
-import com.intellij.httpClient.http.request.run.config.HttpRequestExecutionSettings
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
 import com.intellij.httpClient.util.LateInitializable
 import com.intellij.openapi.application.EDT
@@ -38,7 +37,7 @@ open class RestClientControllerImpl(protected val project: Project,
                                 requestInfo,
                                 processors,
                                 responseListener,
-                                mySettings as HttpRequestExecutionSettings?,
+                                mySettings,
                                 myProcessHandler,
                                 requestExecutionScope,
     )

@@ -86,8 +86,8 @@ class HttpClientWhatsNewContentService(private val scope: CoroutineScope) : Disp
     }
     EP_NAME.extensionList.forEach {
       it.additionalFiles.forEach { additional ->
-        directory.resolve(additional.subPath).let { resolve ->
-          val file = resolve.createFile()
+        directory.resolve(additional.subPath).let { path ->
+          val file = path.createFile()
           file.writeText(additional.content)
         }
       }

@@ -35,7 +35,7 @@ import org.mozilla.javascript.WrappedException
 class HttpClientRhinoResponseHandler internal constructor(
   private val myProject: Project,
   private val scriptSourceFile: VirtualFile,
-  private val sourceFileOffset: Int,
+  private val sourceLineOffset: Int,
   private val request: SmartPsiElementPointer<HttpRequest>,
   private val substitutor: HttpRequestVariableSubstitutor,
 ) : HttpClientRhinoHandler(), HttpClientResponseHandlerExecutor {
@@ -78,13 +78,13 @@ class HttpClientRhinoResponseHandler internal constructor(
     indicator: ProgressIndicator,
   ): HttpResponseExecutionResult {
     return supervisorRunBlocking {
-      val requestBlock = compilePrelude("js-rhino-response-handler.js")
+      val bootstrap = compilePrelude("js-rhino-response-handler.js")
 
       val (jsModule, scriptLineOffset) = initScript(
         script,
         "js-rhino-response-handler-template.js",
         scriptSourceFile,
-        sourceFileOffset
+        sourceLineOffset
       )
       // Measured after compilation, so the logged time covers only execution.
       val startTime = System.currentTimeMillis()
@@ -95,7 +95,7 @@ class HttpClientRhinoResponseHandler internal constructor(
       // Java strings and numbers (as an XML body's DOM gives them) come to the script as its own values.
       context.wrapFactory.isJavaPrimitiveWrap = false
 
-      var messages: Set<RhinoModule> = emptySet()
+      var modules: Set<RhinoModule> = emptySet()
       try {
         val scope = context.initStandardObjects()
         val variables = HttpRequestGlobalContext.getInstance(myProject).global
@@ -117,7 +117,7 @@ class HttpClientRhinoResponseHandler internal constructor(
           "statusCode" to session.statusCode,
           "mimeType" to session.contentType.mimeType,
           "charset" to session.contentType.charset,
-          "headers" to session.headers.toHeaderNames(),
+          "headers" to session.headers.toHeaderArray(),
           "cancelable" to Consumer<Any> { currentClientState -> throw ExitScriptException("Exit from script", currentClientState) },
           "logPrinter" to (Consumer<Any> { textToPrint -> printStdout(textToPrint.toString()) }),
           "linesSubscriberConsumer" to BiConsumer<Any, Any> { function, onFinishFunction ->
@@ -132,12 +132,12 @@ class HttpClientRhinoResponseHandler internal constructor(
             substitutor
           )
         )) {
-          requestBlock.exec(context, scope)
+          bootstrap.exec(context, scope)
         }
         // Kept outside the try so that a RhinoException can still be mapped to source lines; it
         // stays empty if the error happens before this point.
-        val (topScope, messages0) = prepareAndExec(context, jsModule, scope)
-        messages = messages0
+        val (topScope, loadedModules) = prepareAndExec(context, jsModule, scope)
+        modules = loadedModules
 
         val handler = topScope["jsHandler", topScope]
         if (handler !is Function) {
@@ -178,22 +178,20 @@ class HttpClientRhinoResponseHandler internal constructor(
 
         onContextClosing = {
           variables.clearAll()
-          val overridenVariables = HttpClientRhinoReader.readVariables(result, topScope)
-          for (entry in overridenVariables.entries) {
-            // Every key and value is cast to String, so a non-string entry fails here, during
-            // close.
-            variables[entry.key as String] = entry.value as String
+          val overriddenVariables = HttpClientRhinoReader.readVariables(result, topScope)
+          for (entry in overriddenVariables.entries) {
+            variables[entry.key] = entry.value
           }
         }
 
-        val tests = HttpClientRhinoReader.readTests(result, rhinoContext!!, topScope, scriptSourceFile.presentableUrl, scriptLineOffset, messages)
+        val tests = HttpClientRhinoReader.readTests(result, rhinoContext!!, topScope, scriptSourceFile.presentableUrl, scriptLineOffset, modules)
 
         HttpResponseExecutionResult(tests = tests)
       }
       catch (e: RhinoException) {
         // Rewrites the Rhino error position from the generated template to the user's file,
         // shifted by scriptLineOffset.
-        throwRhinoExceptionWithCorrectPath(e, scriptSourceFile.presentableUrl, scriptLineOffset, messages)
+        throwRhinoExceptionWithCorrectPath(e, scriptSourceFile.presentableUrl, scriptLineOffset, modules)
       }
       finally {
         LOG.debug("Finished Rhino execution in ${System.currentTimeMillis() - startTime}ms")
@@ -225,11 +223,10 @@ class HttpClientRhinoResponseHandler internal constructor(
       pointerToOriginalElement: SmartPsiElementPointer<HttpRequest>,
       substitutor: HttpRequestVariableSubstitutor,
     ): HttpClientRhinoResponseHandler {
-      // scriptLineOffset becomes sourceFileOffset.
       return HttpClientRhinoResponseHandler(project, scriptSourceFile, scriptLineOffset, pointerToOriginalElement, substitutor)
     }
 
-    private fun HttpClientSession.HttpResponseHeaders.toHeaderNames(): Array<HttpResponseHeader> {
+    private fun HttpClientSession.HttpResponseHeaders.toHeaderArray(): Array<HttpResponseHeader> {
       return headers.map { HttpResponseHeader(it.name, it.value) }.toTypedArray()
     }
   }

@@ -1,5 +1,3 @@
-@file:JvmName("HttpClientUnresolvedVariableInspectionKt")
-
 package com.intellij.httpClient.http.request.codeInsight
 
 import com.intellij.codeInsight.daemon.impl.GutterIntentionAction
@@ -8,8 +6,6 @@ import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.environment.HttpClientEnvironmentsProvider
 import com.intellij.icons.AllIcons
-import com.intellij.openapi.actionSystem.AnAction
-import com.intellij.openapi.util.Iconable
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 
@@ -29,11 +25,10 @@ internal fun envsWithVariable(psiFile: PsiFile, variable: String): List<String> 
 }
 
 internal fun createEnvFileAction(variable: String, file: PsiFile, info: Boolean): IntentionWrapper {
-  val envAction: AnAction = EnvFileAction(file, variable)
   return IntentionWrapper(
     GutterIntentionAction(
-      envAction,
-      Iconable.ICON_FLAG_VISIBILITY,
+      EnvFileAction(file, variable),
+      1,
       when {
         // Info-level problems (message bodies) use RealIntentionBulb. Warnings use IntentionBulb.
         info -> AllIcons.Actions.RealIntentionBulb

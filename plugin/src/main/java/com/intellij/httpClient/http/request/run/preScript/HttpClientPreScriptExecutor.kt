@@ -78,8 +78,8 @@ class HttpClientPreScriptExecutor : HttpClientRhinoHandler() {
       }
 
       // Expected result shape: { request: { variables: { vars: {...} } }, client: {...} }.
-      val responseResult = result["request"]
-      if (responseResult !is NativeObject) {
+      val requestResult = result["request"]
+      if (requestResult !is NativeObject) {
         throwScriptInInvalidStateError()
       }
 
@@ -101,7 +101,7 @@ class HttpClientPreScriptExecutor : HttpClientRhinoHandler() {
         globalVariables[key] = value
       }
 
-      return responseResult.readVariables(scope)
+      return requestResult.readVariables(scope)
     }
     catch (e: RhinoException) {
       // Maps the Rhino error back to the source file, shifted by lineOffset, so positions point

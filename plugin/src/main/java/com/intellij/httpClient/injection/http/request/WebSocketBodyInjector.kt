@@ -19,8 +19,7 @@ internal class WebSocketBodyInjector : HttpClientCustomBodyInjector {
     val language = HttpRequestBodyInjector.getLanguageByMimeType(request.mimeType) ?: return
     val substitutor = HttpRequestVariableSubstitutor.getDefault(message.project, message.containingFile)
 
-    val messageBodies: List<HttpMessageBody> = message.requestMessageList.filterIsInstance(HttpMessageBody::class.java)
-    for (messageBody in messageBodies) {
+    for (messageBody in message.requestMessageList.filterIsInstance<HttpMessageBody>()) {
       // Each body gets its own injection over its content range only, with the range start keeping
       // offsets in step with the host text.
       registrar.inject(language) {

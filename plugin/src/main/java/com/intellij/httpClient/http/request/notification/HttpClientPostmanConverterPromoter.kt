@@ -18,6 +18,7 @@ import com.intellij.openapi.ui.popup.Balloon
 import com.intellij.openapi.ui.popup.IconButton
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.PluginsAdvertiser
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.ui.EditorNotifications
 import com.intellij.ui.InplaceButton
 import com.intellij.ui.awt.RelativePoint
@@ -30,6 +31,15 @@ import javax.swing.JPanel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+
+internal const val CONVERTER_PROMOTION = "http.client.postman.converter.promotion.hidden"
+
+/**
+ * An empty value turns off the plugin promotion.
+ */
+internal fun getPluginIdFromRegistry(): String {
+  return Registry.stringValue("http.client.promoted.plugin.id")
+}
 
 @Service(Service.Level.PROJECT)
 class HttpClientPostmanConverterPromoter(private val project: Project, private val scope: CoroutineScope) {

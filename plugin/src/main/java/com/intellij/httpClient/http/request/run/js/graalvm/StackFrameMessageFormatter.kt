@@ -4,12 +4,12 @@ import com.intellij.httpClient.execution.HttpClientExecutorBundle
 import org.graalvm.polyglot.PolyglotException
 
 internal object StackFrameMessageFormatter : (PolyglotException.StackFrame) -> CharSequence {
-  override fun invoke(it: PolyglotException.StackFrame): CharSequence {
+  override fun invoke(frame: PolyglotException.StackFrame): CharSequence {
     return HttpClientExecutorBundle.message(
       "rest.client.handler.script.runtime.full.error",
-      it.rootName ?: "<anonymous>",
-      it.sourceLocation?.source?.name,
-      it.sourceLocation?.startLine
+      frame.rootName ?: "<anonymous>",
+      frame.sourceLocation?.source?.name,
+      frame.sourceLocation?.startLine
     )
   }
 }

@@ -42,7 +42,7 @@ public fun getGenerationRequestsFromUrlTargetInfos(
 
   // Targets with no methods, or with any HTTP method, take the HTTP path; only targets with solely
   // supported non-HTTP methods go through createNonHttp.
-  val (nonHttpInfos, actualInfos) = urlTargetInfos.partition { urlTargetInfo ->
+  val (nonHttpInfos, httpInfos) = urlTargetInfos.partition { urlTargetInfo ->
     urlTargetInfo.hasKnownNonHttpMethod()
   }
 
@@ -57,7 +57,7 @@ public fun getGenerationRequestsFromUrlTargetInfos(
     contextInfo.map { urlTargetInfo.withAdditionalInfo(it) }.mapError { urlTargetInfo.withAdditionalInfo(it) }
   }
 
-  val withContexts = actualInfos.map { urlTargetInfo ->
+  val withContexts = httpInfos.map { urlTargetInfo ->
     val contextInfo = RequestUrlContextInfo.create(
       project = project,
       schemes = urlTargetInfo.schemes,

@@ -115,7 +115,7 @@ fun printAuthLogAsTests(
     printer.printEnd(id, 0)
   }
 
-  HttpClientTestUtil.printSuiteEnd(printer as HttpClientOutputPrinter, authSuite.get())
+  HttpClientTestUtil.printSuiteEnd(printer, authSuite.get())
 }
 
 // Replaces every occurrence of a referenced secret value with its masked name.

@@ -112,12 +112,12 @@ class HttpRequestBodyInsertion(
       // The header is read back after the template finishes, because the user may have picked
       // another type. A body is added only when the value is exactly "application/json".
       if (wasJsonContentTypeSelected(requestTarget) && bodySchema != null) {
-        insertRequestBodyAndContentType(requestTarget, editor, bodySchema)
+        insertRequestBody(requestTarget, editor, bodySchema)
       }
     }
   }
 
-  private suspend fun insertRequestBodyAndContentType(
+  private suspend fun insertRequestBody(
     requestTarget: HttpRequestTarget,
     editor: Editor,
     bodySchema: OasSchema,
@@ -172,14 +172,13 @@ class HttpRequestBodyInsertion(
    */
   private fun jsonBodyForObject(bodySchema: OasSchema, startIndent: String = ""): String {
     val indent = "$startIndent  "
-    val bodyJsonProperties = bodySchema.properties.orEmpty().joinToString(
+    return bodySchema.properties.orEmpty().joinToString(
       separator = ",\n$indent",
       prefix = "$startIndent{\n$indent",
       postfix = "\n$startIndent}"
     ) {
       "\"${it.name}\": ${defaultValueForType(it.schema)}"
     }
-    return bodyJsonProperties
   }
 
   private suspend fun insertCustomBodyTemplate(editor: Editor, bodyData: CustomRequestBodyTemplate) {
@@ -267,7 +266,7 @@ class HttpRequestBodyInsertion(
   }
 
   private fun defaultValueForType(typeSchema: OasSchema): String {
-    val defaultValue = when (typeSchema.type) {
+    return when (typeSchema.type) {
       OasSchemaType.INTEGER -> "0"
       OasSchemaType.NUMBER -> "0"
       // A string uses its first enum value when one exists. Otherwise it gets an empty quoted
@@ -278,6 +277,5 @@ class HttpRequestBodyInsertion(
       OasSchemaType.OBJECT -> "{}"
       else -> "{}"
     }
-    return defaultValue
   }
 }

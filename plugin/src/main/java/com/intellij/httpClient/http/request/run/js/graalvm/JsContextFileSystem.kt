@@ -38,23 +38,23 @@ internal class JsContextFileSystem(private val handler: HttpClientGraalVmJsHandl
     options: Set<OpenOption?>?,
     vararg attrs: FileAttribute<*>?
   ): SeekableByteChannel {
-    return if (pluginsJsFiles(path)) {
+    return if (isPluginJsFile(path)) {
       val templateSource = handler.readJsHandlerTemplate(path.name)
       SeekableInMemoryByteChannel(IOUtils.toByteArray(templateSource.byteInputStream()))
     }
     else {
-      val baseFilePath = VirtualFileManager.getInstance().getFileSystem("temp")
-      val file = baseFilePath.findFileByPath("/src/$path")
-      val inputStream = file?.inputStream ?: baseFilePath.findFileByPath("/src/${path.fileName}" + ".js")!!.inputStream
+      val tempFileSystem = VirtualFileManager.getInstance().getFileSystem("temp")
+      val file = tempFileSystem.findFileByPath("/src/$path")
+      val inputStream = file?.inputStream ?: tempFileSystem.findFileByPath("/src/${path.fileName}" + ".js")!!.inputStream
       SeekableInMemoryByteChannel(IOUtils.toByteArray(inputStream))
     }
   }
 
-  private fun pluginsJsFiles(path: Path) =
+  private fun isPluginJsFile(path: Path) =
     path.name == "js-graalvm-pre-script-handler.js" || path.name == "js-graalvm-stdlib.js" || path.name == "js-graalvm-response-handler.js"
 
   private fun calculatePathFromPath(path: Path, manipulation: (Path?) -> Path?) : Path {
-    if (pluginsJsFiles(path)) return path
+    if (isPluginJsFile(path)) return path
     return path
   }
 

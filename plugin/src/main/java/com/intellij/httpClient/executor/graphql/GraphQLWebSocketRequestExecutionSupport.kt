@@ -27,7 +27,7 @@ import com.intellij.psi.SmartPsiElementPointer
  * into the console, and the client closes the connection when the server sends `complete`.
  */
 class GraphQLWebSocketRequestExecutionSupport : RequestExecutionSupport<WebSocketClientRequest> {
-  private val webSocket = WebSocketClientRequestExecutionSupport()
+  private val webSocketSupport = WebSocketClientRequestExecutionSupport()
 
   override fun supportedMethods(): Collection<String> = listOf(METHOD)
 
@@ -38,10 +38,10 @@ class GraphQLWebSocketRequestExecutionSupport : RequestExecutionSupport<WebSocke
     get() = true
 
   override val supportedSchemes: List<String>
-    get() = webSocket.supportedSchemes
+    get() = webSocketSupport.supportedSchemes
 
   override val requestHandler: RequestHandler<WebSocketClientRequest>
-    get() = webSocket.requestHandler
+    get() = webSocketSupport.requestHandler
 
   override val requestConverter: RequestConverter<WebSocketClientRequest>
     get() = object : RequestConverter<WebSocketClientRequest>() {

@@ -106,13 +106,13 @@ internal class HttpSingleRequestConsoleRequestTabHolder(val project: Project,
     val collapsedVariables = ArrayList<Pair<TextRange, MutableSet<String>>>()
 
     for (variable in variables) {
-      val lastOrNull = collapsedVariables.lastOrNull()
+      val lastMerged = collapsedVariables.lastOrNull()
       // For example, [2,6) named "a" and [4,9) named "b" become [2,9) carrying "a, b".
-      if (lastOrNull != null && lastOrNull.first.intersects(variable.first)) {
-        lastOrNull.second += variable.second
-        val newRageAndElements = lastOrNull.first.union(variable.first) to lastOrNull.second
+      if (lastMerged != null && lastMerged.first.intersects(variable.first)) {
+        lastMerged.second += variable.second
+        val mergedRangeAndNames = lastMerged.first.union(variable.first) to lastMerged.second
         collapsedVariables.removeLast()
-        collapsedVariables += newRageAndElements
+        collapsedVariables += mergedRangeAndNames
         continue
       }
 

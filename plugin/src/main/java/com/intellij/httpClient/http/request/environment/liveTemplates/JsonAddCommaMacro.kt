@@ -22,8 +22,8 @@ internal class JsonAddCommaMacro : MacroBase("jsonAddComma", "jsonAddComma()") {
     val file = context.psiElementAtStartOffset?.containingFile ?: return null
     // One character before and after the start offset, so the search begins just outside the
     // insertion point.
-    val prevSibling = file.findElementAt(context.startOffset - 1).getSiblingElementType(false)
-    val nextSibling = file.findElementAt(context.startOffset + 1).getSiblingElementType(true)
+    val prevSiblingType = file.findElementAt(context.startOffset - 1).getSiblingElementType(false)
+    val nextSiblingType = file.findElementAt(context.startOffset + 1).getSiblingElementType(true)
     val generator = JsonElementGenerator(context.project)
     // Token types come from generated elements, so they match the JSON parser's comma, brace and
     // bracket types.
@@ -32,8 +32,8 @@ internal class JsonAddCommaMacro : MacroBase("jsonAddComma", "jsonAddComma()") {
     val jsonArray = generator.createValue<JsonArray>("[]")
     // No comma when a neighbour already is a comma or an opening/closing brace or bracket
     return if (
-      prevSibling == comma || prevSibling == jsonObject.firstChild.elementType || prevSibling == jsonArray.firstChild.elementType ||
-      nextSibling == comma || nextSibling == jsonObject.lastChild.elementType || nextSibling == jsonArray.lastChild.elementType
+      prevSiblingType == comma || prevSiblingType == jsonObject.firstChild.elementType || prevSiblingType == jsonArray.firstChild.elementType ||
+      nextSiblingType == comma || nextSiblingType == jsonObject.lastChild.elementType || nextSiblingType == jsonArray.lastChild.elementType
     ) {
       // The comma would be redundant or invalid here, so nothing is inserted.
       TextResult("")

@@ -35,7 +35,7 @@ class HttpRequestEnvironmentSetSecuredValueIntention : BaseIntentionAction() {
    * Accepts any element within the property, so the caret may be on the key or on the value.
    */
   private val securedValuePattern
-    get() = com.intellij.patterns.PlatformPatterns
+    get() = PlatformPatterns
       .psiElement()
       .inside(hasCertificatePattern)
 

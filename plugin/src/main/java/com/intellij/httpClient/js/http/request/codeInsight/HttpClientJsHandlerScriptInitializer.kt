@@ -9,7 +9,7 @@ internal class HttpClientJsHandlerScriptInitializer : HttpClientHandlerScriptIni
   override fun initializeScriptFile(file: PsiFile): Boolean {
     if (file !is JSFile) return false
 
-    val libraryMappings = JSLibraryMappings.getInstance(file.getProject())
+    val libraryMappings = JSLibraryMappings.getInstance(file.project)
     // Returns true only when the mapping is newly added. A file without a virtual file, or one
     // already associated, returns false.
     if (file.virtualFile != null && !libraryMappings.isAssociatedWith(file.virtualFile, "HTTP Pre-Request and Response Handler")) {

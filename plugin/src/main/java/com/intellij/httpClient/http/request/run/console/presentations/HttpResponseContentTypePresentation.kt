@@ -46,10 +46,10 @@ private fun messageForMimeType(mimeType: String): @Nls String {
 }
 
 internal fun InlayPresentationFactory.updatableText(mimeType: String): Pair<InlayPresentation, () -> Unit> {
-  val presentationProvider1: () -> InlayPresentation = { text(messageForMimeType(mimeType)) }
+  val presentationProvider: () -> InlayPresentation = { text(messageForMimeType(mimeType)) }
   // Both states use the same provider, so flipping only rebuilds the text, picking up a changed
   // mark.
-  val biStatePresentation = BiStatePresentation(presentationProvider1, presentationProvider1, true)
+  val biStatePresentation = BiStatePresentation(presentationProvider, presentationProvider, true)
   // The returned callback refreshes the inlay after the mark changes.
   return biStatePresentation to { biStatePresentation.flipState() }
 }

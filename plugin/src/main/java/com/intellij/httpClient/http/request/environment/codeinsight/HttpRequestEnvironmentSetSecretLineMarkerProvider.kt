@@ -30,10 +30,10 @@ class HttpRequestEnvironmentSetSecretLineMarkerProvider : LineMarkerProvider {
     if (!HttpRequestEnvironmentSetSecuredValueIntention.isAvailable(element)) return null
 
     // Anchors on the literal's first child, or on the literal itself when it has no children.
-    val getter = element.firstChild ?: element
+    val anchor = element.firstChild ?: element
 
-    return LineMarkerInfo(getter,
-                          getter.textRange,
+    return LineMarkerInfo(anchor,
+                          anchor.textRange,
                           AllIcons.Actions.Edit,
                           { _ -> RestClientBundle.message("http.request.secrets.intention.text",
                                                           RestClientBundle.message("http.request.env.ssl.passphrase.presentable.name")) },

@@ -28,8 +28,8 @@ class TransformToLinesCollector(
           // Cancellation is checked before each line. The line emitted when it turns true is
           // flagged last, and the lines after it are dropped.
           val isLastLine = isCancelled()
-          val s = lineRange.subSequence(lineBuffer).toString().trimEnd { c -> c.isEOLtoClean() }
-          collector.emit(HttpResponseLine(s, isLastLine))
+          val line = lineRange.subSequence(lineBuffer).toString().trimEnd { c -> c.isEOLtoClean() }
+          collector.emit(HttpResponseLine(line, isLastLine))
           if (isLastLine) {
             return
           }

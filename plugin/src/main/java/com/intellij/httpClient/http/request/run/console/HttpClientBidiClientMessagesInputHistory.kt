@@ -151,10 +151,10 @@ internal class HttpClientBidiClientMessagesInputHistory :
       }
 
       // At the oldest entry, the lookup returns null and the index stays unchanged.
-      val next = historyAt(this.currentIndex + 1)
-      if (next != null) {
+      val previous = historyAt(this.currentIndex + 1)
+      if (previous != null) {
         this.currentIndex = this.currentIndex + 1
-        return next
+        return previous
       }
       return null
     }

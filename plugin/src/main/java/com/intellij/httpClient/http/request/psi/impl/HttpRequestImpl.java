@@ -30,18 +30,18 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
     super(node);
     // The check runs after super(node), because the superclass constructor must come first. A null
     // node therefore reaches the superclass before this report.
-    if (node == null) $$$reportNull$$$0(0);
+    if (node == null) reportNull(0);
   }
 
   public void accept(@NotNull HttpVisitor visitor) {
-    if (visitor == null) $$$reportNull$$$0(1);
+    if (visitor == null) reportNull(1);
     visitor.visitRequest(this);
   }
 
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     if (visitor == null) {
-      $$$reportNull$$$0(2);
+      reportNull(2);
     }
     // Only an HttpVisitor gets the request-specific visitRequest callback. Any other visitor takes
     // the superclass path.
@@ -60,21 +60,21 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
   public List<HttpDifferenceFile> getDifferenceFileList() {
     // An empty list, not null, means no matching children. The null check guards the non-null
     // return contract.
-    List<HttpDifferenceFile> r = PsiTreeUtil.getChildrenOfTypeAsList(this, HttpDifferenceFile.class);
-    if (r == null) {
-      $$$reportNull$$$0(3);
+    List<HttpDifferenceFile> result = PsiTreeUtil.getChildrenOfTypeAsList(this, HttpDifferenceFile.class);
+    if (result == null) {
+      reportNull(3);
     }
-    return r;
+    return result;
   }
 
   @NotNull
   @Override
   public List<HttpHeaderField> getHeaderFieldList() {
-    List<HttpHeaderField> r = PsiTreeUtil.getChildrenOfTypeAsList(this, HttpHeaderField.class);
-    if (r == null) {
-      $$$reportNull$$$0(4);
+    List<HttpHeaderField> result = PsiTreeUtil.getChildrenOfTypeAsList(this, HttpHeaderField.class);
+    if (result == null) {
+      reportNull(4);
     }
-    return r;
+    return result;
   }
 
   @Override
@@ -104,18 +104,18 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
   @NotNull
   @Override
   public String getHttpMethod() {
-    String r = HttpRequestPsiImplUtil.getHttpMethod(this);
-    if (r == null) {
-      $$$reportNull$$$0(5);
+    String result = HttpRequestPsiImplUtil.getHttpMethod(this);
+    if (result == null) {
+      reportNull(5);
     }
-    return r;
+    return result;
   }
 
   @Nullable
   @Override
   public String getHttpUrl(@NotNull HttpRequestVariableSubstitutor substitutor) {
     if (substitutor == null) {
-      $$$reportNull$$$0(6);
+      reportNull(6);
     }
     return HttpRequestPsiImplUtil.getHttpUrl(this, substitutor);
   }
@@ -125,7 +125,7 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
   @Override
   public String getHttpHost(@NotNull HttpRequestVariableSubstitutor substitutor) {
     if (substitutor == null) {
-      $$$reportNull$$$0(7);
+      reportNull(7);
     }
     return HttpRequestPsiImplUtil.getHttpHost(this, substitutor);
   }
@@ -147,22 +147,22 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
    * Indexes 3 to 5 report a null return value and throw IllegalStateException. All other indexes
    * report a null argument and throw IllegalArgumentException.
    */
-  private static void $$$reportNull$$$0(int n) {
-    String t;
-    switch (n){
+  private static void reportNull(int index) {
+    String message;
+    switch (index){
       case 3:
       case 4:
       case 5: {
-        t = "@NotNull method %s.%s must not return null";
+        message = "@NotNull method %s.%s must not return null";
         break;
       }
       default: {
-        t = "Argument for @NotNull parameter '%s' of %s.%s must not be null";
+        message = "Argument for @NotNull parameter '%s' of %s.%s must not be null";
         break;
       }
     }
     int size;
-    switch (n){
+    switch (index){
       case 3:
       case 4:
       case 5: {
@@ -176,78 +176,78 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
         break;
       }
     }
-    final Object[] r = new Object[size];
-    switch (n){
+    final Object[] args = new Object[size];
+    switch (index){
       case 1:
       case 2: {
-        r[0] = "visitor";
+        args[0] = "visitor";
         break;
       }
       case 3:
       case 4:
       case 5: {
-        r[0] = "com/intellij/httpClient/http/request/psi/impl/HttpRequestImpl";
+        args[0] = "com/intellij/httpClient/http/request/psi/impl/HttpRequestImpl";
         break;
       }
       case 6:
       case 7: {
-        r[0] = "substitutor";
+        args[0] = "substitutor";
         break;
       }
       default: {
-        r[0] = "node";
+        args[0] = "node";
         break;
       }
     }
-    switch (n){
+    switch (index){
       case 3: {
-        r[1] = "getDifferenceFileList";
+        args[1] = "getDifferenceFileList";
         break;
       }
       case 4: {
-        r[1] = "getHeaderFieldList";
+        args[1] = "getHeaderFieldList";
         break;
       }
       case 5: {
-        r[1] = "getHttpMethod";
+        args[1] = "getHttpMethod";
         break;
       }
       default: {
-        r[1] = "com/intellij/httpClient/http/request/psi/impl/HttpRequestImpl";
+        args[1] = "com/intellij/httpClient/http/request/psi/impl/HttpRequestImpl";
         break;
       }
     }
-    switch (n){
+    switch (index){
       case 1:
       case 2: {
-        r[2] = "accept";
+        args[2] = "accept";
         break;
       }
-      // Nothing is written to r[2] for these indexes, because their array has only two slots.
+      // Nothing is written to args[2] for these indexes, because their array has only two slots.
       case 3:
       case 4:
       case 5:
         break;
       case 6: {
-        r[2] = "getHttpUrl";
+        args[2] = "getHttpUrl";
         break;
       }
       case 7: {
-        r[2] = "getHttpHost";
+        args[2] = "getHttpHost";
         break;
       }
       default: {
-        r[2] = "<init>";
+        args[2] = "<init>";
         break;
       }
     }
-    t = String.format(t, r);
-    switch (n){
+    message = String.format(message, args);
+    switch (index){
       case 3:
       case 4:
       case 5:
-        throw new IllegalStateException(t);
+        throw new IllegalStateException(message);
     }
-    throw new IllegalArgumentException(t);
+    throw new IllegalArgumentException(message);
   }
 }

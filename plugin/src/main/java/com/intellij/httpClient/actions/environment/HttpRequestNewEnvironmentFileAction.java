@@ -325,8 +325,7 @@ public abstract class HttpRequestNewEnvironmentFileAction extends AnAction imple
       }
     }
 
-    value = ((JsonFile)file).getTopLevelValue();
-    return value;
+    return ((JsonFile)file).getTopLevelValue();
   }
 
   private static void scheduleTooltipShow(@NotNull Project project) {

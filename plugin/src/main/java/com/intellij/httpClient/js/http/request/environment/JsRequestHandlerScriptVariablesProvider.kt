@@ -27,8 +27,8 @@ class JsRequestHandlerScriptVariablesProvider : HttpClientCustomVariableDeclarat
       val declarations = collectAllVariablesAndFiles(context)
       val modificationTracker = PsiModificationTracker.getInstance(context.project)
       val jsTracker = modificationTracker.forLanguage(JavascriptLanguage.INSTANCE)
-      val httpTracer = modificationTracker.forLanguage(HttpRequestLanguage)
-      CachedValueProvider.Result.create(declarations, httpTracer, jsTracker)
+      val httpTracker = modificationTracker.forLanguage(HttpRequestLanguage)
+      CachedValueProvider.Result.create(declarations, httpTracker, jsTracker)
     }
   }
 

@@ -75,7 +75,7 @@ type Comment {
     // Reading all readable bytes moves the buffer's reader index, so the content can be read only
     // once.
     val requestBody = content.readCharSequence(content.readableBytes(), Charsets.UTF_8)
-    val graphqlQuery = try {
+    val graphQLRequest = try {
       gson.fromJson(requestBody.toString(), GraphQLRequest::class.java)
     }
     catch (_: JsonSyntaxException) {
@@ -85,8 +85,8 @@ type Comment {
     }
 
     // 2nd: parse & validate GraphQL query
-    val graphQLSchema = parseQuery(graphqlQuery)
-    if (graphQLSchema == null) {
+    val query = parseQuery(graphQLRequest)
+    if (query == null) {
       // This is sent with the default status. Only malformed JSON gets 400.
       val response = Responses.response("""{"error": "malformed GraphQL request"}""")
       Responses.send(response, context.channel(), request, contentType("application/json"))
@@ -94,8 +94,8 @@ type Comment {
     }
 
     // 3rd: executing GraphQL query with its variables
-    val responseBody: GraphQLResponse = executor.execute(graphQLSchema, graphqlQuery.variables) ?:
-          graphQLSchema.run {
+    val responseBody: GraphQLResponse = executor.execute(query, graphQLRequest.variables) ?:
+          query.run {
             // The return inside run exits process, so a null from the executor ends the request
             // with this error.
             val response = Responses.response("""{"error": "malformed GraphQL request"}""")

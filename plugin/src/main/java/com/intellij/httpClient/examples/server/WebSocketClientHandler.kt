@@ -30,7 +30,7 @@ internal class WebSocketClientHandler : WebSocketHandshakeHandler() {
       val repeatWSMessage = try {
         gson.fromJson(message.toString(), WebSocketRepeatMessage::class.java)
       }
-      catch (it: JsonSyntaxException) {
+      catch (_: JsonSyntaxException) {
         client.send("""{"error": "malformed JSON"}""")
         return
       }

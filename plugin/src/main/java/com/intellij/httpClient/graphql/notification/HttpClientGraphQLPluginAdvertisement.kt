@@ -8,6 +8,7 @@ import com.intellij.ide.IdeBundle
 import com.intellij.ide.plugins.IdeaPluginDescriptor
 import com.intellij.ide.plugins.PluginManagerConfigurable
 import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.ide.util.PropertiesComponent
 import com.intellij.openapi.extensions.PluginId
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileTypes.FileTypeRegistry
@@ -15,14 +16,13 @@ import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.updateSettings.impl.pluginsAdvertisement.installAndEnable
 import com.intellij.openapi.util.Weighted
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiManager
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.ui.EditorNotificationProvider
 import com.intellij.ui.EditorNotifications
-
 import java.util.function.Function
-
 import javax.swing.JComponent
 
 class HttpClientGraphQLPluginAdvertisement : EditorNotificationProvider, DumbAware {
@@ -85,4 +85,22 @@ class HttpClientGraphQLPluginAdvertisement : EditorNotificationProvider, DumbAwa
       }
     }
   }
+}
+
+internal const val GRAPH_QL_PLUGIN_ID = "com.intellij.lang.jsgraphql"
+
+internal fun getPromoteGraphQLPlugin(): Boolean {
+  // Registry flag that turns the whole promotion on or off.
+  return Registry.`is`("http.client.promote.jsgraphql.plugin")
+}
+
+private const val IGNORE_NOTIFICATION = "http.client.graphql.plugin.promote.do.not.show.again"
+
+internal fun getDoNotShowAgain(): Boolean {
+  // Reads false until the user chooses "do not show again".
+  return PropertiesComponent.getInstance().getBoolean(IGNORE_NOTIFICATION)
+}
+
+internal fun setDoNotShowAgain(value: Boolean) {
+  PropertiesComponent.getInstance().setValue(IGNORE_NOTIFICATION, value)
 }

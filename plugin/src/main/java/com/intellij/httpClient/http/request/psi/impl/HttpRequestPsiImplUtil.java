@@ -253,8 +253,7 @@ public final class HttpRequestPsiImplUtil {
     Path containingDirectory = virtualFile.getParent().toNioPath();
     // Path.resolve drops a trailing separator, so it is re-added to keep a directory target
     // recognisable, e.g. "out/" stays "<dir>/out/".
-    String resolvedPath = containingDirectory.resolve(path) + (path.endsWith(File.separator) ? File.separator : "");
-    return resolvedPath;
+    return containingDirectory.resolve(path) + (path.endsWith(File.separator) ? File.separator : "");
   }
 
   public static PsiReference @NotNull [] getReferences(@NotNull HttpOutputFilePath filePath) {

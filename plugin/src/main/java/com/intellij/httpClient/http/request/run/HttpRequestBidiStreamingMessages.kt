@@ -97,8 +97,7 @@ class HttpRequestBidiStreamingMessages private constructor(
         // waits for another message.
         hasServerMessage = false
       }
-      val next = iterator.next()
-      return next
+      return iterator.next()
     }
   }
 

@@ -20,10 +20,8 @@ import com.intellij.httpClient.executor.util.toSuccess
 import com.intellij.httpClient.executor.util.toSuccessOr
 import com.intellij.httpClient.executor.util.whenError
 import com.intellij.httpClient.http.request.environment.json.EnvironmentJsonObjectDataExtractor
-import com.intellij.json.psi.JsonBooleanLiteral
 import com.intellij.json.psi.JsonObject
 import com.intellij.json.psi.JsonStringLiteral
-import com.intellij.json.psi.JsonValue
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.openapi.vfs.ex.temp.TempFileSystem
@@ -157,7 +155,7 @@ internal class SslConfigurationJsonObject(
         )
       }
       .map { PsiData(it.value, it) }
-      .flatMap { pathData -> toExistingPath(pathData.data, pathData.psi).map { _path -> PsiData(_path, pathData.psi) } }
+      .flatMap { pathData -> toExistingPath(pathData.data, pathData.psi).map { path -> PsiData(path, pathData.psi) } }
       .whenError { return it }
     val formatProp = get(certificateObject, HttpRequestEnvironmentSslConfigUtil.FORMAT)
       .whenError { return it }
@@ -295,8 +293,7 @@ internal class SslConfigurationJsonObject(
         SslErrorDescriptor.KEY -> keyElement
         SslErrorDescriptor.CONFIGURATION -> configurationElement
       }
-      val elementMessage = element ?: ""
-      return "$elementMessage$description"
+      return "${element ?: ""}$description"
     }
   }
 }

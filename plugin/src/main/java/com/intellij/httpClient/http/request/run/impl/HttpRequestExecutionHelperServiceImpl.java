@@ -155,9 +155,8 @@ public class HttpRequestExecutionHelperServiceImpl implements HttpRequestExecuti
 
   @Override
   public @NotNull List<Proxy> getProxy(@NotNull URI uri) {
-    HttpConfigurable httpConfigurable = HttpConfigurable.getInstance();
     // Only the proxies chosen from the IDE proxy settings are returned for this URI.
-    return httpConfigurable.getOnlyBySettingsSelector().select(uri);
+    return HttpConfigurable.getInstance().getOnlyBySettingsSelector().select(uri);
   }
 
   @Override

@@ -11,7 +11,6 @@ import javax.net.ssl.SNIServerName
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
 
-import kotlin.jvm.JvmStatic
 
 import org.apache.http.HttpHost
 import org.apache.http.config.RegistryBuilder

@@ -14,11 +14,10 @@ internal abstract class HttpScriptBodyBaseImpl(node: ASTNode) : HttpRequestCompo
   override fun isValidHost() = true
 
   /**
-   * Injected edits go through the registered element manipulator; a null result passes through the
-   * cast unchanged.
+   * Injected edits go through the registered element manipulator.
    */
   override fun updateText(text: String): PsiLanguageInjectionHost? =
-    ElementManipulators.handleContentChange(this, text) as PsiLanguageInjectionHost?
+    ElementManipulators.handleContentChange(this, text)
 
   override fun createLiteralTextEscaper(): LiteralTextEscaper<HttpScriptBodyBaseImpl> =
     LiteralTextEscaper.createSimple(this)

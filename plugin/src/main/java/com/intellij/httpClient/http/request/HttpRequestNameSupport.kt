@@ -22,7 +22,7 @@ private const val SEPARATOR_PREFIX: String = "###"
 // separates a declared request name from its index in unique identifiers
 const val IDENTIFIER_INDEX_PREFIX: String = "#"
 
-private const val IDENTIFIER_INDEX_PREFIX_REPLACEMENT: String = "##"
+internal const val IDENTIFIER_INDEX_PREFIX_REPLACEMENT: String = "##"
 
 @NlsSafe
 fun HttpExecutionBlock.getDeclaredName(): String? = requestBlock?.request?.getDeclaredNameElement()?.name
@@ -66,18 +66,18 @@ fun HttpRequest.getDeclaredNameElement(): HttpRequestNameElement? {
       // foo" gives 2 and 2, so it starts at 7.
       val withoutPrefix = separatorText.removePrefix(SEPARATOR_PREFIX)
       // A separator made only of '#' has no name.
-      val firstSeparatorChar = withoutPrefix
+      val extraHashCount = withoutPrefix
         .indexOfFirst { it != '#' }
         .takeIf { it != -1 }
         ?: return null
 
-      val secondSeparatorChar = withoutPrefix
+      val whitespaceCount = withoutPrefix
         .asSequence()
-        .drop(firstSeparatorChar)
+        .drop(extraHashCount)
         .takeWhile { it.isWhitespace() }
         .count()
 
-      val indexOfNameInElement = SEPARATOR_PREFIX.length + firstSeparatorChar + secondSeparatorChar
+      val indexOfNameInElement = SEPARATOR_PREFIX.length + extraHashCount + whitespaceCount
       val name = separatorText.substring(indexOfNameInElement).trimEnd()
       // A separator followed only by whitespace yields no name.
       if (name.isEmpty()) return null

@@ -113,10 +113,10 @@ public final class HttpRequestPsiUtils {
    * Returns the first PROTOCOL child of the request, or null.
    */
   public static @Nullable PsiElement getProtocol(@NotNull HttpRequest request) {
-    PsiElement startMarker = request.getFirstChild();
-    while (startMarker != null) {
-      if (PsiUtilCore.getElementType(startMarker) == HttpRequestElementTypes.PROTOCOL) return startMarker;
-      startMarker = startMarker.getNextSibling();
+    PsiElement child = request.getFirstChild();
+    while (child != null) {
+      if (PsiUtilCore.getElementType(child) == HttpRequestElementTypes.PROTOCOL) return child;
+      child = child.getNextSibling();
     }
     return null;
   }

@@ -5,8 +5,6 @@ import com.intellij.openapi.util.NlsSafe
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiModificationTracker
 
-import kotlin.collections.IndexedValue
-
 class HttpRequestPsiFileIdentifiersScope(private val file: PsiFile) {
   private data class UniqueName(@NlsSafe val declaredName: String, val isUnique: Boolean, val index: Int) {
     fun toIdentifier(): String = when {
@@ -30,7 +28,7 @@ class HttpRequestPsiFileIdentifiersScope(private val file: PsiFile) {
     .asSequence()
     .withIndex()
     // the index prefix inside declared names is escaped
-    .groupingBy { (_, it) -> it.getDeclaredName()?.replace(IDENTIFIER_INDEX_PREFIX, "##") ?: "" }
+    .groupingBy { (_, execution) -> execution.getDeclaredName()?.replace(IDENTIFIER_INDEX_PREFIX, IDENTIFIER_INDEX_PREFIX_REPLACEMENT) ?: "" }
     .aggregate { _, acc: MutableList<IndexedValue<HttpExecutionBlock>>?, indexedExecution, _ ->
       acc?.also { it.add(indexedExecution) } ?: mutableListOf(indexedExecution)
     }

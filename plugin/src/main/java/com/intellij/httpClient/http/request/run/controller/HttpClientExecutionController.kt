@@ -74,7 +74,7 @@ class HttpClientExecutionController(
   @JvmField
   internal var mySaveCookies: Boolean = false
 
-  /** Scripts run only in a trusted project; the stand-in host trusts every project it opens. */
+  /** Scripts run only in a trusted project; every project counts as trusted. */
   val isTrustedEnvironment: Boolean
     get() = true
 

@@ -62,8 +62,8 @@ class HttpClientGraalVmLogSupport(
   }
 
   private fun transformNodeToString(transformer: Transformer, node: Node): String {
-    val w = StringWriter()
-    transformer.transform(DOMSource(node), StreamResult(w))
-    return w.toString()
+    val writer = StringWriter()
+    transformer.transform(DOMSource(node), StreamResult(writer))
+    return writer.toString()
   }
 }

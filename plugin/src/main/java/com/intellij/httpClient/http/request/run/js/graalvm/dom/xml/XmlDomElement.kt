@@ -50,7 +50,7 @@ internal open class XmlDomElement(internal val element: Node) : ProxyObject {
     "tagName" to element.nodeName,
     "appendChild" to ProxyExecutable { args ->
       if (element is Element) {
-        (element as Node).appendChild(args.first().asProxyObject<XmlDomElement>().element)
+        element.appendChild(args.first().asProxyObject<XmlDomElement>().element)
       }
       else {
         error("appendChild() is not supported for this node: $element")

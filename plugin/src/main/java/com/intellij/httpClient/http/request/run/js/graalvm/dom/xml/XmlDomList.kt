@@ -16,7 +16,6 @@ internal class XmlDomList(internal val nodeList: NodeList) : NodeList by nodeLis
   override fun get(index: Long): Any {
     // The Long index is narrowed to Int. Each read makes a new wrapper, so two reads of one index
     // give distinct objects.
-    val node = nodeList.item(index.toInt())
-    return XmlDomElement(node)
+    return XmlDomElement(nodeList.item(index.toInt()))
   }
 }

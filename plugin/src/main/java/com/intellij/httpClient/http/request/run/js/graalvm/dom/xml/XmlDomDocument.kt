@@ -19,8 +19,7 @@ internal class XmlDomDocument(val xml: Document) : XmlDomElement(xml), ProxyObje
     "querySelector" to ProxyExecutable { null },
     "documentElement" to XmlDomElement(xml.documentElement),
     "createElement" to ProxyExecutable { arguments ->
-      val element = xml.createElement(arguments.first().asString())
-      XmlDomElement(element)
+      XmlDomElement(xml.createElement(arguments.first().asString()))
     },
     "getElementById" to ProxyExecutable { arguments ->
       val xpath = XPathFactory.newInstance().newXPath()
@@ -47,16 +46,13 @@ internal class XmlDomDocument(val xml: Document) : XmlDomElement(xml), ProxyObje
         ?.let { nodes -> XmlDomList(nodes as NodeList) }
     },
     "createAttribute" to ProxyExecutable { arguments ->
-      val attr = xml.createAttribute(arguments.first().asString())
-      XmlDomElement(attr)
+      XmlDomElement(xml.createAttribute(arguments.first().asString()))
     },
     "createCDATASection" to ProxyExecutable { arguments ->
-      val section = xml.createCDATASection(arguments.first().asString())
-      XmlDomElement(section)
+      XmlDomElement(xml.createCDATASection(arguments.first().asString()))
     },
     "createTextNode" to ProxyExecutable { arguments ->
-      val text = xml.createTextNode(arguments.first().asString())
-      XmlDomElement(text)
+      XmlDomElement(xml.createTextNode(arguments.first().asString()))
     },
   )
 

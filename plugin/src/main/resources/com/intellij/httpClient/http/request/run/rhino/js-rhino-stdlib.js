@@ -44,14 +44,14 @@ function __stdlib(args, provider) {
   };
 
   var headers = [];
-  for (var all = provider.getHeaders().getValue().iterator(); all.hasNext();) {
+  for (var iterator = provider.getHeaders().getValue().iterator(); iterator.hasNext();) {
     (function (header) {
       headers.push({
         name: text(header.getName()),
         getRawValue: function () { return text(header.getRawValue().getValue()); },
         getSubstitutedValue: function () { return text(header.getSubstitutedValue().getValue()); },
       });
-    })(all.next());
+    })(iterator.next());
   }
   headers.getHeader = function (name) {
     return headers.filter(function (header) { return header.name !== null && header.name.toLowerCase() === String(name).toLowerCase(); })[0] || null;

@@ -2,6 +2,8 @@ package com.intellij.httpClient.http.request.run.rhino
 
 import com.intellij.httpClient.http.request.run.HttpClientTest
 import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.util.ArrayUtil
 import kotlinx.coroutines.withContext
 import org.mozilla.javascript.Function
@@ -45,3 +47,8 @@ class HttpClientRhinoTest(
     return HttpRequestExecutionHelperService.getInstance()?.getTestLocationHint(mySourceFileUrl, myCreationLineNumber - 1)
   }
 }
+
+/**
+ * One logger for this module's Rhino code, under the HttpClientRhinoTest category.
+ */
+internal val LOG: Logger = logger<HttpClientRhinoTest>()

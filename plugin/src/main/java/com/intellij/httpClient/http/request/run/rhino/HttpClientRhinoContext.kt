@@ -8,6 +8,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.coroutineContext
 import kotlin.math.max
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.sync.Semaphore
@@ -68,4 +69,12 @@ class HttpClientRhinoContext private constructor(
       tokensForExecutor.release()
     }
   }
+}
+
+/**
+ * Works only inside a coroutine that includes asCoroutineContext(); otherwise error() throws
+ * IllegalStateException.
+ */
+suspend fun jsContext(): Context {
+  return coroutineContext[JSContextElement.Key]?.jsContext ?: error("No JSContext in the current current coroutine context. Pass `HttpClientRhinoContext` to coroutine context")
 }

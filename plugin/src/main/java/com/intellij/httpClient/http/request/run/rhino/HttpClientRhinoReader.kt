@@ -44,10 +44,9 @@ object HttpClientRhinoReader {
     // to fit with the correct line ignoring the prelude and lines offset
     if (jsObject !is RhinoException) return null
 
-    val jsErrorStack = jsObject.getScriptStack()
     // The first frame outside the prelude with a positive line wins. Frames from the current
     // source are rebased, e.g. line 15 with lineOffset 10 becomes line 5.
-    return jsErrorStack.asSequence().mapNotNull {
+    return jsObject.scriptStack.asSequence().mapNotNull {
       // prelude is not a part of the source code
       if (it.fileName == HttpClientRhinoHandler.preludeSourceName || it.lineNumber < 1) return@mapNotNull null
       if (it.fileName == HttpClientRhinoHandler.currentSourceName) {

@@ -43,8 +43,8 @@ class HttpClientRhinoSubscribersHolder(
   /** The body's lines, made whole from its messages. */
   val lines: Flow<String>
     get() = flow {
-      val lines = FlowCollector<HttpResponseLine> { line -> line.text?.let { emit(it) } }
-      content.collect(TransformToLinesCollector(lines, { indicator.isCanceled }, StringBuilder()))
+      val collector = FlowCollector<HttpResponseLine> { line -> line.text?.let { emit(it) } }
+      content.collect(TransformToLinesCollector(collector, { indicator.isCanceled }, StringBuilder()))
     }
 
   fun subscribeLines(coroutineScope: CoroutineScope, context: Context, scope: Scriptable, function: Any, onFinish: Any) =
